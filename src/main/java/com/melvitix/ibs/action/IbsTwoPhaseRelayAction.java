@@ -1,0 +1,115 @@
+package com.melvitix.ibs.action;
+
+import com.melvitix.ibs.Cif;
+import com.melvitix.ibs.IbsUser;
+import com.melvitix.ibs.RelaySessionIdInterface;
+import com.melvitix.pe.core.Context;
+import com.melvitix.pe.core.PeException;
+import com.melvitix.pe.core.PeRuntimeException;
+import com.melvitix.pe.core.User;
+import com.melvitix.pe.service.comm.Transport;
+
+import java.lang.reflect.Constructor;
+import java.util.Map;
+
+/**
+ * BASE TWO PHASE TRANSACTION, 用于描述relay Action
+ * 
+ */
+
+public class IbsTwoPhaseRelayAction extends IbsTwoPhaseAction {
+    private Transport transport;
+
+    /**
+     * Both phases go through the same relay. Only the "actionmethod" value tells the remote side
+     * which phase to run.
+     */
+    public void prepare(Context context) throws PeException {
+        execute(context, "prepare");
+    }
+
+    public void submit(Context context) throws PeException {
+        execute(context, "submit");
+    }
+
+    protected void execute(Context context, String actionmethod) throws PeException {
+        try {
+            Map dataMap = context.getDataMap();
+            dataMap.put("transactionId", context.getTransactionId());
+            dataMap.put("actionmethod", actionmethod);
+
+            User user = context.getUser();
+            // Without a user, no session, user or customer fields are sent.
+            if (user != null) {
+                if (user instanceof RelaySessionIdInterface) {
+                    String sessionId = ((RelaySessionIdInterface) user).getRelaySessionId();
+                    if (sessionId != null) {
+                        dataMap.put("SessionId", sessionId);
+                    }
+                }
+                dataMap.put("_UserId", user.getUserId());
+                if (user instanceof IbsUser) {
+                    Cif cif = ((IbsUser) user).getCif();
+                    if (cif != null) {
+                        dataMap.put("_CifNo", cif.getId());
+                    }
+                }
+            }
+            Map data = (Map) transport.submit(dataMap);
+            // The reply replaces the whole data map before any error check, so its fields stay
+            // visible even when an exception follows.
+            context.setDataMap(data);
+
+            // The remote side reports failure by naming an exception class. It is rebuilt locally
+            // and thrown.
+            String pe_eclass = (String) data.get("ExceptionName");
+            if (pe_eclass != null) {
+                String pe_code = (String) data.get("MessageCode");
+                if (pe_code == null)
+                    pe_code = "";
+
+                Class eclass = Class.forName(pe_eclass);
+
+                Object[] pe_args = (Object[]) data.get("ExceptionArgs");
+                if (pe_args != null) {
+                    // The named class must be a PeException with a (String, Object[]) constructor.
+                    // Otherwise reflection fails and the error becomes the uncertain-state error
+                    // below.
+                    Class[] types = new Class[2];
+                    Class clazz;
+                    try {
+                        clazz = Class.forName("java.lang.String");
+                    } catch (ClassNotFoundException e) {
+                        throw new NoClassDefFoundError(e.getMessage());
+                    }
+                    types[0] = clazz;
+                    try {
+                        clazz = Class.forName("[Ljava.lang.Object;");
+                    } catch (ClassNotFoundException e) {
+                        throw new NoClassDefFoundError(e.getMessage());
+                    }
+                    types[1] = clazz;
+                    Constructor con = eclass.getConstructor(types);
+                    throw (PeException) con.newInstance(pe_code, pe_args);
+                } else {
+                    throw new PeException(pe_code);
+                }
+            }
+        } catch (Exception pe) {
+            // This logs the context after the reply has replaced the data map.
+            log.error("submit failed, dump context:" + context.getDataMap(), pe);
+            if (pe instanceof PeException)
+                throw (PeException) pe;
+            if (pe instanceof PeRuntimeException)
+                throw (PeRuntimeException) pe;
+
+            // Any other failure, including transport errors, is reported as an uncertain
+            // transaction state.
+            throw new PeException("ibserror.uncertain_trs_state", pe);
+        }
+    }
+
+    public void setTransport(Transport transport) {
+        this.transport = transport;
+    }
+}

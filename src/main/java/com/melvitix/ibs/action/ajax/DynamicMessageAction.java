@@ -1,0 +1,17 @@
+package com.melvitix.ibs.action.ajax;
+
+import com.melvitix.pe.core.Context;
+
+public class DynamicMessageAction extends AbstractDynamicMessageAction {
+
+	private String outputKeyName;
+
+	protected Object getData(Context context) {
+		Object data = context.getString(outputKeyName);
+		return data;
+	}
+	
+	public void setOutputKeyName(String outputKeyName) {
+		this.outputKeyName = outputKeyName;
+	}
+}

@@ -1,0 +1,69 @@
+package com.melvitix.uibs.tag.listresolver;
+
+import com.melvitix.ibs.IbsUser;
+import com.melvitix.pe.channel.http.tag.ListResolver;
+import com.melvitix.pe.core.Context;
+import com.melvitix.pe.validation.rule.Expr;
+import com.melvitix.pe.validation.rule.OgnlExpr;
+import com.melvitix.uibs.rule.BankSysRule;
+import com.melvitix.uibs.rule.CachedBankRuleAttribute;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class RelatedMenuListResolver implements ListResolver {
+
+	private CachedBankRuleAttribute ruleAttribute;
+
+	/**
+	 * One expression evaluator is shared by all instances.
+	 */
+	private static Expr expr = new OgnlExpr();
+	
+	public void setCachedBankRuleAttribute(
+			CachedBankRuleAttribute cachedBankRuleAttribute) {
+		this.ruleAttribute = cachedBankRuleAttribute;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see com.melvitix.pe.channel.http.tag.ListResolver#getList(com.melvitix.pe.core.Context,
+	 *      java.lang.Object, java.lang.Object, java.lang.String)
+	 */
+	public List getList(Context context, Object param, Object option,
+			String nullValue) {
+		IbsUser user = (IbsUser) context.getUser();
+		BankSysRule r = (BankSysRule) ruleAttribute.getResource(user, "RelatedMenu", context.getTransactionId());
+		// Entries are separated by ";" and fields by ",", as "<name>,<target>[,<expr>]". A target
+		// starting with '#' becomes OnClick script. Otherwise it is an action, with the expression
+		// value appended as the query string, e.g. "Detail.do" plus "id=7" gives "Detail.do?id=7".
+		// Every entry needs a non-empty target.
+		String[] s = r.getRuleDef().split(";");
+		List list = new ArrayList();
+		for(int i = 0;i < s.length;i++)
+		{
+			String[] t = s[i].split(",");
+			Map item = new HashMap();
+			item.put("MenuName", t[0]);
+			if(t[1].charAt(0) == '#')
+			{
+				item.put("OnClick", t[1].substring(1));
+			}else
+			{
+				if(t.length >= 3 && t[2].length() > 0)
+				{
+					String v = (String)expr.getValue(t[2], context.getDataMap(), context);
+					item.put("Action", new StringBuffer(t[1]).append("?").append(v).toString());
+				}else
+				{
+					item.put("Action", t[1]);
+				}
+			}
+			list.add(item);
+		}
+		return list;
+	}
+}
