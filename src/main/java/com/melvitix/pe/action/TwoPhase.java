@@ -1,0 +1,4 @@
+package com.melvitix.pe.action;
+
+public interface TwoPhase extends Preparable, Submitable {
+}

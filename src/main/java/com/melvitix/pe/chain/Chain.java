@@ -1,0 +1,7 @@
+package com.melvitix.pe.chain;
+
+/**
+ * Commands run in order.
+ */
+public interface Chain extends Command {
+}

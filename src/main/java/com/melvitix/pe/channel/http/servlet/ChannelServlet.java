@@ -1,0 +1,157 @@
+package com.melvitix.pe.channel.http.servlet;
+
+import com.melvitix.pe.core.ClientInfoImpl;
+import com.melvitix.pe.core.Constants;
+import com.melvitix.pe.core.ContextImpl;
+import com.melvitix.pe.core.CoreControllerImpl;
+import com.melvitix.pe.core.PeException;
+import com.melvitix.pe.core.PeRuntimeException;
+import com.melvitix.pe.core.User;
+import com.melvitix.pe.validation.ValidationException;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.URLConnection;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.context.support.WebApplicationContextUtils;
+
+/**
+ * The HTTP channel: "&lt;transactionId&gt;.do" runs that transaction on the request parameters
+ * (one value a String, several a String[]) with the session's user, and answers a download, the
+ * "Content" bytes, or the page: _dynamicViewReferer, _ViewName, the transaction's "view"
+ * setting, else a plain page of the data, or of the reject code and message on error.
+ */
+public class ChannelServlet extends HttpServlet {
+    private static final String DATA_VIEW = "/WEB-INF/jsp/data.jsp";
+
+    protected void service(HttpServletRequest request, HttpServletResponse response)
+            throws ServletException, IOException {
+        if (request.getCharacterEncoding() == null) {
+            request.setCharacterEncoding("UTF-8");
+        }
+        WebApplicationContext wac = WebApplicationContextUtils.getRequiredWebApplicationContext(getServletContext());
+        CoreControllerImpl controller = (CoreControllerImpl) wac.getBean("coreController");
+        String path = request.getServletPath();
+        String transactionId = path.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.'));
+        HttpSession session = request.getSession();
+        ContextImpl context = null;
+        Exception error = null;
+        try {
+            context = controller.createContext(transactionId,
+                    new ClientInfoImpl("HTTP", request.getRemoteAddr(), request.getHeader("User-Agent")));
+            context.setLocale(request.getLocale());
+            context.setUser((User) session.getAttribute(Constants.SESSION_USER));
+            for (Enumeration e = session.getAttributeNames(); e.hasMoreElements();) {
+                String name = (String) e.nextElement();
+                context.getSession().put(name, session.getAttribute(name));
+            }
+            context.setDataMap(getParameters(request));
+            controller.execute(context);
+        } catch (Exception e) {
+            error = e;
+        }
+        if (context != null) {
+            for (Enumeration e = session.getAttributeNames(); e.hasMoreElements();) {
+                String name = (String) e.nextElement();
+                if (!context.getSession().containsKey(name)) {
+                    session.removeAttribute(name);
+                }
+            }
+            for (Iterator i = context.getSession().entrySet().iterator(); i.hasNext();) {
+                Map.Entry entry = (Map.Entry) i.next();
+                session.setAttribute((String) entry.getKey(), entry.getValue());
+            }
+            if (context.getUser() == null) {
+                session.removeAttribute(Constants.SESSION_USER);
+            } else {
+                session.setAttribute(Constants.SESSION_USER, context.getUser());
+            }
+        }
+        render(wac, request, response, context, error);
+    }
+
+    private Map getParameters(HttpServletRequest request) {
+        Map data = new HashMap();
+        for (Iterator i = request.getParameterMap().entrySet().iterator(); i.hasNext();) {
+            Map.Entry entry = (Map.Entry) i.next();
+            String[] values = (String[]) entry.getValue();
+            data.put(entry.getKey(), values.length == 1 ? (Object) values[0] : values);
+        }
+        return data;
+    }
+
+    private void render(WebApplicationContext wac, HttpServletRequest request, HttpServletResponse response,
+            ContextImpl context, Exception error) throws ServletException, IOException {
+        Map data = context == null ? new HashMap() : context.getDataMap();
+        if (error == null && context.getState() == 1 && data.get("DownloadFileContent") != null) {
+            response.setContentType("application/octet-stream");
+            response.setHeader("Content-Disposition", "attachment; filename=\"" + data.get("DownloadFileName") + "\"");
+            response.getOutputStream().write((byte[]) data.get("DownloadFileContent"));
+            return;
+        }
+        if (error == null && data.get("Content") instanceof byte[]) {
+            byte[] content = (byte[]) data.get("Content");
+            String type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(content));
+            response.setContentType(type == null ? "text/html;charset=UTF-8" : type);
+            response.getOutputStream().write(content);
+            return;
+        }
+        for (Iterator i = data.entrySet().iterator(); i.hasNext();) {
+            Map.Entry entry = (Map.Entry) i.next();
+            request.setAttribute((String) entry.getKey(), entry.getValue());
+        }
+        request.setAttribute(Constants.REQUEST_CONTEXT, context);
+        String view = (String) data.get("_dynamicViewReferer");
+        if (view == null) {
+            view = (String) data.get("_ViewName");
+        }
+        if (view == null && context != null && context.getTransactionConfig().getSetting() != null) {
+            view = (String) context.getTransactionConfig().getSetting().get("view");
+        }
+        if (error != null) {
+            resolveError(wac, request, data, error);
+            view = DATA_VIEW;
+        }
+        request.getRequestDispatcher(view == null ? DATA_VIEW : view).forward(request, response);
+    }
+
+    /**
+     * The reject code is the one the template resolved, else the exception's key; its text comes
+     * from the message source.
+     */
+    private void resolveError(WebApplicationContext wac, HttpServletRequest request, Map data, Exception error) {
+        String key = null;
+        Object[] args = null;
+        if (error instanceof PeException) {
+            key = ((PeException) error).getMessageKey();
+            args = ((PeException) error).getArgs();
+        } else if (error instanceof PeRuntimeException) {
+            key = ((PeRuntimeException) error).getMessageKey();
+            args = ((PeRuntimeException) error).getArgs();
+        }
+        String rejCode = (String) data.get("_RejCode");
+        if (rejCode == null) {
+            rejCode = key == null ? "unknown" : key;
+        } else if (!rejCode.equals(key)) {
+            args = new Object[]{data.get("_RejMessage")};
+        }
+        String defaultMessage = error instanceof ValidationException
+                ? ((ValidationException) error).getDefaultMessage() : null;
+        request.setAttribute("_Error", error);
+        request.setAttribute("_RejCode", rejCode);
+        request.setAttribute("_RejMessage", wac.getMessage(rejCode, args,
+                defaultMessage == null ? rejCode : defaultMessage, request.getLocale()));
+        log("transaction failed: " + rejCode, error);
+    }
+}

@@ -1,0 +1,5 @@
+package com.melvitix.pe.config.support;
+
+public interface SqlExecutorIdResolver {
+    String getSqlExecutorId();
+}

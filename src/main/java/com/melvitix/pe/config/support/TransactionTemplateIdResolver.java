@@ -1,0 +1,5 @@
+package com.melvitix.pe.config.support;
+
+public interface TransactionTemplateIdResolver {
+    String getTransactionTemplateId();
+}

@@ -1,0 +1,35 @@
+package com.melvitix.pe.core;
+
+import java.io.Serializable;
+
+public abstract class AbstractUser implements User, Serializable {
+    private String userId;
+    private String uniqueId;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    /**
+     * Defaults to the user id.
+     */
+    public String getUniqueId() {
+        return uniqueId == null ? userId : uniqueId;
+    }
+
+    public void setUniqueId(String uniqueId) {
+        this.uniqueId = uniqueId;
+    }
+
+    /**
+     * Copies the common user state from another user.
+     */
+    public void setUser(User user) {
+        userId = user.getUserId();
+        uniqueId = user.getUniqueId();
+    }
+}

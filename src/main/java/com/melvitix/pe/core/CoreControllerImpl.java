@@ -1,0 +1,37 @@
+package com.melvitix.pe.core;
+
+import org.springframework.context.support.ApplicationObjectSupport;
+
+/**
+ * Runs a transaction by its id: the transaction's template chain on a context, which stays
+ * reachable through getContext() on the running thread.
+ */
+public class CoreControllerImpl extends ApplicationObjectSupport {
+    private static final ThreadLocal CURRENT = new ThreadLocal();
+
+    /**
+     * The context running on this thread, or null outside a transaction.
+     */
+    public static Context getContext() {
+        return (Context) CURRENT.get();
+    }
+
+    public ContextImpl createContext(String transactionId, ClientInfo clientInfo) throws PeException {
+        if (transactionId == null || !getApplicationContext().containsBean(transactionId)
+                || !(getApplicationContext().getBean(transactionId) instanceof TransactionConfig)) {
+            throw new PeException("system.undefined_transaction", new Object[]{transactionId});
+        }
+        return new ContextImpl(transactionId,
+                (TransactionConfig) getApplicationContext().getBean(transactionId), clientInfo);
+    }
+
+    public void execute(Context context) throws PeException {
+        Object previous = CURRENT.get();
+        CURRENT.set(context);
+        try {
+            context.getTransactionConfig().getTemplate().getChain().execute(context, null);
+        } finally {
+            CURRENT.set(previous);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.melvitix.pe.core;
+
+public interface Role {
+    boolean implies(Role role);
+}

@@ -1,0 +1,7 @@
+package com.melvitix.pe.core;
+
+/**
+ * A role made of other roles.
+ */
+public interface RoleGroup extends Role {
+}

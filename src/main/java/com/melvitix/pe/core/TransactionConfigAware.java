@@ -1,0 +1,5 @@
+package com.melvitix.pe.core;
+
+public interface TransactionConfigAware {
+    void setTransactionConfig(TransactionConfig transactionConfig);
+}

@@ -1,0 +1,59 @@
+package com.melvitix;
+
+import com.melvitix.pe.core.ClientInfoImpl;
+import com.melvitix.pe.core.ContextImpl;
+import com.melvitix.pe.core.CoreControllerImpl;
+import com.melvitix.pe.core.User;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * The web application's Spring files, loaded once, and a transaction run the way the channel
+ * servlet runs it.
+ */
+public class IbsTest {
+    private static ApplicationContext context;
+
+    public static synchronized ApplicationContext context() {
+        if (context == null) {
+            context = new ClassPathXmlApplicationContext("classpath*:spring/*.xml");
+        }
+        return context;
+    }
+
+    public static Map data(String... keysAndValues) {
+        Map data = new HashMap();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            data.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return data;
+    }
+
+    /**
+     * Runs the transaction; its failure is kept under "_Exception" in the context's data.
+     */
+    public static ContextImpl run(String transactionId, User user, Map data) {
+        CoreControllerImpl controller = (CoreControllerImpl) context().getBean("coreController");
+        ContextImpl ctx = null;
+        try {
+            ctx = controller.createContext(transactionId, new ClientInfoImpl("HTTP", "127.0.0.1", "test"));
+            ctx.setUser(user);
+            ctx.setDataMap(data);
+            controller.execute(ctx);
+        } catch (Exception e) {
+            if (ctx == null) {
+                throw new IllegalStateException(e);
+            }
+            ctx.setData("_Exception", e);
+        }
+        return ctx;
+    }
+
+    public static ContextImpl run(String transactionId, String... keysAndValues) {
+        return run(transactionId, null, data(keysAndValues));
+    }
+}
