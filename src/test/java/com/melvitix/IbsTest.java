@@ -3,13 +3,16 @@ package com.melvitix;
 import com.melvitix.pe.core.ClientInfoImpl;
 import com.melvitix.pe.core.ContextImpl;
 import com.melvitix.pe.core.CoreControllerImpl;
+import com.melvitix.pe.core.TransactionConfig;
 import com.melvitix.pe.core.User;
+import com.melvitix.pe.template.Template;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.orm.ibatis.SqlMapClientOperations;
 
 /**
  * The web application's Spring files, loaded once, and a transaction run the way the channel
@@ -23,6 +26,17 @@ public class IbsTest {
             context = new ClassPathXmlApplicationContext("classpath*:spring/*.xml");
         }
         return context;
+    }
+
+    public static SqlMapClientOperations sqlMap() {
+        return (SqlMapClientOperations) context().getBean("sqlMap");
+    }
+
+    /**
+     * The journal row of the number, as common.selectJnl reads it.
+     */
+    public static Map journal(Object jnlNo) {
+        return (Map) sqlMap().queryForObject("common.selectJnl", data("JnlNo", (String) jnlNo));
     }
 
     public static Map data(String... keysAndValues) {
@@ -48,6 +62,24 @@ public class IbsTest {
             if (ctx == null) {
                 throw new IllegalStateException(e);
             }
+            ctx.setData("_Exception", e);
+        }
+        return ctx;
+    }
+
+    /**
+     * Runs the template directly on a transaction "Test" of the given actions; its failure is
+     * kept under "_Exception".
+     */
+    public static ContextImpl execute(Template template, Map actions, Map data) {
+        TransactionConfig config = new TransactionConfig();
+        config.setTemplate(template);
+        config.setActions(actions);
+        ContextImpl ctx = new ContextImpl("Test", config, new ClientInfoImpl("HTTP", "127.0.0.1", "test"));
+        ctx.setDataMap(data);
+        try {
+            template.execute(ctx);
+        } catch (Exception e) {
             ctx.setData("_Exception", e);
         }
         return ctx;

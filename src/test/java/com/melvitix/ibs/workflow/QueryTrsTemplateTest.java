@@ -11,9 +11,7 @@ import com.melvitix.pe.action.Action;
 import com.melvitix.pe.action.Executable;
 import com.melvitix.pe.action.PlaceholderAction;
 import com.melvitix.pe.core.Context;
-import com.melvitix.pe.core.ContextImpl;
 import com.melvitix.pe.core.PeException;
-import com.melvitix.pe.core.TransactionConfig;
 
 import java.util.HashMap;
 import java.util.List;
@@ -67,20 +65,10 @@ public class QueryTrsTemplateTest {
     }
 
     private Context runWith(Action action, Action aftAction) {
-        QueryTrsTemplate template = (QueryTrsTemplate) IbsTest.context().getBean("queryTemplate");
-        TransactionConfig config = new TransactionConfig();
-        config.setTemplate(template);
         Map actions = new HashMap();
         actions.put("action", action);
         actions.put("aftAction", aftAction);
-        config.setActions(actions);
-        ContextImpl ctx = new ContextImpl("Test", config, null);
-        try {
-            template.execute(ctx);
-        } catch (PeException e) {
-            ctx.setData("_Exception", e);
-        }
-        return ctx;
+        return IbsTest.execute((QueryTrsTemplate) IbsTest.context().getBean("queryTemplate"), actions, new HashMap());
     }
 
     @Test
