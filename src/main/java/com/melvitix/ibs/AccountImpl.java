@@ -1,5 +1,7 @@
 package com.melvitix.ibs;
 
+import com.melvitix.uibs.IbsAccount;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,7 +13,7 @@ import java.util.Map;
  * Description: Store information of account.
  * </p>
  */
-public class AccountImpl implements Account {
+public class AccountImpl implements IbsAccount {
 	private String id;
 	private String currencyId;
 	private String currencyType;
@@ -28,6 +30,7 @@ public class AccountImpl implements Account {
 	 * in toMap.
 	 */
 	private boolean paycodeEnabled;
+	private String bankAcType;
 	
 	public static final String ID = "Id";
 	public static final String CURRENCYID = "CurrencyId";
@@ -194,5 +197,13 @@ public class AccountImpl implements Account {
 	
 	public void setPaycodeEnabled(boolean paycodeEnabled) {
 		this.paycodeEnabled = paycodeEnabled;
+	}
+
+	public String getBankAcType() {
+		return bankAcType;
+	}
+
+	public void setBankAcType(String bankAcType) {
+		this.bankAcType = bankAcType;
 	}
 }

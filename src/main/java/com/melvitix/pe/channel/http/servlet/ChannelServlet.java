@@ -28,7 +28,8 @@ import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
  * The HTTP channel: "&lt;transactionId&gt;.do" runs that transaction on the request parameters
- * (one value a String, several a String[]) with the session's user, and answers a download, the
+ * (one value a String, several a String[]) with the session's user (a run that takes the user off
+ * the context ends the session), and answers a download, the
  * "Content" bytes, or the page: _dynamicViewReferer, _ViewName, the transaction's "view"
  * setting, else a plain page of the data, or of the reject code and message on error.
  */
@@ -61,7 +62,9 @@ public class ChannelServlet extends HttpServlet {
         } catch (Exception e) {
             error = e;
         }
-        if (context != null) {
+        if (context != null && session.getAttribute(Constants.SESSION_USER) != null && context.getUser() == null) {
+            session.invalidate();
+        } else if (context != null) {
             for (Enumeration e = session.getAttributeNames(); e.hasMoreElements();) {
                 String name = (String) e.nextElement();
                 if (!context.getSession().containsKey(name)) {
@@ -72,9 +75,7 @@ public class ChannelServlet extends HttpServlet {
                 Map.Entry entry = (Map.Entry) i.next();
                 session.setAttribute((String) entry.getKey(), entry.getValue());
             }
-            if (context.getUser() == null) {
-                session.removeAttribute(Constants.SESSION_USER);
-            } else {
+            if (context.getUser() != null) {
                 session.setAttribute(Constants.SESSION_USER, context.getUser());
             }
         }

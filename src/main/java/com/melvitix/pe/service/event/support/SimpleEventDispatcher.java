@@ -1,0 +1,51 @@
+package com.melvitix.pe.service.event.support;
+
+import com.melvitix.pe.service.comm.CommunicationException;
+import com.melvitix.pe.service.comm.Transport;
+import com.melvitix.pe.service.event.Event;
+import com.melvitix.pe.service.event.EventDispatcher;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Hands each event to the agents of its target, other than its source's own, and then to the
+ * transport, which carries it to other instances.
+ */
+public class SimpleEventDispatcher implements EventDispatcher {
+    private final Log log = LogFactory.getLog(getClass());
+    private final List agents = new ArrayList();
+    private Transport transport;
+
+    synchronized void addAgent(EventAgent agent) {
+        agents.add(agent);
+    }
+
+    public void dispatch(Event event) {
+        List targets;
+        synchronized (this) {
+            targets = new ArrayList(agents);
+        }
+        for (Iterator i = targets.iterator(); i.hasNext();) {
+            EventAgent agent = (EventAgent) i.next();
+            if (agent.isFor(event)) {
+                agent.receive(event);
+            }
+        }
+        if (transport != null) {
+            try {
+                transport.submit(event);
+            } catch (CommunicationException e) {
+                log.error("event " + event.getType() + " not sent", e);
+            }
+        }
+    }
+
+    public void setTransport(Transport transport) {
+        this.transport = transport;
+    }
+}
