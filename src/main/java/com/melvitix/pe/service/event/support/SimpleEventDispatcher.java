@@ -5,6 +5,10 @@ import com.melvitix.pe.service.comm.Transport;
 import com.melvitix.pe.service.event.Event;
 import com.melvitix.pe.service.event.EventDispatcher;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -33,7 +37,7 @@ public class SimpleEventDispatcher implements EventDispatcher {
         for (Iterator i = targets.iterator(); i.hasNext();) {
             EventAgent agent = (EventAgent) i.next();
             if (agent.isFor(event)) {
-                agent.receive(event);
+                agent.receive(new EventImpl(event.getSource(), event.getTarget(), event.getType(), copy(event.getData())));
             }
         }
         if (transport != null) {
@@ -42,6 +46,22 @@ public class SimpleEventDispatcher implements EventDispatcher {
             } catch (CommunicationException e) {
                 log.error("event " + event.getType() + " not sent", e);
             }
+        }
+    }
+
+    /**
+     * Each agent stands for an instance of its own, so it gets its own copy of the data, as if the
+     * data had crossed the wire.
+     */
+    private Object copy(Object data) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(data);
+            out.close();
+            return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        } catch (Exception e) {
+            throw new IllegalStateException("event data cannot be copied: " + e);
         }
     }
 
