@@ -7,6 +7,8 @@ import com.melvitix.pe.core.TransactionConfig;
 import com.melvitix.pe.core.User;
 import com.melvitix.pe.template.Template;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,9 +25,49 @@ public class IbsTest {
 
     public static synchronized ApplicationContext context() {
         if (context == null) {
+            startHost();
             context = new ClassPathXmlApplicationContext("classpath*:spring/*.xml");
         }
         return context;
+    }
+
+    /**
+     * Starts the stub host (stubs/host) on a free port of this machine, with accounts H001..H006
+     * of 1000, and points the host transports at it with short timeouts (ms).
+     */
+    private static void startHost() {
+        try {
+            ServerSocket probe = new ServerSocket(0);
+            final String port = String.valueOf(probe.getLocalPort());
+            probe.close();
+            Thread host = new Thread() {
+                public void run() {
+                    try {
+                        Class.forName("HostStub").getMethod("main", String[].class).invoke(null, new Object[]{
+                                new String[]{port, "H001=1000", "H002=1000", "H003=1000", "H004=1000", "H005=1000", "H006=1000"}});
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            };
+            host.setDaemon(true);
+            host.start();
+            for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(50)) {
+                try {
+                    new Socket("127.0.0.1", Integer.parseInt(port)).close();
+                    break;
+                } catch (java.io.IOException e) {
+                    if (System.currentTimeMillis() > end) {
+                        throw e;
+                    }
+                }
+            }
+            System.setProperty("host.port", port);
+            System.setProperty("host.timeout", "1000");
+            System.setProperty("host.balanceTimeout", "300");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static SqlMapClientOperations sqlMap() {

@@ -33,7 +33,7 @@ public class SimpleTcpTransport implements Transport {
             return data instanceof String ? (Object) new String(reply, encoding) : reply;
         } catch (IOException e) {
             throw new CommunicationException("peservice.can_not_reach_host", e,
-                    new Object[]{host + ":" + port, e.toString()});
+                    new Object[]{e.toString(), host + ":" + port});
         } finally {
             try {
                 socket.close();
