@@ -9,6 +9,7 @@ import com.melvitix.pe.template.Template;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -68,6 +69,28 @@ public class IbsTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The one-time password the stub host issued last for the user and OTP number.
+     */
+    public static String otpPassword(String userId, String otpNo) {
+        try {
+            Field passwords = Class.forName("HostStub").getDeclaredField("passwords");
+            passwords.setAccessible(true);
+            return (String) ((Map) passwords.get(null)).get(userId + "/" + otpNo);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Logs the user in with the password the apply transaction has the host issue; the context
+     * holds the user, or "_Exception".
+     */
+    public static ContextImpl login(String loginTransaction, String applyTransaction, String userId, String otpNo) {
+        run(applyTransaction, "UserId", userId);
+        return run(loginTransaction, "UserId", userId, "OTPPassword", otpPassword(userId, otpNo));
     }
 
     public static SqlMapClientOperations sqlMap() {
