@@ -18,9 +18,9 @@
  *              (E102 unknown account, E101 balance too low)
  *   TrsStatus  _LastJnlNo: answers the transfer's TrsStatus, 0 done, 4 reversed, N none
  *   Reverse    _LastJnlNo: moves a done transfer back (E103 when there is none to reverse)
- *   History    AcNo: a page of the account's transfers as List: from currentIndex, pageSize rows,
- *              with TotalRecord; or, without pageSize, 3 rows from DummyKey with the next
- *              DummyKey ("" after the last page)
+ *   History    AcNo: a page of the account's transfers as List: from currentIndex, pageSize rows
+ *              (or from OffsetKey, StepKey rows), with TotalRecord; or, without either size,
+ *              3 rows from DummyKey with the next DummyKey ("" after the last page)
  *   OTPApply   _UserId, OTPNo: issues a 6-digit password, printed here and sent as OTPPassword,
  *              with an OTPIndex
  *   OTPVerify  _UserId, OTPNo, OTPPassword (commas are ignored): checks it once (E201 when wrong)
@@ -149,10 +149,11 @@ public class HostStub {
                         rows.add(t);
                     }
                 }
-                boolean byIndex = request.get("pageSize") != null;
-                String key = (String) request.get(byIndex ? "currentIndex" : "DummyKey");
+                boolean byOffset = request.get("StepKey") != null;
+                String size = (String) request.get(byOffset ? "StepKey" : "pageSize");
+                String key = (String) request.get(size == null ? "DummyKey" : byOffset ? "OffsetKey" : "currentIndex");
                 int from = Math.min(rows.size(), key == null || key.isEmpty() ? 0 : Integer.parseInt(key));
-                int to = Math.min(rows.size(), from + (byIndex ? Integer.parseInt((String) request.get("pageSize")) : 3));
+                int to = Math.min(rows.size(), from + (size != null ? Integer.parseInt(size) : 3));
                 reply.put("List", new ArrayList<>(rows.subList(from, to)));
                 reply.put("TotalRecord", String.valueOf(rows.size()));
                 reply.put("DummyKey", to < rows.size() ? String.valueOf(to) : "");

@@ -34,7 +34,7 @@ public class IbsTest {
 
     /**
      * Starts the stub host (stubs/host) on a free port of this machine, with accounts H001..H006
-     * of 1000, and points the host transports at it with short timeouts (ms).
+     * of 1000 and P001, P002 for the paging tests, and points the host transports at it with short timeouts (ms).
      */
     private static void startHost() {
         try {
@@ -45,7 +45,7 @@ public class IbsTest {
                 public void run() {
                     try {
                         Class.forName("HostStub").getMethod("main", String[].class).invoke(null, new Object[]{
-                                new String[]{port, "H001=1000", "H002=1000", "H003=1000", "H004=1000", "H005=1000", "H006=1000"}});
+                                new String[]{port, "H001=1000", "H002=1000", "H003=1000", "H004=1000", "H005=1000", "H006=1000", "P001=100000", "P002=0"}});
                     } catch (Exception e) {
                         throw new IllegalStateException(e);
                     }
@@ -116,13 +116,23 @@ public class IbsTest {
      * Runs the transaction; its failure is kept under "_Exception" in the context's data.
      */
     public static ContextImpl run(String transactionId, User user, Map data) {
+        return run(transactionId, user, new HashMap(), data);
+    }
+
+    /**
+     * Runs the transaction with the session attributes, which keep what the run leaves there.
+     */
+    public static ContextImpl run(String transactionId, User user, Map session, Map data) {
         CoreControllerImpl controller = (CoreControllerImpl) context().getBean("coreController");
         ContextImpl ctx = null;
         try {
             ctx = controller.createContext(transactionId, new ClientInfoImpl("HTTP", "127.0.0.1", "test"));
             ctx.setUser(user);
+            ctx.getSession().putAll(session);
             ctx.setDataMap(data);
             controller.execute(ctx);
+            session.clear();
+            session.putAll(ctx.getSession());
         } catch (Exception e) {
             if (ctx == null) {
                 throw new IllegalStateException(e);

@@ -6,6 +6,7 @@ import com.melvitix.pe.core.ContextImpl;
 import com.melvitix.pe.core.CoreControllerImpl;
 import com.melvitix.pe.core.PeException;
 import com.melvitix.pe.core.PeRuntimeException;
+import com.melvitix.pe.core.SaveObject;
 import com.melvitix.pe.core.User;
 import com.melvitix.pe.validation.ValidationException;
 
@@ -23,18 +24,29 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.util.FileCopyUtils;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
+import org.springframework.web.multipart.MultipartHttpServletRequest;
+import org.springframework.web.multipart.commons.CommonsMultipartResolver;
 
 /**
  * The HTTP channel: "&lt;transactionId&gt;.do" runs that transaction on the request parameters
- * (one value a String, several a String[]) with the session's user (a run that takes the user off
+ * (one value a String, several a String[]; the files of a multipart request as MultipartFile;
+ * another body as the bytes "application/stream") with the session's user (a run that takes the user off
  * the context ends the session), and answers a download, the
  * "Content" bytes, or the page: _dynamicViewReferer, _ViewName, the transaction's "view"
  * setting, else a plain page of the data, or of the reject code and message on error.
  */
 public class ChannelServlet extends HttpServlet {
     private static final String DATA_VIEW = "/WEB-INF/jsp/data.jsp";
+    private static final String SAVED = "_SavedData.";
+    private static final String STREAM = "application/stream";
+    private CommonsMultipartResolver multipartResolver;
+
+    public void init() {
+        multipartResolver = new CommonsMultipartResolver(getServletContext());
+    }
 
     protected void service(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
@@ -57,8 +69,18 @@ public class ChannelServlet extends HttpServlet {
                 String name = (String) e.nextElement();
                 context.getSession().put(name, session.getAttribute(name));
             }
+            context.setDataMap((Map) session.getAttribute(SAVED + transactionId));
             context.setDataMap(getParameters(request));
+            if (multipartResolver.isMultipart(request)) {
+                MultipartHttpServletRequest multipart = multipartResolver.resolveMultipart(request);
+                context.setDataMap(getParameters(multipart));
+                context.setDataMap(multipart.getFileMap());
+            } else if (request.getContentType() != null
+                    && !request.getContentType().startsWith("application/x-www-form-urlencoded")) {
+                context.setData(STREAM, FileCopyUtils.copyToByteArray(request.getInputStream()));
+            }
             controller.execute(context);
+            saveObjects(context);
         } catch (Exception e) {
             error = e;
         }
@@ -80,6 +102,23 @@ public class ChannelServlet extends HttpServlet {
             }
         }
         render(wac, request, response, context, error);
+    }
+
+    /**
+     * The SaveObject values of the data are kept in the session for the next request of the same
+     * transaction, which finds them in its data under the request's parameters.
+     */
+    private void saveObjects(ContextImpl context) {
+        Map saved = new HashMap();
+        for (Iterator i = context.getDataMap().entrySet().iterator(); i.hasNext();) {
+            Map.Entry entry = (Map.Entry) i.next();
+            if (entry.getValue() instanceof SaveObject) {
+                saved.put(entry.getKey(), ((SaveObject) entry.getValue()).getValue());
+            }
+        }
+        if (!saved.isEmpty()) {
+            context.getSession().put(SAVED + context.getTransactionId(), saved);
+        }
     }
 
     private Map getParameters(HttpServletRequest request) {
