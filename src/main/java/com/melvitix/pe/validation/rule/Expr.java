@@ -7,4 +7,9 @@ import java.util.Map;
  */
 public interface Expr {
     Object getValue(String expression, Map variables, Object root);
+
+    /**
+     * Writes the value to the property the expression names on root.
+     */
+    void setValue(String expression, Object root, Object value);
 }

@@ -24,4 +24,12 @@ public class OgnlExpr implements Expr {
             throw new PeRuntimeException("pe.invalid_expr", e, new Object[]{expression});
         }
     }
+
+    public void setValue(String expression, Object root, Object value) {
+        try {
+            Ognl.setValue(expression, Ognl.createDefaultContext(root), root, value);
+        } catch (OgnlException e) {
+            throw new PeRuntimeException("pe.invalid_expr", e, new Object[]{expression});
+        }
+    }
 }
