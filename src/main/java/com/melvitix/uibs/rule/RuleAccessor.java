@@ -265,6 +265,7 @@ public class RuleAccessor {
 			}
 			return dvl;
 		}else{
+			parameters.put("DeptSeq", deptSeq);
 			return sqlMapClient.queryForList("rule.queryDeptRuleByType",parameters);
 		}
 	}
