@@ -15,7 +15,7 @@ public class CachedBankPoolTest {
         assertEquals(new Integer(2), banks.getResource("002").getBankSeq());
         assertNull(banks.getResource("009"));
         CachedBankAcTypeAttribute acTypes = (CachedBankAcTypeAttribute) IbsTest.context().getBean("cachedBankAcTypeAttribute");
-        assertEquals("2", acTypes.getResource("CHK").get("AcType"));
+        assertEquals("CHK", acTypes.getResource("02").get("AcType"));
         assertNull(acTypes.getResource("XXX"));
     }
 }

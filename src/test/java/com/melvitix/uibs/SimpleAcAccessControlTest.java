@@ -1,5 +1,6 @@
 package com.melvitix.uibs;
 
+import static com.melvitix.uibs.Users.load;
 import static com.melvitix.uibs.Users.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -33,7 +34,7 @@ public class SimpleAcAccessControlTest {
 
     @Test
     public void payerAccountsOfAProductAndAnAccountNotAllowed() {
-        IbsUser user = user(new Integer(1), new Integer(101), null);
+        IbsUser user = load("zhangsan");
         AcAccessControl payer = control("SimplePayerAcAccessControl");
         assertEquals("[6200010001]", ids(payer.getList(user, "Transfer", "PayerAcNo")).toString());
         assertNull(payer.check(user, "Transfer", "PayerAcNo", "6200010002"));

@@ -1,5 +1,6 @@
 package com.melvitix.uibs.rule;
 
+import static com.melvitix.uibs.Users.load;
 import static com.melvitix.uibs.Users.rules;
 import static com.melvitix.uibs.Users.user;
 import static org.junit.Assert.assertEquals;
@@ -31,18 +32,18 @@ public class CachedBankRuleAttributeTest {
 
     @Test
     public void userRuleComesThroughTheWholeChainAndAChangeAfterTheRefresh() {
-        IbsUser user = user(new Integer(1), new Integer(101), new Integer(13));
+        assertEquals(PAGE + "dept-1", welcome(load("zhangsan"), null));
+        assertEquals(PAGE + "branch-0102", welcome(load("lisi"), null));
+        IbsUser user = user(new Integer(1), new Integer(1), new Integer(4));
         user.setUserRules(rules("DynamicURL", "welcome", PAGE + "user"));
         user.getCif().setCifRules(rules("DynamicURL", "welcome", PAGE + "cif"));
         assertEquals(PAGE + "user", welcome(user, null));
         user.setUserRules(null);
         assertEquals(PAGE + "cif", welcome(user, null));
         user.getCif().setCifRules(null);
-        assertEquals(PAGE + "dept-12", welcome(user, null));
-        assertEquals(PAGE + "dept-11", welcome(user(new Integer(1), null, new Integer(11)), null));
-        assertEquals(PAGE + "branch-0102", welcome(user(new Integer(1), new Integer(102), new Integer(14)), null));
-        assertEquals(PAGE + "branch-0102", welcome(user(new Integer(1), new Integer(102), null), null));
-        assertEquals(PAGE + "first-bank", welcome(user(new Integer(1), new Integer(101), null), null));
+        assertEquals(PAGE + "dept-3", welcome(user, null));
+        assertEquals(PAGE + "branch-0102", welcome(user(new Integer(1), new Integer(2), null), null));
+        assertEquals(PAGE + "first-bank", welcome(user(new Integer(1), new Integer(1), null), null));
         assertEquals(PAGE + "default", welcome(user(new Integer(2), null, null), null));
         assertEquals(PAGE + "first-bank", welcome(null, "001"));
         assertEquals(PAGE + "default", welcome(null, "002"));
@@ -89,7 +90,7 @@ public class CachedBankRuleAttributeTest {
     @Test
     public void aMissingRuleThrowsOrGivesNull() {
         assertNull(cache().getResourceWithNull("1", "DynamicURL", "nothing"));
-        assertNull(cache().getResourceWithNull(user(new Integer(1), new Integer(101), new Integer(13)), "Nothing", "x"));
+        assertNull(cache().getResourceWithNull(user(new Integer(1), new Integer(1), new Integer(4)), "Nothing", "x"));
         try {
             cache().getResource("1", "DynamicURL", "nothing");
             fail();
@@ -101,10 +102,10 @@ public class CachedBankRuleAttributeTest {
 
     @Test
     public void mergedRulesLayerTheLevelsOnANewMap() {
-        IbsUser user = user(new Integer(1), new Integer(101), new Integer(13));
+        IbsUser user = user(new Integer(1), new Integer(1), new Integer(4));
         user.setUserRules(rules("DynamicURL", "extra", "u"));
         Map merged = cache().getResource(user, "DynamicURL");
-        assertEquals(PAGE + "dept-12", ((BankSysRule) merged.get("welcome")).getRuleDef());
+        assertEquals(PAGE + "dept-3", ((BankSysRule) merged.get("welcome")).getRuleDef());
         assertEquals("/WEB-INF/jsp/prelogin.jsp?page=first-bank-personal", ((BankSysRule) merged.get("prelogin.P")).getRuleDef());
         assertEquals("/WEB-INF/jsp/prelogin.jsp?page=enterprise", ((BankSysRule) merged.get("prelogin.E")).getRuleDef());
         assertEquals("u", ((BankSysRule) merged.get("extra")).getRuleDef());
@@ -114,13 +115,13 @@ public class CachedBankRuleAttributeTest {
     @Test
     public void version2DepartmentsFallBackToTheBank() throws Exception {
         CachedBankRuleAttribute v2 = newCache(2);
-        assertEquals(PAGE + "dept-12", v2.getDeptRuleWithNull("13", "DynamicURL", "welcome").getRuleDef());
-        assertEquals(PAGE + "first-bank", v2.getDeptRuleWithNull("14", "DynamicURL", "welcome").getRuleDef());
-        assertEquals(PAGE + "branch-0102", cache().getDeptRuleWithNull("14", "DynamicURL", "welcome").getRuleDef());
-        assertEquals(PAGE + "first-bank", v2.getResourceWithNull(user(new Integer(1), new Integer(102), null),
+        assertEquals(PAGE + "dept-3", v2.getDeptRuleWithNull("4", "DynamicURL", "welcome").getRuleDef());
+        assertEquals(PAGE + "first-bank", v2.getDeptRuleWithNull("2", "DynamicURL", "welcome").getRuleDef());
+        assertEquals(PAGE + "branch-0102", cache().getDeptRuleWithNull("2", "DynamicURL", "welcome").getRuleDef());
+        assertEquals(PAGE + "first-bank", v2.getResourceWithNull(user(new Integer(1), new Integer(2), null),
                 "DynamicURL", "welcome").getRuleDef());
         try {
-            v2.getBranchRuleWithNull("102", "DynamicURL", "welcome");
+            v2.getBranchRuleWithNull("2", "DynamicURL", "welcome");
             fail();
         } catch (PeRuntimeException e) {
             assertEquals("unsupported_method", e.getMessageKey());

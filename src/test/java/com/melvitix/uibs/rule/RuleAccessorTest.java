@@ -35,19 +35,19 @@ public class RuleAccessorTest {
         assertEquals("D", accessor().getBankRule("1", "P", "HelpDef", "Mode", false).getRuleDef());
         assertNull(accessor().getBankRule("2", "P", "HelpDef", "Mode", false));
         assertEquals("S", accessor().getBankRule("2", "P", "HelpDef", "Mode", true).getRuleDef());
-        assertEquals("/WEB-INF/jsp/welcome.jsp?page=first-bank", accessor().getBranchRule("101", "P", "DynamicURL", "welcome", true).getRuleDef());
-        assertNull(accessor().getBranchRule("101", "P", "DynamicURL", "welcome", false));
-        assertEquals("/WEB-INF/jsp/welcome.jsp?page=dept-12", accessor().getDeptRule("13", "P", "DynamicURL", "welcome", true).getRuleDef());
-        assertNull(accessor().getDeptRule("13", "P", "DynamicURL", "welcome", false));
-        assertEquals("/WEB-INF/jsp/welcome.jsp?page=branch-0102", accessor().getDeptRule("14", "P", "DynamicURL", "welcome", true).getRuleDef());
+        assertEquals("/WEB-INF/jsp/welcome.jsp?page=first-bank", accessor().getBranchRule("1", "P", "DynamicURL", "welcome", true).getRuleDef());
+        assertNull(accessor().getBranchRule("1", "P", "DynamicURL", "welcome", false));
+        assertEquals("/WEB-INF/jsp/welcome.jsp?page=dept-3", accessor().getDeptRule("4", "P", "DynamicURL", "welcome", true).getRuleDef());
+        assertNull(accessor().getDeptRule("4", "P", "DynamicURL", "welcome", false));
+        assertEquals("/WEB-INF/jsp/welcome.jsp?page=branch-0102", accessor().getDeptRule("2", "P", "DynamicURL", "welcome", true).getRuleDef());
     }
 
     @Test
     public void listsReplaceSystemRulesAndDropTheOthers() {
         assertEquals("PayerAcNo.AcType=SAV,CHK", defs(accessor().getBankRule("1", "P", "AcAccessControl", true)));
         assertEquals("Transfer.PayerAcNo.AcType=SAV", defs(accessor().getBankRule("1", "P", "AcAccessControl", false)));
-        assertEquals("/WEB-INF/jsp/welcome.jsp?page=dept-12", ((BankSysRule) accessor().getDeptRule("13", "P", "DynamicURL", true).get(2)).getRuleDef());
-        assertEquals("welcome=/WEB-INF/jsp/welcome.jsp?page=dept-11", defs(accessor().getDeptRule("11", "P", "DynamicURL", false)));
-        assertEquals("welcome=/WEB-INF/jsp/welcome.jsp?page=branch-0102", defs(accessor().getBranchRule("102", "P", "DynamicURL", false)));
+        assertEquals("/WEB-INF/jsp/welcome.jsp?page=dept-3", ((BankSysRule) accessor().getDeptRule("4", "P", "DynamicURL", true).get(2)).getRuleDef());
+        assertEquals("welcome=/WEB-INF/jsp/welcome.jsp?page=dept-1", defs(accessor().getDeptRule("1", "P", "DynamicURL", false)));
+        assertEquals("welcome=/WEB-INF/jsp/welcome.jsp?page=branch-0102", defs(accessor().getBranchRule("2", "P", "DynamicURL", false)));
     }
 }
