@@ -9,6 +9,7 @@ import com.melvitix.pe.template.Template;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,7 +34,7 @@ public class IbsTest {
 
     /**
      * Starts the stub host (stubs/host) on a free port of this machine, with accounts H001..H006
-     * of 1000, and points the host transports at it with short timeouts (ms).
+     * of 1000 and P001, P002 for the paging tests, and points the host transports at it with short timeouts (ms).
      */
     private static void startHost() {
         try {
@@ -44,7 +45,7 @@ public class IbsTest {
                 public void run() {
                     try {
                         Class.forName("HostStub").getMethod("main", String[].class).invoke(null, new Object[]{
-                                new String[]{port, "H001=1000", "H002=1000", "H003=1000", "H004=1000", "H005=1000", "H006=1000"}});
+                                new String[]{port, "H001=1000", "H002=1000", "H003=1000", "H004=1000", "H005=1000", "H006=1000", "P001=100000", "P002=0"}});
                     } catch (Exception e) {
                         throw new IllegalStateException(e);
                     }
@@ -70,6 +71,28 @@ public class IbsTest {
         }
     }
 
+    /**
+     * The one-time password the stub host issued last for the user and OTP number.
+     */
+    public static String otpPassword(String userId, String otpNo) {
+        try {
+            Field passwords = Class.forName("HostStub").getDeclaredField("passwords");
+            passwords.setAccessible(true);
+            return (String) ((Map) passwords.get(null)).get(userId + "/" + otpNo);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Logs the user in with the password the apply transaction has the host issue; the context
+     * holds the user, or "_Exception".
+     */
+    public static ContextImpl login(String loginTransaction, String applyTransaction, String userId, String otpNo) {
+        run(applyTransaction, "UserId", userId);
+        return run(loginTransaction, "UserId", userId, "OTPPassword", otpPassword(userId, otpNo));
+    }
+
     public static SqlMapClientOperations sqlMap() {
         return (SqlMapClientOperations) context().getBean("sqlMap");
     }
@@ -93,13 +116,23 @@ public class IbsTest {
      * Runs the transaction; its failure is kept under "_Exception" in the context's data.
      */
     public static ContextImpl run(String transactionId, User user, Map data) {
+        return run(transactionId, user, new HashMap(), data);
+    }
+
+    /**
+     * Runs the transaction with the session attributes, which keep what the run leaves there.
+     */
+    public static ContextImpl run(String transactionId, User user, Map session, Map data) {
         CoreControllerImpl controller = (CoreControllerImpl) context().getBean("coreController");
         ContextImpl ctx = null;
         try {
             ctx = controller.createContext(transactionId, new ClientInfoImpl("HTTP", "127.0.0.1", "test"));
             ctx.setUser(user);
+            ctx.getSession().putAll(session);
             ctx.setDataMap(data);
             controller.execute(ctx);
+            session.clear();
+            session.putAll(ctx.getSession());
         } catch (Exception e) {
             if (ctx == null) {
                 throw new IllegalStateException(e);
