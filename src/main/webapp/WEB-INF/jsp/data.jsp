@@ -13,7 +13,8 @@ if (request.getAttribute("_Error") != null) {
     for (Iterator i = new TreeMap(context.getDataMap()).entrySet().iterator(); i.hasNext();) {
         Map.Entry entry = (Map.Entry) i.next();
         Object value = entry.getValue();
-        out.println(entry.getKey() + "=" + (value instanceof Object[] ? Arrays.asList((Object[]) value) : value));
+        out.println(entry.getKey() + "=" + (value instanceof Object[] ? Arrays.asList((Object[]) value)
+                : value instanceof byte[] ? new String((byte[]) value, "UTF-8") : value));
     }
 }
 %>

@@ -19,10 +19,11 @@ import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * A template that is a Spring application object: services are its context's beans, and the
- * transaction template is the bean "transactionTemplate" unless one is set.
+ * transaction template is the bean "transactionTemplate" unless one is set. It may also fill
+ * another template's action slot.
  */
 public abstract class AbstractApplicationObjectTemplate extends ApplicationObjectSupport
-        implements Template, SqlMapAware {
+        implements Template, SqlMapAware, Action {
     private Map actions;
     private List commands;
     private SqlMapClientOperations sqlMap;

@@ -72,6 +72,10 @@ public class XmlWorkflow extends AbstractApplicationObjectTemplate implements
         this.flowName = flowName;
     }
 
+    public void setPrepareFlowName(String prepareFlowName) {
+        this.prepareFlowName = prepareFlowName;
+    }
+
     /**
      * A prepare flow is optional. An inline script takes precedence over a resource name, and a
      * name is loaded as a resource relative to this class.
