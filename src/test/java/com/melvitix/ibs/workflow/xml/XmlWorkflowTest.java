@@ -56,12 +56,12 @@ public class XmlWorkflowTest {
 
     @Test
     public void prepareAndSubmitScriptsInsertUpdateCallTheHostAndFormat() throws Exception {
-        Context ctx = run("FlowPayeeAdd", "CifNo", "C0003", "PayeeAcNo", "H004", "PayeeName", "Wu");
+        Context ctx = run("FlowPayeeAdd", "CifNo", "C0007", "PayeeAcNo", "H004", "PayeeName", "Wu");
         assertEquals("0", ctx.getData("_JnlStatus"));
-        Map payee = (Map) ((List) run("PayeeList", "CifNo", "C0003").getData("_LISTRESULT")).get(0);
+        Map payee = (Map) ((List) run("PayeeList", "CifNo", "C0007").getData("_LISTRESULT")).get(0);
         assertEquals("this bank, host journal " + ((Map) ctx.getData("PayeeAccount")).get("_HostJnlNo"), payee.get("PayeeBank"));
         assertEquals(true, new String((byte[]) ctx.getData("Receipt"), "UTF-8").indexOf("PayeeName=Wu") >= 0);
-        ctx = run("FlowPayeeAdd", "CifNo", "C0003", "PayeeAcNo", "X9", "PayeeName", "Wu");
+        ctx = run("FlowPayeeAdd", "CifNo", "C0007", "PayeeAcNo", "X9", "PayeeName", "Wu");
         assertEquals("flow.unknown_payee_account", ((PeException) ctx.getData("_Exception")).getMessageKey());
     }
 
