@@ -7,8 +7,9 @@
  * The accounts it is told about on the command line are the ones it keeps balances for.
  *
  * Framing: a request that starts with 8 ASCII digits is length-framed (the digits give the body's
- * length) and answered so; any other request is read to the end of its stream and answered as it
- * is. Message: name=value pairs, URL-encoded UTF-8, joined by '&'; a list of rows goes as one
+ * length) and answered so; one that starts with '<' is an XML message read up to its root's end
+ * tag, its <name>value</name> fields the request, and answered as such a message; any other
+ * request is read to the end of its stream and answered as it is. Message: name=value pairs, URL-encoded UTF-8, joined by '&'; a list of rows goes as one
  * "name[]" pair a row, the row encoded the same way (the program's FieldTransformer).
  *
  * The reply echoes the request's fields and adds _RejCode ("000000" when done), _RejMsg and
@@ -71,14 +72,16 @@ public class HostStub {
             byte[] head = in.readNBytes(8);
             String digits = new String(head, StandardCharsets.ISO_8859_1);
             boolean framed = digits.matches("\\d{8}");
+            String root = digits.startsWith("<") ? readXmlRoot(in, digits) : null;
             String body = framed ? new String(in.readNBytes(Integer.parseInt(digits)), StandardCharsets.UTF_8)
+                    : root != null ? readXml(in, root)
                     : digits + new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            Map<String, Object> request = parse(body);
+            Map<String, Object> request = root != null ? parseXml(body) : parse(body);
             Map<String, Object> reply = answer(request);
             if (request.get("Delay") != null) {
                 Thread.sleep(Long.parseLong((String) request.get("Delay")));
             }
-            byte[] out = format(reply).getBytes(StandardCharsets.UTF_8);
+            byte[] out = (root != null ? formatXml(root, reply) : format(reply)).getBytes(StandardCharsets.UTF_8);
             OutputStream os = s.getOutputStream();
             if (framed) {
                 os.write(String.format("%08d", out.length).getBytes(StandardCharsets.ISO_8859_1));
@@ -182,6 +185,50 @@ public class HostStub {
         balances.put((String) transfer.get("PayAcNo"), balances.get(transfer.get("PayAcNo")).subtract(amount));
         balances.put((String) transfer.get("RcvAcNo"), balances.get(transfer.get("RcvAcNo")).add(amount));
         transfer.put("TrsStatus", status);
+    }
+
+    /** Reads on from the start of an XML message to the end of its root tag's name. */
+    static String readXmlRoot(InputStream in, String start) throws java.io.IOException {
+        StringBuilder head = new StringBuilder(start);
+        while (!head.toString().matches("<\\w+[ />][\\s\\S]*")) {
+            head.append((char) in.read());
+        }
+        xmlStart.set(head.toString());
+        return head.toString().split("[<> /]")[1];
+    }
+
+    static final ThreadLocal<String> xmlStart = new ThreadLocal<>();
+
+    /** Reads an XML message up to its root's end tag. */
+    static String readXml(InputStream in, String root) throws java.io.IOException {
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        body.writeBytes(xmlStart.get().getBytes(StandardCharsets.UTF_8));
+        for (int c; !body.toString(StandardCharsets.UTF_8).endsWith("</" + root + ">") && (c = in.read()) != -1;) {
+            body.write(c);
+        }
+        return body.toString(StandardCharsets.UTF_8);
+    }
+
+    /** The <name>value</name> fields of an XML message. */
+    static Map<String, Object> parseXml(String text) {
+        Map<String, Object> map = new HashMap<>();
+        java.util.regex.Matcher field = java.util.regex.Pattern.compile("<(\\w+)>([^<]*)</\\1>").matcher(text);
+        while (field.find()) {
+            map.put(field.group(1), field.group(2).replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"));
+        }
+        return map;
+    }
+
+    static String formatXml(String root, Map<?, ?> map) {
+        StringBuilder out = new StringBuilder("<" + root + ">");
+        for (Map.Entry<?, ?> entry : map.entrySet()) {
+            if (!(entry.getValue() instanceof List)) {
+                out.append('<').append(entry.getKey()).append('>')
+                        .append(String.valueOf(entry.getValue()).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
+                        .append("</").append(entry.getKey()).append('>');
+            }
+        }
+        return out.append("</").append(root).append('>').toString();
     }
 
     static Map<String, Object> parse(String text) {
