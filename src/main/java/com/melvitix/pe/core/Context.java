@@ -1,5 +1,7 @@
 package com.melvitix.pe.core;
 
+import com.melvitix.pe.trsflow.TrsFlowContext;
+
 import java.sql.Timestamp;
 import java.util.Locale;
 import java.util.Map;
@@ -56,4 +58,14 @@ public interface Context {
     void setState(int state);
 
     Object getSessionAttribute(String name);
+
+    /**
+     * The multi-step flow this request belongs to, or null when none is active.
+     */
+    TrsFlowContext getTrsFlowContext();
+
+    /**
+     * Starts a new flow and returns it.
+     */
+    TrsFlowContext beginTrsFlow();
 }

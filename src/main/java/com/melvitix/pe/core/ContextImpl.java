@@ -1,9 +1,14 @@
 package com.melvitix.pe.core;
 
+import com.melvitix.pe.trsflow.TrsFlowContext;
+
 import java.util.HashMap;
 import java.util.Map;
 
 public class ContextImpl extends AbstractContext implements SessionUpdatableContext, TransactionConfigAware {
+    /** The session attribute of the active transaction flow. */
+    public static final String TRS_FLOW = "_TrsFlowContext";
+
     private TransactionConfig transactionConfig;
     private ClientInfo clientInfo;
     private final Map session = new HashMap();
@@ -50,5 +55,15 @@ public class ContextImpl extends AbstractContext implements SessionUpdatableCont
 
     public void removeSessionAttribute(String name) {
         session.remove(name);
+    }
+
+    public TrsFlowContext getTrsFlowContext() {
+        return (TrsFlowContext) session.get(TRS_FLOW);
+    }
+
+    public TrsFlowContext beginTrsFlow() {
+        TrsFlowContext flow = new TrsFlowContext();
+        session.put(TRS_FLOW, flow);
+        return flow;
     }
 }

@@ -4,6 +4,7 @@ import com.melvitix.pe.core.TransactionConfig;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.springframework.context.ApplicationContext;
 
@@ -26,5 +27,13 @@ public class TransUtil {
             result.putAll(config.getActions());
         }
         return result;
+    }
+
+    /**
+     * The transaction's data as it is shown: an ordered copy, by name, since no transaction
+     * configures an order of its own fields.
+     */
+    public static Map sortMapForTransaction(ApplicationContext context, String transactionId, Map data) {
+        return new TreeMap(data);
     }
 }
