@@ -1,10 +1,12 @@
 package com.melvitix;
 
+import com.melvitix.ibs.IbsUser;
 import com.melvitix.pe.core.ClientInfoImpl;
 import com.melvitix.pe.core.ContextImpl;
 import com.melvitix.pe.core.CoreControllerImpl;
 import com.melvitix.pe.core.TransactionConfig;
 import com.melvitix.pe.core.User;
+import com.melvitix.pe.core.UserManager;
 import com.melvitix.pe.template.Template;
 
 import java.util.HashMap;
@@ -37,6 +39,19 @@ public class IbsTest {
      */
     public static Map journal(Object jnlNo) {
         return (Map) sqlMap().queryForObject("common.selectJnl", data("JnlNo", (String) jnlNo));
+    }
+
+    /**
+     * The logged-in user of the id, as the login's user manager loads it.
+     */
+    public static IbsUser user(String userId) {
+        ContextImpl ctx = new ContextImpl(null);
+        ctx.setData("UserId", userId);
+        try {
+            return (IbsUser) ((UserManager) context().getBean("otpUserManager")).getUser(ctx);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Map data(String... keysAndValues) {
