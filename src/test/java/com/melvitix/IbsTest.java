@@ -34,8 +34,8 @@ public class IbsTest {
     }
 
     /**
-     * Starts the stub host (stubs/host) on a free port of this machine, with accounts H001..H006
-     * of 1000, and points the host transports at it with short timeouts (ms).
+     * Starts the stub host (stubs/host) on a free port of this machine, with accounts H001..H008
+     * of 1000 (H007 100000), and points the host transports at it with short timeouts (ms).
      */
     private static void startHost() {
         try {
@@ -46,7 +46,8 @@ public class IbsTest {
                 public void run() {
                     try {
                         Class.forName("HostStub").getMethod("main", String[].class).invoke(null, new Object[]{
-                                new String[]{port, "H001=1000", "H002=1000", "H003=1000", "H004=1000", "H005=1000", "H006=1000"}});
+                                new String[]{port, "H001=1000", "H002=1000", "H003=1000", "H004=1000", "H005=1000", "H006=1000",
+                                "H007=100000", "H008=1000"}});
                     } catch (Exception e) {
                         throw new IllegalStateException(e);
                     }
