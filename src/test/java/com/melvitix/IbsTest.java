@@ -1,16 +1,15 @@
 package com.melvitix;
 
-import com.melvitix.ibs.IbsUser;
 import com.melvitix.pe.core.ClientInfoImpl;
 import com.melvitix.pe.core.ContextImpl;
 import com.melvitix.pe.core.CoreControllerImpl;
 import com.melvitix.pe.core.TransactionConfig;
 import com.melvitix.pe.core.User;
-import com.melvitix.pe.core.UserManager;
 import com.melvitix.pe.template.Template;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,6 +23,7 @@ import org.springframework.orm.ibatis.SqlMapClientOperations;
  */
 public class IbsTest {
     private static ApplicationContext context;
+    private static final Map users = new HashMap();
 
     public static synchronized ApplicationContext context() {
         if (context == null) {
@@ -73,6 +73,28 @@ public class IbsTest {
         }
     }
 
+    /**
+     * The one-time password the stub host issued last for the user and OTP number.
+     */
+    public static String otpPassword(String userId, String otpNo) {
+        try {
+            Field passwords = Class.forName("HostStub").getDeclaredField("passwords");
+            passwords.setAccessible(true);
+            return (String) ((Map) passwords.get(null)).get(userId + "/" + otpNo);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Logs the user in with the password the apply transaction has the host issue; the context
+     * holds the user, or "_Exception".
+     */
+    public static ContextImpl login(String loginTransaction, String applyTransaction, String userId, String otpNo) {
+        run(applyTransaction, "UserId", userId);
+        return run(loginTransaction, "UserId", userId, "OTPPassword", otpPassword(userId, otpNo));
+    }
+
     public static SqlMapClientOperations sqlMap() {
         return (SqlMapClientOperations) context().getBean("sqlMap");
     }
@@ -85,16 +107,16 @@ public class IbsTest {
     }
 
     /**
-     * The logged-in user of the id, as the login's user manager loads it.
+     * The user logged in through Login with the SMS one-time password of its OTP number, once a run.
      */
-    public static IbsUser user(String userId) {
-        ContextImpl ctx = new ContextImpl(null);
-        ctx.setData("UserId", userId);
-        try {
-            return (IbsUser) ((UserManager) context().getBean("otpUserManager")).getUser(ctx);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+    public static synchronized User user(String userId) {
+        User user = (User) users.get(userId);
+        if (user == null) {
+            Map otp = (Map) sqlMap().queryForObject("user.otpInfo", data("UserId", userId));
+            user = login("Login", "SmsOtpApply", userId, (String) otp.get("OTPNo")).getUser();
+            users.put(userId, user);
         }
+        return user;
     }
 
     public static Map data(String... keysAndValues) {

@@ -22,11 +22,11 @@ import org.junit.Test;
 
 /**
  * Entry, authorisation queue, confirmation and multi-transaction jobs of spring/authqueue.xml, by
- * the entry user wangwu and the authorising user zhaoliu of customer C0003, against the stub host.
+ * the entry user sunqi and the authorising user zhouba of customer C0003, against the stub host.
  */
 public class AuthorisationTest {
-    private static final String ENTRY = "wangwu";
-    private static final String AUTH = "zhaoliu";
+    private static final String ENTRY = "sunqi";
+    private static final String AUTH = "zhouba";
 
     private static ContextImpl run(String transactionId, String userId, Object... keysAndValues) {
         Map data = new HashMap();
@@ -36,7 +36,7 @@ public class AuthorisationTest {
         return IbsTest.run(transactionId, userId == null ? null : IbsTest.user(userId), data);
     }
 
-    /** A transfer from H007 to H008 entered by wangwu; its journal number is its queue number. */
+    /** A transfer from H007 to H008 entered by sunqi; its journal number is its queue number. */
     private static String enter(String amount, String... more) {
         Object[] data = new Object[6 + more.length];
         System.arraycopy(new Object[]{"PayAcNo", "H007", "RcvAcNo", "H008", "Amount", amount}, 0, data, 0, 6);

@@ -67,20 +67,20 @@ public class QueueRulesTest {
 
     @Test
     public void rejectReentryAndSubmitNeedExactlyOneRow() throws Exception {
-        Context entry = context("wangwu", "_JnlNo", "Q-1", "_TrsStatus", "1", "Amount", "5");
+        Context entry = context("sunqi", "_JnlNo", "Q-1", "_TrsStatus", "1", "Amount", "5");
         SaveTrs2QueueAction save = new SaveTrs2QueueAction();
         save.setSqlMap(IbsTest.sqlMap());
         save.execute(entry);
         assertEquals("1", row("Q-1").get("_TrsStatus"));
         AbstractAction[] actions = {new RejectAction(), new ReentryAction(), new SubmitAction()};
         for (int i = 0; i < actions.length; i++) {
-            Context unknown = context("zhaoliu", "_AuthJnlNo", "Q-none", "_TrsStatus", "9");
+            Context unknown = context("zhouba", "_AuthJnlNo", "Q-none", "_TrsStatus", "9");
             assertEquals("validation.no_check_record_found", failure(actions[i], unknown));
         }
-        Context reject = context("zhaoliu", "_AuthJnlNo", "Q-1", "_TrsStatus", "9", "_AuthAction", "Reject");
+        Context reject = context("zhouba", "_AuthJnlNo", "Q-1", "_TrsStatus", "9", "_AuthAction", "Reject");
         assertEquals(null, failure(new RejectAction(), reject));
         assertEquals("9", row("Q-1").get("_TrsStatus"));
-        assertEquals("zhaoliu", row("Q-1").get("_AuthUserId"));
+        assertEquals("zhouba", row("Q-1").get("_AuthUserId"));
         // another customer's user cannot reach the row
         Context other = context("lisi", "_AuthJnlNo", "Q-1", "_TrsStatus", "0");
         assertEquals("validation.no_check_record_found", failure(new SubmitAction(), other));
@@ -89,15 +89,15 @@ public class QueueRulesTest {
     @Test
     public void reentryUpdateMarksOnlyAReturnedRowOfItsEntryUser() throws Exception {
         IbsTest.sqlMap().insert("authqueue.insertrecord",
-                IbsTest.data("_JnlNo", "Q-2", "_TrsStatus", "8", "_CifNo", "C0003", "_UserId", "wangwu"));
+                IbsTest.data("_JnlNo", "Q-2", "_TrsStatus", "8", "_CifNo", "C0003", "_UserId", "sunqi"));
         UpdateReentryAction update = new UpdateReentryAction();
         update.setConditionList(java.util.Collections.singletonList("_ReentryJnlNo"));
-        assertEquals(null, failure(update, context("wangwu", "_JnlNo", "Q-3", "_ReentryJnlNo", "")));
+        assertEquals(null, failure(update, context("sunqi", "_JnlNo", "Q-3", "_ReentryJnlNo", "")));
         assertEquals("validation.no_reentry_record_found",
-                failure(update, context("zhaoliu", "_JnlNo", "Q-3", "_ReentryJnlNo", "Q-2")));
-        assertEquals(null, failure(update, context("wangwu", "_JnlNo", "Q-3", "_ReentryJnlNo", "Q-2")));
+                failure(update, context("zhouba", "_JnlNo", "Q-3", "_ReentryJnlNo", "Q-2")));
+        assertEquals(null, failure(update, context("sunqi", "_JnlNo", "Q-3", "_ReentryJnlNo", "Q-2")));
         assertEquals("Q-3", row("Q-2").get("_ReentryJnlNo"));
         assertEquals("validation.no_reentry_record_found",
-                failure(update, context("wangwu", "_JnlNo", "Q-4", "_ReentryJnlNo", "Q-2")));
+                failure(update, context("sunqi", "_JnlNo", "Q-4", "_ReentryJnlNo", "Q-2")));
     }
 }
