@@ -114,6 +114,9 @@ public class IbsTest {
         if (user == null) {
             Map otp = (Map) sqlMap().queryForObject("user.otpInfo", data("UserId", userId));
             user = login("Login", "SmsOtpApply", userId, (String) otp.get("OTPNo")).getUser();
+            if (user == null) {
+                throw new IllegalStateException("login of " + userId + " failed");
+            }
             users.put(userId, user);
         }
         return user;
