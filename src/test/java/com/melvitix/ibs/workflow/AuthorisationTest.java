@@ -44,6 +44,15 @@ public class AuthorisationTest {
         return (String) run("TransferEntry", ENTRY, data).getData("_JnlNo");
     }
 
+    /** Authorize with the action (Accept, Reject or Entry) on the entries, as an XML request. */
+    private static ContextImpl authorize(String action, String... numbers) {
+        StringBuffer xml = new StringBuffer("<request ").append(action).append("=\"\"><_AuthList>");
+        for (int i = 0; i < numbers.length; i++) {
+            xml.append("<row _AuthJnlNo=\"").append(numbers[i]).append("\"/>");
+        }
+        return run("Authorize", AUTH, "application/stream", xml.append("</_AuthList></request>").toString().getBytes());
+    }
+
     private static Map row(Object authJnlNo) {
         List rows = (List) run("AuthQueueList", AUTH).getData("List");
         for (int i = 0; i < rows.size(); i++) {
@@ -86,7 +95,7 @@ public class AuthorisationTest {
         String c = enter("30");
         String d = enter("40");
         BigDecimal before = balance("H008");
-        List result = (List) run("Authorize", AUTH, "_AuthJnlNo", new String[]{a, b}, "Accept", "").getData("Result");
+        List result = (List) authorize("Accept", a, b).getData("Result");
         assertEquals(2, result.size());
         for (int i = 0; i < 2; i++) {
             Map done = (Map) result.get(i);
@@ -97,18 +106,19 @@ public class AuthorisationTest {
             assertEquals("0", IbsTest.journal(row.get("_SubmitJnlNo")).get("JnlStatus"));
         }
         assertMoved(before, 30, "H008");
-        run("Authorize", AUTH, "_AuthJnlNo", c, "Reject", "");
+        authorize("Reject", c);
         assertEquals("9", row(c).get("_TrsStatus"));
-        run("Authorize", AUTH, "_AuthJnlNo", d, "Entry", "");
+        authorize("Entry", d);
         assertEquals("8", row(d).get("_TrsStatus"));
-        assertEquals(0, ((List) run("Authorize", AUTH, "_AuthJnlNo", a, "Accept", "").getData("Result")).size());
+        Map again = (Map) ((List) authorize("Accept", a).getData("Result")).get(0);
+        assertEquals("ibserror.no_record_found", again.get("_RejCode"));
         assertMoved(before, 30, "H008");
     }
 
     @Test
     public void returnedEntryIsReloadedAndEnteredAgain() {
         String d = enter("40");
-        run("Authorize", AUTH, "_AuthJnlNo", d, "Entry", "");
+        authorize("Entry", d);
         assertEquals("ibserror.no_record_found", run("TransferReload", AUTH, "_ReentryJnlNo", d).getData("_RejCode"));
         ContextImpl reload = run("TransferReload", ENTRY, "_ReentryJnlNo", d);
         assertEquals("TransferEntry", reload.getTransactionId());
@@ -125,7 +135,7 @@ public class AuthorisationTest {
         String slow = enter("50", "Delay", "1300");
         String next = enter("60");
         BigDecimal payer = balance("H007");
-        ContextImpl ctx = run("Authorize", AUTH, "_AuthJnlNo", new String[]{slow, next}, "Accept", "");
+        ContextImpl ctx = authorize("Accept", slow, next);
         assertNull(ctx.getData("Result"));
         assertEquals("4", ctx.getData("_JnlStatus"));
         assertEquals("4", IbsTest.journal(row(slow).get("_SubmitJnlNo")).get("JnlStatus"));
@@ -201,7 +211,7 @@ public class AuthorisationTest {
     public void recoveryIsSkippedForValidationErrors() {
         String refused = enter("999999");
         String fine = enter("13");
-        List result = (List) run("Authorize", AUTH, "_AuthJnlNo", new String[]{refused, fine}, "Accept", "").getData("Result");
+        List result = (List) authorize("Accept", refused, fine).getData("Result");
         assertEquals("host.E101", ((Map) result.get(0)).get("_RejCode"));
         assertEquals("2", ((Map) result.get(0)).get("_JnlStatus"));
         assertEquals("0", ((Map) result.get(1)).get("_JnlStatus"));
