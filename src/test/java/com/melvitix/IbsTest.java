@@ -23,6 +23,7 @@ import org.springframework.orm.ibatis.SqlMapClientOperations;
  */
 public class IbsTest {
     private static ApplicationContext context;
+    private static final Map users = new HashMap();
 
     public static synchronized ApplicationContext context() {
         if (context == null) {
@@ -34,7 +35,8 @@ public class IbsTest {
 
     /**
      * Starts the stub host (stubs/host) on a free port of this machine, with accounts H001..H006
-     * of 1000 and P001, P002 for the paging tests, and points the host transports at it with short timeouts (ms).
+     * of 1000, P001 and P002 for the paging tests, H007 (100000) and H008 for the authorisation
+     * tests, and points the host transports at it with short timeouts (ms).
      */
     private static void startHost() {
         try {
@@ -45,7 +47,8 @@ public class IbsTest {
                 public void run() {
                     try {
                         Class.forName("HostStub").getMethod("main", String[].class).invoke(null, new Object[]{
-                                new String[]{port, "H001=1000", "H002=1000", "H003=1000", "H004=1000", "H005=1000", "H006=1000", "P001=100000", "P002=0"}});
+                                new String[]{port, "H001=1000", "H002=1000", "H003=1000", "H004=1000", "H005=1000", "H006=1000",
+                                "P001=100000", "P002=0", "H007=100000", "H008=1000"}});
                     } catch (Exception e) {
                         throw new IllegalStateException(e);
                     }
@@ -102,6 +105,22 @@ public class IbsTest {
      */
     public static Map journal(Object jnlNo) {
         return (Map) sqlMap().queryForObject("common.selectJnl", data("JnlNo", (String) jnlNo));
+    }
+
+    /**
+     * The user logged in through Login with the SMS one-time password of its OTP number, once a run.
+     */
+    public static synchronized User user(String userId) {
+        User user = (User) users.get(userId);
+        if (user == null) {
+            Map otp = (Map) sqlMap().queryForObject("user.otpInfo", data("UserId", userId));
+            user = login("Login", "SmsOtpApply", userId, (String) otp.get("OTPNo")).getUser();
+            if (user == null) {
+                throw new IllegalStateException("login of " + userId + " failed");
+            }
+            users.put(userId, user);
+        }
+        return user;
     }
 
     public static Map data(String... keysAndValues) {
