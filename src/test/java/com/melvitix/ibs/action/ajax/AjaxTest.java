@@ -5,8 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.melvitix.IbsTest;
+import com.melvitix.ibs.util.ImageTokenGenAction;
+import com.melvitix.pe.accesscontrol.token.Token;
+import com.melvitix.pe.accesscontrol.token.TokenManager;
 import com.melvitix.pe.core.Context;
+import com.melvitix.pe.template.Template;
+import com.melvitix.pe.transform.FieldTransformer;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -57,6 +63,28 @@ public class AjaxTest {
     public void aHostAnswerRendered() throws Exception {
         assertEquals("1000", content(run("AjaxBalance", "AcNo", "H005")));
         assertEquals("host.E102", run("AjaxBalance", "AcNo", "none").getData("_RejCode"));
+    }
+
+    @Test
+    public void tokensAsTextAndAsPicture() throws Exception {
+        Map session = new HashMap();
+        String token = content(run("AjaxToken", null, session, IbsTest.data()));
+        assertTrue(token.matches("\\d{6}"));
+        assertEquals(token, ((Token) session.get("_Token")).getUniqueId());
+        byte[] png = (byte[]) run("AjaxCaptcha", null, session, IbsTest.data()).getData("Content");
+        assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
+        assertTrue(!token.equals(((Token) session.get("_Token")).getUniqueId()));
+        ImageTokenGenAction captcha = new ImageTokenGenAction();
+        captcha.setTokenManager((TokenManager) IbsTest.context().getBean("tokenManager"));
+        captcha.setCaptchaService(new FieldTransformer() {
+            public Object format(Object source, Object context) {
+                return ("picture of " + source).getBytes();
+            }
+        });
+        IbsTest.context().getAutowireCapableBeanFactory().initializeBean(captcha, "captcha");
+        Context ctx = IbsTest.execute((Template) IbsTest.context().getBean("queryTemplate"),
+                java.util.Collections.singletonMap("action", captcha), IbsTest.data());
+        assertEquals("picture of " + ((Token) ctx.getSessionAttribute("_Token")).getUniqueId(), content(ctx));
     }
 
     @Test
