@@ -5,6 +5,7 @@ import java.io.Serializable;
 public abstract class AbstractUser implements User, Serializable {
     private String userId;
     private String uniqueId;
+    private Role role;
 
     public String getUserId() {
         return userId;
@@ -23,6 +24,17 @@ public abstract class AbstractUser implements User, Serializable {
 
     public void setUniqueId(String uniqueId) {
         this.uniqueId = uniqueId;
+    }
+
+    /**
+     * The user's role: what the user may do (the menus it sees).
+     */
+    public Role getRole() {
+        return role;
+    }
+
+    public void setRole(Role role) {
+        this.role = role;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.melvitix.uibs.otp;
 
 import com.melvitix.ibs.Cif;
 import com.melvitix.ibs.IbsUser;
+import com.melvitix.pe.accesscontrol.rc.support.SimpleTrsGroupRole;
 import com.melvitix.pe.accesscontrol.token.TokenManager;
 import com.melvitix.pe.config.support.SqlMapAware;
 import com.melvitix.pe.core.Context;
@@ -16,9 +17,10 @@ import org.apache.commons.logging.LogFactory;
 import org.springframework.orm.ibatis.SqlMapClientOperations;
 
 /**
- * Loads the user the request's UserId names, with its customer and accounts, by SQL (user.load,
- * user.loadCif, user.loadAccounts), and checks the user's one-time password through the token
- * manager of the user's OTP vendor (tokenManagers: vendor id to manager).
+ * Loads the user the request's UserId names, with its customer, accounts and role (the group of
+ * its products) by SQL (user.load, user.loadCif, user.loadAccounts, user.loadProducts), and
+ * checks the user's one-time password through the token manager of the user's OTP vendor
+ * (tokenManagers: vendor id to manager).
  */
 public class JdbcOTPUserManager implements OTPUserManager, SqlMapAware {
     private Log log = LogFactory.getLog(getClass());
@@ -36,6 +38,10 @@ public class JdbcOTPUserManager implements OTPUserManager, SqlMapAware {
         if (user != null) {
             user.setCif((Cif) sqlMap.queryForObject("user.loadCif", parameters));
             user.setAccounts(sqlMap.queryForList("user.loadAccounts", parameters));
+            SimpleTrsGroupRole role = new SimpleTrsGroupRole();
+            role.setName(user.getUserId());
+            role.setRoles(sqlMap.queryForList("user.loadProducts", parameters));
+            user.setRole(role);
             user.setAccessJnlNo(context.getData("_JnlNo"));
         }
         return user;

@@ -1,5 +1,7 @@
 package com.melvitix.pe.common.util;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.HashSet;
@@ -30,5 +32,32 @@ public class CsiiUtils {
             }
         }
         return set;
+    }
+
+    /**
+     * At most maxSize bytes of the stream as text of the charset; null for a null stream or one
+     * that cannot be read. The stream is closed.
+     */
+    public static String readStringFromStream(InputStream is, int maxSize, String charset) {
+        if (is == null) {
+            return null;
+        }
+        try {
+            byte[] buffer = new byte[maxSize];
+            int length = 0;
+            int count;
+            while (length < maxSize && (count = is.read(buffer, length, maxSize - length)) >= 0) {
+                length += count;
+            }
+            return new String(buffer, 0, length, charset);
+        } catch (IOException e) {
+            return null;
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // closing a stream already read
+            }
+        }
     }
 }

@@ -44,4 +44,11 @@ public class RolePool implements IRolePool {
         transactions.add(((TransactionRole) role).getName());
         group.setRoles(transactions);
     }
+
+    /**
+     * Whether one of the roles implies the other.
+     */
+    public static boolean isRelated(Role a, Role b) {
+        return a.implies(b) || b.implies(a);
+    }
 }

@@ -3,13 +3,15 @@ package com.melvitix.pe.accesscontrol.rc.support;
 import com.melvitix.pe.core.Role;
 import com.melvitix.pe.core.RoleGroup;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A product: a named group of transaction ids; it implies the roles of those transactions.
+ * A product: a named group of transaction ids; it implies the roles of those transactions. A
+ * group that names other groups (a user's role: its products) implies those groups.
  */
-public class SimpleTrsGroupRole implements RoleGroup {
+public class SimpleTrsGroupRole implements RoleGroup, Serializable {
     private String name;
     private List roles = new ArrayList();
 
@@ -33,6 +35,9 @@ public class SimpleTrsGroupRole implements RoleGroup {
     }
 
     public boolean implies(Role role) {
+        if (role instanceof SimpleTrsGroupRole) {
+            return roles.contains(((SimpleTrsGroupRole) role).getName());
+        }
         return role instanceof TransactionRole && roles.contains(((TransactionRole) role).getName());
     }
 }

@@ -1,5 +1,6 @@
 package com.melvitix.pe.channel.http.servlet;
 
+import com.melvitix.pe.core.ClientInfo;
 import com.melvitix.pe.core.ClientInfoImpl;
 import com.melvitix.pe.core.Constants;
 import com.melvitix.pe.core.ContextImpl;
@@ -36,12 +37,14 @@ import org.springframework.web.multipart.commons.CommonsMultipartResolver;
  * another body as the bytes "application/stream") with the session's user (a run that takes the user off
  * the context ends the session), and answers a download, the
  * "Content" bytes, or the page: _dynamicViewReferer, _ViewName, the transaction's "view"
- * setting, else a plain page of the data, or of the reject code and message on error.
+ * setting, else a plain page of the data, or of the reject code and message on error. The bean
+ * "contextResolver" (an AbstractExtendedContextResolver), when configured, builds the client info.
  */
 public class ChannelServlet extends HttpServlet {
     private static final String DATA_VIEW = "/WEB-INF/jsp/data.jsp";
     private static final String SAVED = "_SavedData.";
     private static final String STREAM = "application/stream";
+    private static final String CONTEXT_RESOLVER = "contextResolver";
     private CommonsMultipartResolver multipartResolver;
 
     public void init() {
@@ -60,9 +63,12 @@ public class ChannelServlet extends HttpServlet {
         HttpSession session = request.getSession();
         ContextImpl context = null;
         Exception error = null;
+        AbstractExtendedContextResolver resolver = wac.containsBean(CONTEXT_RESOLVER)
+                ? (AbstractExtendedContextResolver) wac.getBean(CONTEXT_RESOLVER) : null;
         try {
-            context = controller.createContext(transactionId,
-                    new ClientInfoImpl("HTTP", request.getRemoteAddr(), request.getHeader("User-Agent")));
+            ClientInfo clientInfo = resolver == null ? null : resolver.getClientInfo(request, response, request.getLocale());
+            context = controller.createContext(transactionId, clientInfo != null ? clientInfo
+                    : new ClientInfoImpl("HTTP", request.getRemoteAddr(), request.getHeader("User-Agent")));
             context.setLocale(request.getLocale());
             context.setUser((User) session.getAttribute(Constants.SESSION_USER));
             for (Enumeration e = session.getAttributeNames(); e.hasMoreElements();) {

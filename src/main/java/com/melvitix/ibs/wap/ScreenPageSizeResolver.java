@@ -1,0 +1,34 @@
+package com.melvitix.ibs.wap;
+
+import com.melvitix.pe.channel.http.WAPClientInfo;
+import com.melvitix.pe.core.ClientInfo;
+import com.melvitix.pe.core.Context;
+
+/**
+ * The page size of a WAP device: the lines of text its screen shows (its UA profile) less the
+ * page's own lines (reservedLines), at least 1; defaultPageSize for a client whose screen is not
+ * known.
+ */
+public class ScreenPageSizeResolver implements WAPPageSizeResolver {
+    private int reservedLines;
+    private int defaultPageSize = 10;
+
+    public Number resolve(Context context) {
+        ClientInfo clientInfo = context.getClientInfo();
+        if (clientInfo instanceof WAPClientInfo) {
+            int lines = ((WAPClientInfo) clientInfo).getUAProfile().getScreenSizeCharY();
+            if (lines > 0) {
+                return new Integer(Math.max(1, lines - reservedLines));
+            }
+        }
+        return new Integer(defaultPageSize);
+    }
+
+    public void setReservedLines(int reservedLines) {
+        this.reservedLines = reservedLines;
+    }
+
+    public void setDefaultPageSize(int defaultPageSize) {
+        this.defaultPageSize = defaultPageSize;
+    }
+}
