@@ -13,24 +13,39 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.servlet.ServletContext;
+
 import org.springframework.context.ApplicationContext;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.core.io.FileSystemResourceLoader;
+import org.springframework.mock.web.MockServletContext;
 import org.springframework.orm.ibatis.SqlMapClientOperations;
+import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.context.support.XmlWebApplicationContext;
 
 /**
- * The web application's Spring files, loaded once, and a transaction run the way the channel
- * servlet runs it.
+ * The web application's Spring files, loaded once as its web application context (on the
+ * servlet context of src/main/webapp), and a transaction run the way the channel servlet runs it.
  */
 public class IbsTest {
-    private static ApplicationContext context;
+    private static XmlWebApplicationContext context;
     private static final Map users = new HashMap();
 
     public static synchronized ApplicationContext context() {
         if (context == null) {
             startHost();
-            context = new ClassPathXmlApplicationContext("classpath*:spring/*.xml");
+            MockServletContext servletContext = new MockServletContext("src/main/webapp", new FileSystemResourceLoader());
+            context = new XmlWebApplicationContext();
+            context.setServletContext(servletContext);
+            context.setConfigLocations(new String[]{"classpath*:spring/*.xml"});
+            context.refresh();
+            servletContext.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, context);
         }
         return context;
+    }
+
+    public static ServletContext servletContext() {
+        context();
+        return context.getServletContext();
     }
 
     /**
