@@ -48,7 +48,7 @@ public class IbsTest {
                     try {
                         Class.forName("HostStub").getMethod("main", String[].class).invoke(null, new Object[]{
                                 new String[]{port, "H001=1000", "H002=1000", "H003=1000", "H004=1000", "H005=1000", "H006=1000",
-                                "P001=100000", "P002=0", "H007=100000", "H008=1000"}});
+                                "P001=100000", "P002=0", "H007=100000", "H008=1000", "6200010001=1000", "6200040001=1000", "9558800001=0"}});
                     } catch (Exception e) {
                         throw new IllegalStateException(e);
                     }

@@ -1,10 +1,12 @@
 package com.melvitix.pe.core;
 
+import com.melvitix.pe.validation.Validation;
+
 import org.springframework.context.support.ApplicationObjectSupport;
 
 /**
- * Runs a transaction by its id: the transaction's template chain on a context, which stays
- * reachable through getContext() on the running thread.
+ * Runs a transaction by its id: the validation of its fields, then its template's chain, on a
+ * context that stays reachable through getContext() on the running thread.
  */
 public class CoreControllerImpl extends ApplicationObjectSupport {
     private static final ThreadLocal CURRENT = new ThreadLocal();
@@ -29,6 +31,7 @@ public class CoreControllerImpl extends ApplicationObjectSupport {
         Object previous = CURRENT.get();
         CURRENT.set(context);
         try {
+            Validation.validate(context, context.getTransactionConfig().getValidators());
             context.getTransactionConfig().getTemplate().getChain().execute(context, null);
         } finally {
             CURRENT.set(previous);
