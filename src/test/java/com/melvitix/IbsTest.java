@@ -28,27 +28,37 @@ public class IbsTest {
     public static synchronized ApplicationContext context() {
         if (context == null) {
             startHost();
+            System.setProperty("relay.portA", freePort());
+            System.setProperty("relay.portB", freePort());
             context = new ClassPathXmlApplicationContext("classpath*:spring/*.xml");
         }
         return context;
     }
 
+    private static String freePort() {
+        try {
+            ServerSocket probe = new ServerSocket(0);
+            probe.close();
+            return String.valueOf(probe.getLocalPort());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * Starts the stub host (stubs/host) on a free port of this machine, with accounts H001..H006
      * of 1000, P001 and P002 for the paging tests, H007 (100000) and H008 for the authorisation
-     * tests, and points the host transports at it with short timeouts (ms).
+     * tests, R001..R003 for the relay tests, and points the host transports at it with short timeouts (ms).
      */
     private static void startHost() {
         try {
-            ServerSocket probe = new ServerSocket(0);
-            final String port = String.valueOf(probe.getLocalPort());
-            probe.close();
+            final String port = freePort();
             Thread host = new Thread() {
                 public void run() {
                     try {
                         Class.forName("HostStub").getMethod("main", String[].class).invoke(null, new Object[]{
                                 new String[]{port, "H001=1000", "H002=1000", "H003=1000", "H004=1000", "H005=1000", "H006=1000",
-                                "P001=100000", "P002=0", "H007=100000", "H008=1000"}});
+                                "P001=100000", "P002=0", "H007=100000", "H008=1000", "R001=1000", "R002=1000", "R003=0"}});
                     } catch (Exception e) {
                         throw new IllegalStateException(e);
                     }

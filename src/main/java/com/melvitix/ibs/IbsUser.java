@@ -13,7 +13,7 @@ import java.util.Map;
  * user object
  *
  */
-public class IbsUser extends AbstractUser
+public class IbsUser extends AbstractUser implements RelaySessionIdInterface
 {
     /**
      * user seq
@@ -50,6 +50,8 @@ public class IbsUser extends AbstractUser
     private String otpNo;
     private Map userRules;
     private Object accessJnlNo;
+    private String relaySessionId;
+    private String relayInstanceId;
 
     public String getStatus()
     {
@@ -297,5 +299,25 @@ public class IbsUser extends AbstractUser
             return (Account) untrustedAccountMap.get(id);
         else
             return null;
+    }
+
+    public String getRelaySessionId()
+    {
+        return relaySessionId;
+    }
+
+    public void setRelaySessionId(String relaySessionId)
+    {
+        this.relaySessionId = relaySessionId;
+    }
+
+    public String getRelayInstanceId()
+    {
+        return relayInstanceId;
+    }
+
+    public void setRelayInstanceId(String relayInstanceId)
+    {
+        this.relayInstanceId = relayInstanceId;
     }
 }
