@@ -6,6 +6,7 @@ public class ClientInfoImpl implements ClientInfo, Serializable {
     private String channelId;
     private String remoteAddr;
     private String agent;
+    private Object[] certificates;
 
     public ClientInfoImpl(String channelId, String remoteAddr, String agent) {
         this.channelId = channelId;
@@ -23,5 +24,16 @@ public class ClientInfoImpl implements ClientInfo, Serializable {
 
     public String getAgent() {
         return agent;
+    }
+
+    /**
+     * The client's certificates, as the request carries them; null when it has none.
+     */
+    public Object[] getCertificates() {
+        return certificates;
+    }
+
+    public void setCertificates(Object[] certificates) {
+        this.certificates = certificates;
     }
 }

@@ -1,11 +1,29 @@
 package com.melvitix.pe.common.util;
 
+import com.melvitix.pe.core.ClientInfo;
+import com.melvitix.pe.core.ClientInfoImpl;
+import com.melvitix.pe.core.Context;
+
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.X509Certificate;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 import java.util.StringTokenizer;
 
+import javax.naming.InvalidNameException;
+import javax.naming.ldap.LdapName;
+import javax.naming.ldap.Rdn;
+
+/**
+ * Helpers of the host name, lists in text, digests and certificates. A certificate given as Object
+ * is a java.security.cert.X509Certificate or a javax.security.cert.X509Certificate; names are
+ * given as getName() of the certificate's principals ("CN=..., OU=..., O=...").
+ */
 public class CsiiUtils {
 
     /**
@@ -30,5 +48,72 @@ public class CsiiUtils {
             }
         }
         return set;
+    }
+
+    /**
+     * The SHA-1 digest of the bytes.
+     */
+    public static byte[] digest(byte[] data) {
+        try {
+            return MessageDigest.getInstance("SHA-1").digest(data);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e.toString());
+        }
+    }
+
+    /**
+     * The first of the request's client certificates (those the channel put on its ClientInfoImpl)
+     * whose issuer is one of the issuers, any issuer for null; null when there is none.
+     */
+    public static Object getClientCertificate(Context context, List issuers) {
+        ClientInfo info = context.getClientInfo();
+        Object[] certificates = info instanceof ClientInfoImpl ? ((ClientInfoImpl) info).getCertificates() : null;
+        for (int i = 0; certificates != null && i < certificates.length; i++) {
+            if (issuers == null || issuers.contains(getIssuerDN(certificates[i]))) {
+                return certificates[i];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The subject's name, "" for no certificate.
+     */
+    public static String getSubjectDN(Object certificate) {
+        if (certificate == null) {
+            return "";
+        }
+        return certificate instanceof X509Certificate ? ((X509Certificate) certificate).getSubjectDN().getName()
+                : ((javax.security.cert.X509Certificate) certificate).getSubjectDN().getName();
+    }
+
+    public static String getIssuerDN(Object certificate) {
+        return certificate instanceof X509Certificate ? ((X509Certificate) certificate).getIssuerDN().getName()
+                : ((javax.security.cert.X509Certificate) certificate).getIssuerDN().getName();
+    }
+
+    /**
+     * The serial number in lower-case hex.
+     */
+    public static String getSN(Object certificate) {
+        return (certificate instanceof X509Certificate ? ((X509Certificate) certificate).getSerialNumber()
+                : ((javax.security.cert.X509Certificate) certificate).getSerialNumber()).toString(16);
+    }
+
+    /**
+     * The common name (CN) of the subject, or null when it has none.
+     */
+    public static String getCN(X509Certificate certificate) {
+        try {
+            for (Iterator i = new LdapName(certificate.getSubjectX500Principal().getName()).getRdns().iterator(); i.hasNext();) {
+                Rdn rdn = (Rdn) i.next();
+                if ("CN".equalsIgnoreCase(rdn.getType())) {
+                    return rdn.getValue().toString();
+                }
+            }
+            return null;
+        } catch (InvalidNameException e) {
+            throw new IllegalArgumentException(e.toString());
+        }
     }
 }

@@ -61,8 +61,10 @@ public class ChannelServlet extends HttpServlet {
         ContextImpl context = null;
         Exception error = null;
         try {
-            context = controller.createContext(transactionId,
-                    new ClientInfoImpl("HTTP", request.getRemoteAddr(), request.getHeader("User-Agent")));
+            ClientInfoImpl clientInfo = new ClientInfoImpl("HTTP", request.getRemoteAddr(), request.getHeader("User-Agent"));
+            // The client's certificates, as ClientCertFilter puts them on the request.
+            clientInfo.setCertificates((Object[]) request.getAttribute("javax.net.ssl.peer_certificates"));
+            context = controller.createContext(transactionId, clientInfo);
             context.setLocale(request.getLocale());
             context.setUser((User) session.getAttribute(Constants.SESSION_USER));
             for (Enumeration e = session.getAttributeNames(); e.hasMoreElements();) {
