@@ -1,5 +1,6 @@
 package com.melvitix;
 
+import com.melvitix.pe.core.ClientInfo;
 import com.melvitix.pe.core.ClientInfoImpl;
 import com.melvitix.pe.core.ContextImpl;
 import com.melvitix.pe.core.CoreControllerImpl;
@@ -48,7 +49,8 @@ public class IbsTest {
                     try {
                         Class.forName("HostStub").getMethod("main", String[].class).invoke(null, new Object[]{
                                 new String[]{port, "H001=1000", "H002=1000", "H003=1000", "H004=1000", "H005=1000", "H006=1000",
-                                "P001=100000", "P002=0", "H007=100000", "H008=1000", "6200010001=1000", "6200040001=1000", "9558800001=0"}});
+                                "P001=100000", "P002=0", "H007=100000", "H008=1000", "6200010001=1000", "6200040001=1000", "9558800001=0",
+                                "6200010002=1000"}});
                     } catch (Exception e) {
                         throw new IllegalStateException(e);
                     }
@@ -142,10 +144,17 @@ public class IbsTest {
      * Runs the transaction with the session attributes, which keep what the run leaves there.
      */
     public static ContextImpl run(String transactionId, User user, Map session, Map data) {
+        return run(transactionId, new ClientInfoImpl("HTTP", "127.0.0.1", "test"), user, session, data);
+    }
+
+    /**
+     * The same from the client (its channel and certificates).
+     */
+    public static ContextImpl run(String transactionId, ClientInfo clientInfo, User user, Map session, Map data) {
         CoreControllerImpl controller = (CoreControllerImpl) context().getBean("coreController");
         ContextImpl ctx = null;
         try {
-            ctx = controller.createContext(transactionId, new ClientInfoImpl("HTTP", "127.0.0.1", "test"));
+            ctx = controller.createContext(transactionId, clientInfo);
             ctx.setUser(user);
             ctx.getSession().putAll(session);
             ctx.setDataMap(data);
