@@ -34,6 +34,7 @@ ${FieldFilter_SmsNotice ? '<label><span>SMS notice</span><input type="checkbox" 
 <pe:check resolver="simpleCheck" source="TrsDef.Transfer.ExecuteMode" target="Later" key="Now"><label><span>Execute on</span><input name="ExecuteDate"></label></pe:check>
 <label><span>Transaction password</span><span id="PPP"></span></label>
 <script><pe:message resolver="securityInputResolver" param="PPP,powerpass,TrsPassword,6,12"/></script>
+<label><span>Signing control</span><pe:message resolver="digitalSignResolver"/></label>
 <p><input type="submit" value="Transfer"></p>
 </form>
 </body>

@@ -4,6 +4,8 @@ import com.melvitix.pe.accesscontrol.DelayControlResourceList;
 import com.melvitix.pe.accesscontrol.ResourceList;
 import com.melvitix.pe.accesscontrol.lc.UserRegistryItem;
 import com.melvitix.pe.accesscontrol.lc.UserRegistryItemImpl;
+import com.melvitix.pe.common.util.CsiiUtils;
+import com.melvitix.pe.core.AbstractUser;
 import com.melvitix.pe.core.Context;
 import com.melvitix.pe.core.PeException;
 import com.melvitix.pe.core.User;
@@ -12,7 +14,8 @@ import com.melvitix.pe.validation.ValidationException;
 
 /**
  * The counterpart of LogoutAction: puts the user the user manager finds on the context, unless
- * the failure list delays the user, clears the user's failures and registers the user online.
+ * the failure list delays the user, with the client certificate of the request, clears the user's
+ * failures and registers the user online.
  */
 public class LoginAction extends AbstractExecutableAction {
     private UserManager userManager;
@@ -29,6 +32,9 @@ public class LoginAction extends AbstractExecutableAction {
                 throw new ValidationException("validation.user_locked");
             }
             failureResourceList.remove(user.getUniqueId());
+        }
+        if (user instanceof AbstractUser) {
+            ((AbstractUser) user).setClientCertificate(CsiiUtils.getClientCertificate(context, null));
         }
         context.setUser(user);
         if (onlineUserRegistry != null) {

@@ -6,6 +6,7 @@ public abstract class AbstractUser implements User, Serializable {
     private String userId;
     private String uniqueId;
     private Role role;
+    private Object clientCertificate;
 
     public String getUserId() {
         return userId;
@@ -35,6 +36,17 @@ public abstract class AbstractUser implements User, Serializable {
 
     public void setRole(Role role) {
         this.role = role;
+    }
+
+    /**
+     * The client certificate the user logged in with, or null.
+     */
+    public Object getClientCertificate() {
+        return clientCertificate;
+    }
+
+    public void setClientCertificate(Object clientCertificate) {
+        this.clientCertificate = clientCertificate;
     }
 
     /**

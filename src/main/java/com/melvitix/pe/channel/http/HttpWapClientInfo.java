@@ -8,10 +8,10 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * The client info of an HTTP request from a WAP device, on the channel "HTTP.WAP".
+ * The client info of an HTTP request from a WAP device, on the channel "WAP".
  */
 public class HttpWapClientInfo extends ClientInfoImpl implements WAPClientInfo {
-    public static final String CHANNEL_ID = "HTTP.WAP";
+    public static final String CHANNEL_ID = "WAP";
     private UAProfile uaProfile;
     private Map extraVendorInfo;
     private WCSS wcss;

@@ -67,8 +67,13 @@ public class ChannelServlet extends HttpServlet {
                 ? (AbstractExtendedContextResolver) wac.getBean(CONTEXT_RESOLVER) : null;
         try {
             ClientInfo clientInfo = resolver == null ? null : resolver.getClientInfo(request, response, request.getLocale());
-            context = controller.createContext(transactionId, clientInfo != null ? clientInfo
-                    : new ClientInfoImpl("HTTP", request.getRemoteAddr(), request.getHeader("User-Agent")));
+            if (clientInfo == null) {
+                ClientInfoImpl httpInfo = new ClientInfoImpl("HTTP", request.getRemoteAddr(), request.getHeader("User-Agent"));
+                // The client's certificates, as ClientCertFilter puts them on the request.
+                httpInfo.setCertificates((Object[]) request.getAttribute("javax.net.ssl.peer_certificates"));
+                clientInfo = httpInfo;
+            }
+            context = controller.createContext(transactionId, clientInfo);
             context.setLocale(request.getLocale());
             context.setUser((User) session.getAttribute(Constants.SESSION_USER));
             for (Enumeration e = session.getAttributeNames(); e.hasMoreElements();) {
