@@ -15,6 +15,7 @@ import com.melvitix.ibs.IbsUser;
 import com.melvitix.pe.channel.http.tag.Pages;
 import com.melvitix.pe.core.ContextImpl;
 import com.melvitix.pe.core.PeRuntimeException;
+import com.melvitix.uibs.Certs;
 import com.melvitix.uibs.rule.BankSysRule;
 import com.melvitix.uibs.rule.CachedBankRuleAttribute;
 
@@ -51,7 +52,7 @@ public class InputPageTest {
     }
 
     @Test
-    public void theHintTheFieldsThePayerAccountsAndTheSecurityInputOfATransfer() throws Exception {
+    public void theHintTheFieldsThePayerAccountsTheSecurityInputAndTheSigningControlOfATransfer() throws Exception {
         Pages page = page(load("zhangsan"), data());
         assertEquals("First Bank: new transfer", page.message("customMsgResolver", "title", "transfer"));
         assertTrue(page.message("hintResolver", null, null).startsWith("First Bank: a transfer from a savings account"));
@@ -70,6 +71,18 @@ public class InputPageTest {
         assertTrue(security, security.indexOf("PEWritePassObject(  \"/ocx/powerpass.cab#version=1,0,0,1\", \t\"95F09AB8-") > 0);
         assertTrue(security, security.indexOf("{\"width\":155,\"minLength\":6,\"maxLength\":8,\"maskChar\":\"*\"") > 0);
         assertTrue(security, security.endsWith("\"accepts\":\"[0-9]*\"})); "));
+        String sign = page.message("digitalSignResolver", null, null);
+        assertTrue(sign, sign.indexOf("classid=\"clsid:1D1217BE-EBDC-4BD4-941C-6E1AB211D75A\"") > 0);
+        assertTrue(sign, sign.indexOf("codebase=\"/ocx/sign.cab#version=1,0,0,1\"") > 0);
+        assertTrue(sign, sign.indexOf("iesign.CN=\"invalid\";") > 0);
+    }
+
+    @Test
+    public void withoutAUserTheSigningControlTakesTheRequestsCertificate() throws Exception {
+        ContextImpl context = new ContextImpl("TransferInput", null, Certs.client("qianyi"));
+        context.setData("BankId", "001");
+        String sign = new Pages(context).message("digitalSignResolver", null, null);
+        assertTrue(sign, sign.indexOf("iesign.CN=\"ffdae73e57f79dcf\";") > 0);
     }
 
     @Test
