@@ -124,6 +124,13 @@ public class IbsTest {
         return run(loginTransaction, "UserId", userId, "OTPPassword", otpPassword(userId, otpNo));
     }
 
+    /**
+     * The balance the stub host keeps for the account, as BalanceQuery answers it.
+     */
+    public static String balance(String acNo) {
+        return (String) run("BalanceQuery", "AcNo", acNo).getData("Balance");
+    }
+
     public static SqlMapClientOperations sqlMap() {
         return (SqlMapClientOperations) context().getBean("sqlMap");
     }

@@ -1,5 +1,6 @@
 package com.melvitix.ibs;
 
+import static com.melvitix.IbsTest.balance;
 import static com.melvitix.IbsTest.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,10 +20,6 @@ import org.junit.Test;
  * listeners (the back instances relayA and relayB), against the stub host that IbsTest starts.
  */
 public class RelayTest {
-
-    private String balance(String acNo) {
-        return (String) run("BalanceQuery", "AcNo", acNo).getData("Balance");
-    }
 
     @Test
     public void relayedQueryRunsTheBackTransactionAndAnswersItsResult() {

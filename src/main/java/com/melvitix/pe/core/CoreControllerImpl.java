@@ -19,12 +19,12 @@ public class CoreControllerImpl extends ApplicationObjectSupport {
     }
 
     public ContextImpl createContext(String transactionId, ClientInfo clientInfo) throws PeException {
-        if (transactionId == null || !getApplicationContext().containsBean(transactionId)
-                || !(getApplicationContext().getBean(transactionId) instanceof TransactionConfig)) {
+        Object config = transactionId == null || !getApplicationContext().containsBean(transactionId)
+                ? null : getApplicationContext().getBean(transactionId);
+        if (!(config instanceof TransactionConfig)) {
             throw new PeException("system.undefined_transaction", new Object[]{transactionId});
         }
-        return new ContextImpl(transactionId,
-                (TransactionConfig) getApplicationContext().getBean(transactionId), clientInfo);
+        return new ContextImpl(transactionId, (TransactionConfig) config, clientInfo);
     }
 
     public void execute(Context context) throws PeException {

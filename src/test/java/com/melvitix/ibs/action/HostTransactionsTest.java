@@ -1,5 +1,6 @@
 package com.melvitix.ibs.action;
 
+import static com.melvitix.IbsTest.balance;
 import static com.melvitix.IbsTest.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,10 +19,6 @@ import org.junit.Test;
  * The host transactions of spring/host.xml against the stub host that IbsTest starts.
  */
 public class HostTransactionsTest {
-
-    private String balance(String acNo) {
-        return (String) run("BalanceQuery", "AcNo", acNo).getData("Balance");
-    }
 
     @Test
     public void hostQuerySendsTheCommonFieldsAndMergesTheReply() {
