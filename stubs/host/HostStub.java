@@ -10,7 +10,8 @@
  * length) and answered so; one that starts with '<' is an XML message read up to its root's end
  * tag, its <name>value</name> fields the request, and answered as such a message; any other
  * request is read to the end of its stream and answered as it is. Message: name=value pairs, URL-encoded UTF-8, joined by '&'; a list of rows goes as one
- * "name[]" pair a row, the row encoded the same way (the program's FieldTransformer).
+ * "name[]" pair a row, the row encoded the same way, an empty list as one empty "name[]" pair
+ * (the program's FieldTransformer).
  *
  * The reply echoes the request's fields and adds _RejCode ("000000" when done), _RejMsg and
  * _HostJnlNo. What it does, by _HostTransactionCode:
@@ -19,9 +20,10 @@
  *              (E102 unknown account, E101 balance too low)
  *   TrsStatus  _LastJnlNo: answers the transfer's TrsStatus, 0 done, 4 reversed, N none
  *   Reverse    _LastJnlNo: moves a done transfer back (E103 when there is none to reverse)
- *   History    AcNo: a page of the account's transfers as List: from currentIndex, pageSize rows
- *              (or from OffsetKey, StepKey rows), with TotalRecord; or, without either size,
- *              3 rows from DummyKey with the next DummyKey ("" after the last page)
+ *   History    AcNo: a page of the account's transfers as List: from currentIndex, HostPageSize
+ *              rows (or from OffsetKey, StepKey rows), with TotalRecord; or, without either size,
+ *              3 rows from DummyKey with the next DummyKey ("" after the last page); a pageSize
+ *              of the request is the program's own and is not read here
  *   OTPApply   _UserId, OTPNo: issues a 6-digit password, printed here and sent as OTPPassword,
  *              with an OTPIndex
  *   OTPVerify  _UserId, OTPNo, OTPPassword (commas are ignored): checks it once (E201 when wrong)
@@ -153,7 +155,7 @@ public class HostStub {
                     }
                 }
                 boolean byOffset = request.get("StepKey") != null;
-                String size = (String) request.get(byOffset ? "StepKey" : "pageSize");
+                String size = (String) request.get(byOffset ? "StepKey" : "HostPageSize");
                 String key = (String) request.get(size == null ? "DummyKey" : byOffset ? "OffsetKey" : "currentIndex");
                 int from = Math.min(rows.size(), key == null || key.isEmpty() ? 0 : Integer.parseInt(key));
                 int to = Math.min(rows.size(), from + (size != null ? Integer.parseInt(size) : 3));
@@ -250,6 +252,9 @@ public class HostStub {
             String name = entry.getValue() instanceof List ? entry.getKey() + "[]" : String.valueOf(entry.getKey());
             for (Object row : rows) {
                 out.add(encode(name) + "=" + encode(row instanceof Map ? format((Map<?, ?>) row) : String.valueOf(row)));
+            }
+            if (rows.isEmpty()) {
+                out.add(encode(name) + "=");
             }
         }
         return out.toString();

@@ -15,7 +15,8 @@ import java.util.regex.Pattern;
  * The host message format, and with a line break as separator a text format: a map's fields as
  * name=value pairs, URL-encoded in the encoding, joined by the separator, in the order of their
  * names; null values are left out. A List of maps is written as one "name[]" pair a row, the row
- * in this same format. format gives bytes; parse reads bytes back into a map.
+ * in this same format, and an empty List as one empty "name[]" pair (a row of no fields is read
+ * as none). format gives bytes; parse reads bytes back into a map.
  */
 public class FieldTransformer implements Transformer {
     private String separator = "&";
@@ -28,7 +29,9 @@ public class FieldTransformer implements Transformer {
             for (Iterator i = new TreeSet(map.keySet()).iterator(); i.hasNext();) {
                 String name = (String) i.next();
                 Object value = map.get(name);
-                if (value instanceof List) {
+                if (value instanceof List && ((List) value).isEmpty()) {
+                    append(buf, name + "[]", "");
+                } else if (value instanceof List) {
                     for (Iterator rows = ((List) value).iterator(); rows.hasNext();) {
                         append(buf, name + "[]", new String((byte[]) format(rows.next(), context), encoding));
                     }
@@ -65,7 +68,9 @@ public class FieldTransformer implements Transformer {
                     if (map.get(name) == null) {
                         map.put(name, new ArrayList());
                     }
-                    ((List) map.get(name)).add(parse(value.getBytes(encoding), context));
+                    if (value.length() > 0) {
+                        ((List) map.get(name)).add(parse(value.getBytes(encoding), context));
+                    }
                 } else {
                     map.put(name, value);
                 }

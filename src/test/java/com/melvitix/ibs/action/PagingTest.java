@@ -18,7 +18,7 @@ import org.junit.Test;
 
 /**
  * Paged queries: by SQL, by the host, cached from the host and filtered, on P001's 13 transfers
- * (amounts 10, 250, 30, 400, 50, 600, 70, 800, 90, 1000, 110, 1200, 130).
+ * (amounts 10, 250, 30, 400, 50, 600, 70, 800, 90, 1000, 110, 1200, 130) and E001's none.
  */
 public class PagingTest {
 
@@ -88,6 +88,22 @@ public class PagingTest {
         assertEquals(before + 7, hostRequests());
         run("CachedHistoryPage", null, session, data("AcNo", "P001", "recordNumber", "0"));
         assertEquals(before + 9, hostRequests());
+    }
+
+    @Test
+    public void anAccountWithNoTransfersHasAnEmptyCachedPage() {
+        Context ctx = run("CachedHistoryPage", null, new HashMap(), data("AcNo", "E001"));
+        assertNull(ctx.getData("_Exception"));
+        assertEquals("[]", amounts(ctx).toString());
+        assertEquals(new Integer(0), ctx.getData("recordNumber"));
+    }
+
+    @Test
+    public void theUsersPageSizeSetsOnlyTheCachedPage() {
+        Map session = new HashMap();
+        assertEquals("[10, 250, 30, 400]", amounts(run("CachedHistoryPage", null, session, data("AcNo", "P001", "pageSize", "4"))).toString());
+        Context ctx = run("CachedHistoryPage", null, session, data("AcNo", "P001", "pageSize", "4", "recordNumber", "2147483647", "currentIndex", "4"));
+        assertEquals("[50, 600, 70, 800]", amounts(ctx).toString());
     }
 
     @Test
