@@ -28,6 +28,7 @@ INSERT INTO SYSRULE (RULE_TYPE, RULE_ID, RULE_DEF, RULE_SCRIPT) VALUES ('TrsDef'
 INSERT INTO SYSRULE (RULE_TYPE, RULE_ID, RULE_DEF, RULE_SCRIPT) VALUES ('DynamicURL', 'prelogin.P', '/WEB-INF/jsp/prelogin.jsp?page=personal', NULL);
 INSERT INTO SYSRULE (RULE_TYPE, RULE_ID, RULE_DEF, RULE_SCRIPT) VALUES ('DynamicURL', 'prelogin.E', '/WEB-INF/jsp/prelogin.jsp?page=enterprise', NULL);
 INSERT INTO SYSRULE (RULE_TYPE, RULE_ID, RULE_DEF, RULE_SCRIPT) VALUES ('DynamicURL', 'welcome', '/WEB-INF/jsp/welcome.jsp?page=default', NULL);
+INSERT INTO SYSRULE (RULE_TYPE, RULE_ID, RULE_DEF, RULE_SCRIPT) VALUES ('DynamicURL', 'logout', '/WEB-INF/jsp/logout.jsp?page=default', NULL);
 INSERT INTO SYSRULE (RULE_TYPE, RULE_ID, RULE_DEF, RULE_SCRIPT) VALUES ('MultiViewVersion', 'prelogin', 'D', NULL);
 INSERT INTO SYSRULE (RULE_TYPE, RULE_ID, RULE_DEF, RULE_SCRIPT) VALUES ('MultiViewURL', 'prelogin.2', '/WEB-INF/jsp/prelogin.jsp?page=version2', NULL);
 INSERT INTO SYSRULE (RULE_TYPE, RULE_ID, RULE_DEF, RULE_SCRIPT) VALUES ('HelpDef', 'Mode', 'S', NULL);
@@ -40,6 +41,7 @@ INSERT INTO SYSRULE (RULE_TYPE, RULE_ID, RULE_DEF, RULE_SCRIPT) VALUES ('Product
 INSERT INTO SYSRULE (RULE_TYPE, RULE_ID, RULE_DEF, RULE_SCRIPT) VALUES ('ProductSet', 'Payee', 'PayeeAdd,PayeeModify,PayeeDelete,PayeeList', NULL);
 INSERT INTO BANKRULE (BANK_SEQ, RULE_TYPE, RULE_ID, RULE_DEF, RULE_SCRIPT) VALUES (1, 'DynamicURL', 'prelogin.P', '/WEB-INF/jsp/prelogin.jsp?page=first-bank-personal', NULL);
 INSERT INTO BANKRULE (BANK_SEQ, RULE_TYPE, RULE_ID, RULE_DEF, RULE_SCRIPT) VALUES (1, 'DynamicURL', 'welcome', '/WEB-INF/jsp/welcome.jsp?page=first-bank', NULL);
+INSERT INTO BANKRULE (BANK_SEQ, RULE_TYPE, RULE_ID, RULE_DEF, RULE_SCRIPT) VALUES (1, 'DynamicURL', 'logout', '/WEB-INF/jsp/logout.jsp?page=first-bank', NULL);
 INSERT INTO BANKRULE (BANK_SEQ, RULE_TYPE, RULE_ID, RULE_DEF, RULE_SCRIPT) VALUES (1, 'HelpDef', 'Mode', 'D', '/WEB-INF/jsp/help.jsp');
 INSERT INTO BANKRULE (BANK_SEQ, RULE_TYPE, RULE_ID, RULE_DEF, RULE_SCRIPT) VALUES (1, 'HelpDef', '1001', NULL, 'First Bank: the account list shows your accounts, three a page.');
 INSERT INTO BANKRULE (BANK_SEQ, RULE_TYPE, RULE_ID, RULE_DEF, RULE_SCRIPT) VALUES (1, 'HelpDef', 'default', NULL, 'First Bank: call us for help.');

@@ -1,6 +1,7 @@
 <%@ page contentType="text/plain;charset=UTF-8" import="com.melvitix.uibs.otp.*" %><%--
-  The confirmation of a transaction: the data to confirm, the one-time password asked for (of a
-  matrix card: the cell), whether a signature is asked for, and the pay code.
+  The confirmation of a transaction (or a one-time password applied for): the data to confirm,
+  the one-time password asked for (of a matrix card: the cell), whether a signature is asked for,
+  and the pay code.
 --%><%
 Object otp = request.getAttribute("_OTPToken");
 OTPToken payCode = (OTPToken) request.getAttribute("_PayCodeToken");

@@ -14,6 +14,7 @@ import com.melvitix.pe.core.Context;
 import com.melvitix.pe.service.comm.Transport;
 import com.melvitix.pe.service.event.Event;
 import com.melvitix.pe.service.event.support.SimpleEventDispatcher;
+import com.melvitix.uibs.otp.MatrixOTPToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +54,23 @@ public class LoginTest {
     }
 
     @Test
+    public void matrixApplyAnswersTheCardCell() {
+        Context ctx = run("MatrixOtpApply", "UserId", "zhangsan");
+        assertTrue(((MatrixOTPToken) ctx.getData("_OTPToken")).getIndex().matches("\\d+"));
+    }
+
+    @Test
+    public void logoutShowsTheLogoutPageOfTheUsersBank() {
+        Context ctx = run("logout", login("Login", "MatrixOtpApply", "zhangsan", "M0001").getUser(), IbsTest.data());
+        assertEquals("/WEB-INF/jsp/logout.jsp?page=first-bank", ctx.getData("_dynamicViewReferer"));
+        assertEquals("001", ctx.getData("BankId"));
+        assertEquals("U", ctx.getData("LoginType"));
+        assertNull(ctx.getUser());
+        ctx = run("logout", login("Login", "SmsOtpApply", "zhengjiu", "13800000007").getUser(), IbsTest.data());
+        assertEquals("/WEB-INF/jsp/logout.jsp?page=default", ctx.getData("_dynamicViewReferer"));
+    }
+
+    @Test
     public void wrongPasswordsCountUntilTheUserIsLockedOut() {
         run("SmsOtpApply", "UserId", "wangwu");
         for (int i = 1; i <= 3; i++) {
@@ -72,7 +90,7 @@ public class LoginTest {
         assertEquals(1, ((DelayControlItem) bean("onlineUserRegistry").get("zhaoliu")).getCounter());
         Context ctx = login("Login", "SmsOtpApply", "zhaoliu", "13800000004");
         assertEquals(2, ((DelayControlItem) bean("onlineUserRegistry").get("zhaoliu")).getCounter());
-        run("Logout", ctx.getUser(), IbsTest.data());
+        run("logout", ctx.getUser(), IbsTest.data());
         assertNull(bean("onlineUserRegistry").get("zhaoliu"));
         ctx = login("LoginDb", "SmsOtpApply", "zhaoliu", "13800000004");
         assertEquals("1", lcState("zhaoliu"));
@@ -92,9 +110,9 @@ public class LoginTest {
         });
         try {
             Context ctx = login("Login", "MatrixOtpApply", "zhangsan", "M0001");
-            run("Logout", ctx.getUser(), IbsTest.data());
+            run("logout", ctx.getUser(), IbsTest.data());
             ctx = login("Login", "SmsOtpApply", "lisi", "13800000002");
-            run("Logout", ctx.getUser(), IbsTest.data());
+            run("logout", ctx.getUser(), IbsTest.data());
         } finally {
             dispatcher.setTransport(null);
         }

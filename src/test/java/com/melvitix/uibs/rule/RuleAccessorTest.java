@@ -47,7 +47,7 @@ public class RuleAccessorTest {
         assertEquals("PayAcNo.AcType=SAV,CHK PayAcNo.BeanId=SimplePayerAcAccessControl PayerAcNo.AcType=SAV,CHK",
                 defs(accessor().getBankRule("1", "P", "AcAccessControl", true)));
         assertEquals("Transfer.PayAcNo.AcType=SAV Transfer.PayerAcNo.AcType=SAV", defs(accessor().getBankRule("1", "P", "AcAccessControl", false)));
-        assertEquals("/WEB-INF/jsp/welcome.jsp?page=dept-3", ((BankSysRule) accessor().getDeptRule("4", "P", "DynamicURL", true).get(2)).getRuleDef());
+        assertEquals("/WEB-INF/jsp/welcome.jsp?page=dept-3", ((BankSysRule) accessor().getDeptRule("4", "P", "DynamicURL", true).get(3)).getRuleDef());
         assertEquals("welcome=/WEB-INF/jsp/welcome.jsp?page=dept-1", defs(accessor().getDeptRule("1", "P", "DynamicURL", false)));
         assertEquals("welcome=/WEB-INF/jsp/welcome.jsp?page=branch-0102", defs(accessor().getBranchRule("2", "P", "DynamicURL", false)));
     }
