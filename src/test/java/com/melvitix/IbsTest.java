@@ -36,6 +36,8 @@ public class IbsTest {
             startHost();
             System.setProperty("relay.portA", freePort());
             System.setProperty("relay.portB", freePort());
+            System.setProperty("event.port", freePort());
+            System.setProperty("event.peers", "");
             MockServletContext servletContext = new MockServletContext("src/main/webapp", new FileSystemResourceLoader());
             context = new XmlWebApplicationContext();
             context.setServletContext(servletContext);
@@ -51,7 +53,7 @@ public class IbsTest {
         return context.getServletContext();
     }
 
-    private static String freePort() {
+    public static String freePort() {
         try {
             ServerSocket probe = new ServerSocket(0);
             probe.close();

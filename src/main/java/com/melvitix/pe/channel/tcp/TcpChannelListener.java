@@ -97,7 +97,7 @@ public class TcpChannelListener implements InitializingBean, DisposableBean, Run
         }
     }
 
-    private Map handle(Map request, String remoteAddr) {
+    protected Map handle(Map request, String remoteAddr) {
         String sessionId = (String) request.get("SessionId");
         User user = sessionId == null ? null : (User) sessions.get(sessionId);
         String transactionId = (String) request.get("transactionId");

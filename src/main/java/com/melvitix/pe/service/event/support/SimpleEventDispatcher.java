@@ -18,7 +18,7 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * Hands each event to the agents of its target, other than its source's own, and then to the
- * transport, which carries it to other instances.
+ * transport, which carries it to other instances, whose listener (EventChannelListener) receives it.
  */
 public class SimpleEventDispatcher implements EventDispatcher {
     private final Log log = LogFactory.getLog(getClass());
@@ -30,6 +30,21 @@ public class SimpleEventDispatcher implements EventDispatcher {
     }
 
     public void dispatch(Event event) {
+        receive(event);
+        if (transport != null) {
+            try {
+                transport.submit(event);
+            } catch (CommunicationException e) {
+                log.error("event " + event.getType() + " not sent", e);
+            }
+        }
+    }
+
+    /**
+     * Hands the event to the agents of its target only: an event from another instance goes no
+     * further.
+     */
+    public void receive(Event event) {
         List targets;
         synchronized (this) {
             targets = new ArrayList(agents);
@@ -38,13 +53,6 @@ public class SimpleEventDispatcher implements EventDispatcher {
             EventAgent agent = (EventAgent) i.next();
             if (agent.isFor(event)) {
                 agent.receive(new EventImpl(event.getSource(), event.getTarget(), event.getType(), copy(event.getData())));
-            }
-        }
-        if (transport != null) {
-            try {
-                transport.submit(event);
-            } catch (CommunicationException e) {
-                log.error("event " + event.getType() + " not sent", e);
             }
         }
     }
