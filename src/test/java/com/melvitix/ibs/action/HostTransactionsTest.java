@@ -4,6 +4,7 @@ import static com.melvitix.IbsTest.balance;
 import static com.melvitix.IbsTest.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import com.melvitix.IbsTest;
 import com.melvitix.pe.core.Context;
@@ -27,6 +28,7 @@ public class HostTransactionsTest {
         assertEquals("BalanceQuery", ctx.getData("_TransName"));
         assertEquals("Balance", ctx.getData("_HostTransactionCode"));
         assertNotNull(ctx.getData("_JnlNo"));
+        assertNull(IbsTest.journal(ctx.getData("_JnlNo")));
         assertNotNull(ctx.getData("_HostJnlNo"));
         assertEquals("0", ctx.getData("_JnlStatus"));
     }

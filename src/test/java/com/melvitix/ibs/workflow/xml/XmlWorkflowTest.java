@@ -1,5 +1,6 @@
 package com.melvitix.ibs.workflow.xml;
 
+import static com.melvitix.IbsTest.balance;
 import static com.melvitix.IbsTest.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,7 @@ import com.melvitix.pe.core.Context;
 import com.melvitix.pe.core.PeException;
 import com.melvitix.pe.core.PeRuntimeException;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,22 +68,40 @@ public class XmlWorkflowTest {
     }
 
     @Test
-    public void subFlowTemplateAndThrow() {
-        Context ctx = run("FlowSummary", "CifNo", "C0001");
+    public void refusalFirstThenSubFlowHostTransferAndTemplate() {
+        BigDecimal before = new BigDecimal(balance("9558800001"));
+        Context ctx = run("FlowSummary", "CifNo", "C0001", "PayAcNo", "6200010001", "RcvAcNo", "9558800001", "Amount", "1");
         assertEquals("run by FlowSummary", ctx.getData("Stamp"));
         assertEquals(new Integer(4), ctx.getData("_RESULT"));
+        assertEquals(before.add(BigDecimal.ONE), new BigDecimal(balance("9558800001")));
         ctx = run("FlowSummary", "CifNo", "C0001", "Amount", "60000");
         assertEquals("flow.amount_too_large", ((PeException) ctx.getData("_Exception")).getMessageKey());
+        assertEquals("2", ctx.getData("_JnlStatus"));
+        assertNull(ctx.getData("_RESULT"));
     }
 
     @Test
-    public void listItemsAddedDeletedAndMerged() {
+    public void payeeReadDeletedAndRefusedWhenGone() {
+        run("PayeeAdd", "CifNo", "C0008", "PayeeAcNo", "D1", "PayeeName", "Zhou");
+        Context ctx = run("FlowPayeeDelete", "CifNo", "C0008", "PayeeAcNo", "D1");
+        assertEquals("Zhou", ctx.getData("PayeeName"));
+        assertEquals(new Long(1), ctx.getData("_Count"));
+        assertEquals("/WEB-INF/jsp/data.jsp", ctx.getData("_dynamicViewReferer"));
+        ctx = run("FlowPayeeDelete", "CifNo", "C0008", "PayeeAcNo", "D1");
+        assertEquals("ibs.no_records_found", ((PeException) ctx.getData("_Exception")).getMessageKey());
+    }
+
+    @Test
+    public void listItemsAddedDeletedMergedAndJournalled() {
         Context ctx = run("FlowPayeeItems", "CifNo", "C0001", "OwnCifNo", "C0002");
         List payees = (List) ctx.getData("Payees");
         assertEquals(new Integer(3), ctx.getData("Count"));
         assertEquals(2, payees.size());
         assertEquals("SAV", ((Map) payees.get(0)).get("AcType"));
         assertNull(((Map) payees.get(1)).get("AcType"));
+        for (Object payee : payees) {
+            assertEquals("0", IbsTest.journal(((Map) payee).get("_JnlNo")).get("JnlStatus"));
+        }
     }
 
     @Test
