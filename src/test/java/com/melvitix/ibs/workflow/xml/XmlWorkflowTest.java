@@ -76,7 +76,7 @@ public class XmlWorkflowTest {
         assertEquals(before.add(BigDecimal.ONE), new BigDecimal(balance("9558800001")));
         ctx = run("FlowSummary", "CifNo", "C0001", "Amount", "60000");
         assertEquals("flow.amount_too_large", ((PeException) ctx.getData("_Exception")).getMessageKey());
-        assertEquals("2", ctx.getData("_JnlStatus"));
+        assertNull(ctx.getData("_JnlStatus"));
         assertNull(ctx.getData("_RESULT"));
     }
 
