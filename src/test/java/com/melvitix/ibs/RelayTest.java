@@ -12,6 +12,7 @@ import com.melvitix.IbsTest;
 import com.melvitix.pe.core.Context;
 import com.melvitix.pe.core.PeException;
 import com.melvitix.pe.validation.RemoteRejectException;
+import com.melvitix.pe.validation.ValidationException;
 
 import org.junit.Test;
 
@@ -56,6 +57,13 @@ public class RelayTest {
         // Without a user the back's welcome fails with a PeRuntimeException, which is no PeException.
         PeException uncertain = (PeException) run("RelayWelcome").getData("_Exception");
         assertEquals("ibserror.uncertain_trs_state", uncertain.getMessageKey());
+    }
+
+    @Test
+    public void aRefusalWithoutArgsKeepsItsClass() {
+        Context ctx = run("RelayLogin", "UserId", "zhangsan", "OTPPassword", "1");
+        assertSame(ValidationException.class, ctx.getData("_Exception").getClass());
+        assertEquals("2", ctx.getData("_JnlStatus"));
     }
 
     @Test

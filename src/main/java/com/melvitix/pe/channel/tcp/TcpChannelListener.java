@@ -32,7 +32,7 @@ import org.springframework.beans.factory.InitializingBean;
  * on the same connection, which is then closed. A run that puts a new user on the context opens a
  * session: the answer then carries the user as "user" and the session's id as "SessionId". A
  * failure is answered as ExceptionName (its class), MessageCode (its key, or the reject code the
- * template resolved) and ExceptionArgs.
+ * template resolved) and ExceptionArgs (an empty array when it has none).
  */
 public class TcpChannelListener implements InitializingBean, DisposableBean, Runnable {
     private static final Log log = LogFactory.getLog(TcpChannelListener.class);
@@ -123,15 +123,22 @@ public class TcpChannelListener implements InitializingBean, DisposableBean, Run
             reply.put("ExceptionName", e.getClass().getName());
             if (e instanceof PeException) {
                 reply.put("MessageCode", ((PeException) e).getMessageKey());
-                reply.put("ExceptionArgs", ((PeException) e).getArgs());
+                reply.put("ExceptionArgs", args(((PeException) e).getArgs()));
             } else if (e instanceof PeRuntimeException) {
                 reply.put("MessageCode", ((PeRuntimeException) e).getMessageKey());
-                reply.put("ExceptionArgs", ((PeRuntimeException) e).getArgs());
+                reply.put("ExceptionArgs", args(((PeRuntimeException) e).getArgs()));
             } else if (context != null) {
                 reply.put("MessageCode", context.getData("_RejCode"));
             }
             return reply;
         }
+    }
+
+    /**
+     * The arguments as answered: none is an empty array, so the front rebuilds the named class.
+     */
+    private static Object[] args(Object[] args) {
+        return args == null ? new Object[0] : args;
     }
 
     public void setAddress(String address) {
