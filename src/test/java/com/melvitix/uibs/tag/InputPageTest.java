@@ -12,7 +12,10 @@ import static org.junit.Assert.fail;
 import com.melvitix.IbsTest;
 import com.melvitix.ibs.Account;
 import com.melvitix.ibs.IbsUser;
+import com.melvitix.pe.channel.http.servlet.ChannelServlet;
 import com.melvitix.pe.channel.http.tag.Pages;
+import com.melvitix.pe.core.Constants;
+import com.melvitix.pe.core.Context;
 import com.melvitix.pe.core.ContextImpl;
 import com.melvitix.pe.core.PeRuntimeException;
 import com.melvitix.uibs.Certs;
@@ -24,11 +27,19 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.servlet.RequestDispatcher;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
 
 /**
  * The input page of a transfer: the tags of its hint, fields, payer accounts and security input,
- * and the resolvers' branches.
+ * and the resolvers' branches; a tag's failure while the page renders.
  */
 public class InputPageTest {
 
@@ -100,6 +111,37 @@ public class InputPageTest {
                 page(null, data("BankId", "009")).check("simpleCheck", "FieldFilter.Transfer.Remark", "Y", null);
             }
         });
+    }
+
+    @Test
+    public void aTagsFailureWhileThePageRendersGivesTheRejectPage() throws Exception {
+        ChannelServlet servlet = new ChannelServlet();
+        servlet.init(new MockServletConfig(IbsTest.servletContext()));
+        MockHttpServletRequest request = new MockHttpServletRequest(IbsTest.servletContext(), "GET", "/TransferInput.do") {
+            public RequestDispatcher getRequestDispatcher(final String path) {
+                return new RequestDispatcher() {
+                    // The page's first tag, whose exception the page engine wraps.
+                    public void forward(ServletRequest request, ServletResponse response) throws ServletException {
+                        try {
+                            if (path.endsWith("transferInput.jsp")) {
+                                new Pages((Context) request.getAttribute(Constants.REQUEST_CONTEXT)).variables("pageNoVarResolver");
+                            }
+                        } catch (RuntimeException e) {
+                            throw new ServletException(e);
+                        }
+                        ((MockHttpServletResponse) response).setForwardedUrl(path);
+                    }
+
+                    public void include(ServletRequest request, ServletResponse response) {
+                    }
+                };
+            }
+        };
+        request.setServletPath("/TransferInput.do");
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        servlet.service(request, response);
+        assertEquals("/WEB-INF/jsp/data.jsp", response.getForwardedUrl());
+        assertEquals("uibs.both_user_and_bankid_is_null", request.getAttribute("_RejCode"));
     }
 
     @Test

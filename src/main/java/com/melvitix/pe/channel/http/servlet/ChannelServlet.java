@@ -37,7 +37,8 @@ import org.springframework.web.multipart.commons.CommonsMultipartResolver;
  * another body as the bytes "application/stream") with the session's user (a run that takes the user off
  * the context ends the session), and answers a download, the
  * "Content" bytes, or the page: _dynamicViewReferer, _ViewName, the transaction's "view"
- * setting, else a plain page of the data, or of the reject code and message on error. The bean
+ * setting, else a plain page of the data, or of the reject code and message on error (also when
+ * the page fails while it renders and nothing has been sent yet). The bean
  * "contextResolver" (an AbstractExtendedContextResolver), when configured, builds the client info.
  */
 public class ChannelServlet extends HttpServlet {
@@ -174,7 +175,28 @@ public class ChannelServlet extends HttpServlet {
             resolveError(wac, request, data, error);
             view = DATA_VIEW;
         }
-        request.getRequestDispatcher(view == null ? DATA_VIEW : view).forward(request, response);
+        try {
+            request.getRequestDispatcher(view == null ? DATA_VIEW : view).forward(request, response);
+        } catch (Exception e) {
+            if (error != null || response.isCommitted()) {
+                throw e;
+            }
+            // A page that fails while it renders (a resolver's exception) is answered as a failed
+            // transaction is, its reject code the exception's: no _RejCode of the data is taken.
+            render(wac, request, response, null, pageError(e));
+        }
+    }
+
+    /**
+     * The framework's exception the page engine wrapped, else the exception as it came.
+     */
+    private static Exception pageError(Exception e) {
+        for (Throwable cause = e; cause != null; cause = cause.getCause()) {
+            if (cause instanceof PeException || cause instanceof PeRuntimeException) {
+                return (Exception) cause;
+            }
+        }
+        return e;
     }
 
     /**
