@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.melvitix.IbsTest;
+import com.melvitix.ibs.IbsUser;
 import com.melvitix.pe.core.ContextImpl;
 import com.melvitix.pe.core.PeException;
 import com.melvitix.pe.validation.ValidationException;
@@ -19,7 +20,7 @@ import org.junit.Test;
 
 /**
  * Signed transfers: the signature of "PayAcNo=...&RcvAcNo=...&Amount=..." by the user's key,
- * checked against the request's certificate.
+ * checked against the certificate the user logged in with, else the request's.
  */
 public class SignatureTest {
 
@@ -38,6 +39,15 @@ public class SignatureTest {
         assertEquals("000000", ctx.getData("_RejCode"));
         ctx = IbsTest.run("SecureTransfer", Certs.client("wangshi"), Users.load("wangshi"), new HashMap(),
                 transfer("6200040001", "900", "10", "wangshi"));
+        assertEquals("validation.invalid_signature", ((PeException) ctx.getData("_Exception")).getMessageKey());
+    }
+
+    @Test
+    public void theSignatureIsCheckedAgainstTheCertificateTheUserLoggedInWith() {
+        IbsUser wangshi = Users.load("wangshi");
+        wangshi.setClientCertificate(Certs.certificate("wangshi"));
+        ContextImpl ctx = IbsTest.run("SecureTransfer", Certs.client("qianyi"), wangshi, new HashMap(),
+                transfer("6200040001", "10", "10", "qianyi"));
         assertEquals("validation.invalid_signature", ((PeException) ctx.getData("_Exception")).getMessageKey());
     }
 

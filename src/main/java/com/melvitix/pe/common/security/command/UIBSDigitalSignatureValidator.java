@@ -2,6 +2,7 @@ package com.melvitix.pe.common.security.command;
 
 import com.melvitix.pe.common.util.Base64;
 import com.melvitix.pe.common.util.CsiiUtils;
+import com.melvitix.pe.core.AbstractUser;
 import com.melvitix.pe.core.Context;
 import com.melvitix.pe.core.PeException;
 import com.melvitix.pe.validation.ValidationException;
@@ -19,7 +20,8 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * Checks the signature of a transaction against the request's client certificate (CsiiUtils): the
+ * Checks the signature of a transaction against the client certificate the user logged in with,
+ * else the request's (CsiiUtils); a request's certificate other than the user's is refused. The
  * data field "_Signature" (Base64) must be the signature, by the certificate's
  * signature algorithm, of the fields in their order as UTF-8 text "name=value&amp;name=value...".
  * Subclasses change how the signature is checked by overriding the verify methods.
@@ -31,6 +33,11 @@ public class UIBSDigitalSignatureValidator implements DigitalSignatureValidator 
 
     public void verify(Context context) throws PeException {
         Object certificate = CsiiUtils.getClientCertificate(context, null);
+        Object userCertificate = context.getUser() instanceof AbstractUser
+                ? ((AbstractUser) context.getUser()).getClientCertificate() : null;
+        if (userCertificate != null) {
+            certificate = certificate == null || certificate.equals(userCertificate) ? userCertificate : null;
+        }
         String signature = context.getString(SIGNATURE);
         boolean valid = false;
         if (certificate != null && signature != null) {
