@@ -16,10 +16,11 @@ public class SpecifiedDbTypeSqlMapClientTest {
 
     @Test
     public void transactionQueriesTheHsqldbTwin() {
-        Context ctx = IbsTest.run("DbTypeAccountList", "CifNo", "C0001", "OpenDate", "2022-01-01");
+        // TO_DATE of the twin takes 2023-02-30 as 2023-03-02; account.list's CAST refuses it.
+        Context ctx = IbsTest.run("DbTypeAccountList", "CifNo", "C0001", "OpenDate", "2023-02-30");
         List rows = (List) ctx.getData("_LISTRESULT");
-        assertEquals(2, rows.size());
-        assertEquals("6200010003", ((Map) rows.get(0)).get("AcNo"));
+        assertEquals(1, rows.size());
+        assertEquals("6200010004", ((Map) rows.get(0)).get("AcNo"));
     }
 
     @Test
