@@ -6,12 +6,12 @@ import com.melvitix.pe.core.Context;
 
 /**
  * The page size of a WAP device: the lines of text its screen shows (its UA profile) less the
- * page's own lines (reservedLines), at least 1; defaultPageSize for a client whose screen is not
+ * page's own lines (reservedLines), at least 1; 10 for a client whose screen is not
  * known.
  */
 public class ScreenPageSizeResolver implements WAPPageSizeResolver {
     private int reservedLines;
-    private int defaultPageSize = 10;
+    private static final int DEFAULT_PAGE_SIZE = 10;
 
     public Number resolve(Context context) {
         ClientInfo clientInfo = context.getClientInfo();
@@ -21,14 +21,10 @@ public class ScreenPageSizeResolver implements WAPPageSizeResolver {
                 return new Integer(Math.max(1, lines - reservedLines));
             }
         }
-        return new Integer(defaultPageSize);
+        return new Integer(DEFAULT_PAGE_SIZE);
     }
 
     public void setReservedLines(int reservedLines) {
         this.reservedLines = reservedLines;
-    }
-
-    public void setDefaultPageSize(int defaultPageSize) {
-        this.defaultPageSize = defaultPageSize;
     }
 }

@@ -5,13 +5,14 @@ import java.io.Serializable;
 public class ClientInfoImpl implements ClientInfo, Serializable {
     private String channelId;
     private String remoteAddr;
-    private String agent;
     private Object[] certificates;
 
+    /**
+     * The agent (the client's program, as IbsTrsAgent and the channels name it) is not kept.
+     */
     public ClientInfoImpl(String channelId, String remoteAddr, String agent) {
         this.channelId = channelId;
         this.remoteAddr = remoteAddr;
-        this.agent = agent;
     }
 
     public String getChannelId() {
@@ -20,10 +21,6 @@ public class ClientInfoImpl implements ClientInfo, Serializable {
 
     public String getRemoteAddr() {
         return remoteAddr;
-    }
-
-    public String getAgent() {
-        return agent;
     }
 
     /**

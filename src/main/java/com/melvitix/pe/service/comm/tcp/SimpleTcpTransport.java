@@ -19,7 +19,6 @@ public class SimpleTcpTransport implements Transport {
     private String host;
     private int port;
     private int timeout;
-    private boolean uibs;
     private String encoding = "UTF-8";
 
     public Object submit(Object data) throws CommunicationException {
@@ -70,10 +69,9 @@ public class SimpleTcpTransport implements Transport {
     }
 
     /**
-     * Kept as set; nothing here depends on it.
+     * Taken and not kept: nothing here depends on it.
      */
     public void setUibs(boolean uibs) {
-        this.uibs = uibs;
     }
 
     /**
