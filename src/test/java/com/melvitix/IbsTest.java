@@ -67,7 +67,7 @@ public class IbsTest {
      * Starts the stub host (stubs/host) on a free port of this machine, with accounts H001..H006
      * of 1000, P001, P002 and E001 (no transfers) for the paging tests, H007 (100000) and H008 for
      * the authorisation tests, R001..R003 for the relay tests, 6200010002 for the signed transfers, W001 (1000) and
-     * W002 for the WAP page, and points the host transports at it with short timeouts (ms).
+     * W002 for the WAP page, F001 and F002 for the flows, and points the host transports at it with short timeouts (ms).
      */
     private static void startHost() {
         try {
@@ -78,7 +78,7 @@ public class IbsTest {
                         Class.forName("HostStub").getMethod("main", String[].class).invoke(null, new Object[]{
                                 new String[]{port, "H001=1000", "H002=1000", "H003=1000", "H004=1000", "H005=1000", "H006=1000",
                                 "P001=100000", "P002=0", "E001=0", "H007=100000", "H008=1000", "6200010001=1000", "6200040001=1000", "9558800001=0", "R001=1000", "R002=1000", "R003=0",
-                                "6200010002=1000", "W001=1000", "W002=0"}});
+                                "6200010002=1000", "W001=1000", "W002=0", "F001=10", "F002=0"}});
                     } catch (Exception e) {
                         throw new IllegalStateException(e);
                     }

@@ -64,8 +64,8 @@ public class AccountImpl implements IbsAccount {
 	public AccountImpl(String id, String currencyId, String currencyType,
 			String status, String type, String permission) {
 		this.id = id;
-		// The currencyId and currencyType fields stay null here, so after this constructor toMap
-		// reports null for both.
+		this.currencyId = currencyId;
+		this.currencyType = currencyType;
 		this.currency = new CurrencyImpl(currencyId, currencyType);
 		this.status = status;
 		this.type = type;

@@ -103,7 +103,7 @@ public class ClusterRelayTcpTransport implements Transport {
 				log.debug(new StringBuffer("using:").append(item).toString());
 				
 			}
-			context.setData("RelayInstanceId", item.id);
+			if (context != null) context.setData("RelayInstanceId", item.id);
 			return item.transport;
 		}
 	}

@@ -150,7 +150,7 @@ public class IbsUser extends AbstractUser implements RelaySessionIdInterface
         super.setUser(user);
 
         IbsUser ibsUser = (IbsUser) user;
-        accounts = ibsUser.accounts;
+        setAccounts(ibsUser.accounts);
         cif = ibsUser.cif;
         lastLogin = ibsUser.lastLogin;
         loginIp = ibsUser.loginIp;

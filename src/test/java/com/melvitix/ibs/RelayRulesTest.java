@@ -133,6 +133,11 @@ public class RelayRulesTest {
         transport.setCacheTimeout(1000);
         transport.register("a", "127.0.0.1", port);
         transport.register("b", "127.0.0.1", port);
+        try {
+            transport.submit("request");
+        } catch (CommunicationException e) {
+            // picked an instance with no transaction running; nothing listens there
+        }
         IbsUser user = new IbsUser();
         user.setRelayInstanceId("a");
         List picks = picks(transport, null, 4);

@@ -33,7 +33,7 @@ public class CachedPagableQueryAction extends IbsQueryAction
     {
         Map resultMap = (Map) issueHostTrs(requestContext, cachedData.condition);
 
-        cachedData.list.addAll((List) resultMap.get(listName));
+        if (resultMap.get(listName) != null) cachedData.list.addAll((List) resultMap.get(listName));
 
         String dummyValue = (String) resultMap.get(dummyKeyName);
         cachedData.condition.put(dummyKeyName, dummyValue);

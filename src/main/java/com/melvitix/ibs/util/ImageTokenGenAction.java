@@ -32,8 +32,8 @@ public class ImageTokenGenAction
 			return bos.toByteArray();
 		}
 		catch (IOException ex) {
-		    
-			return token.getUniqueId();
+			// No picture: the default message, never the id as text.
+			return null;
 		}
 	}
 

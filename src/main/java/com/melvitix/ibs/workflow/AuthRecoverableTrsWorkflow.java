@@ -28,7 +28,7 @@ import org.springframework.transaction.support.TransactionCallback;
 /**
  * Works through the entries in _AuthList. Each entry is read from the auth queue, then refused,
  * updated to its next authorization step, or submitted. A non-validation submit failure of a
- * BackwardRecoverable action triggers a rollback.
+ * BackwardRecoverable action triggers a rollback, and the next entry follows.
  */
 public class AuthRecoverableTrsWorkflow extends AbstractTrsWorkflow {
 	
@@ -144,7 +144,7 @@ public class AuthRecoverableTrsWorkflow extends AbstractTrsWorkflow {
 									}catch(PeException e){
 										// The checked exception is wrapped as unchecked so the
 										// transaction template rolls back and passes it on.
-										throw new PeRuntimeException(e.getMessageKey(),e.getCause(),e.getArgs());
+										throw new PeRuntimeException(e.getMessageKey(),e,e.getArgs());
 									}
 									return null;
 								}
@@ -156,12 +156,13 @@ public class AuthRecoverableTrsWorkflow extends AbstractTrsWorkflow {
 						}catch(Exception ex){
 							// Validation failures do not set the rollback flag, so they skip
 							// recovery.
-							if(!(ex instanceof ValidationException))rollbackFlag=1;
+							if(!(ex instanceof ValidationException||ex.getCause() instanceof ValidationException))rollbackFlag=1;
 							throw ex;
 						}						
 					}
 					context.setData("_JnlStatus","0");
 				}catch(Exception ex){
+					if(ex instanceof PeRuntimeException&&ex.getCause() instanceof PeException)ex=(Exception)ex.getCause();
 					log.error(new StringBuffer("auth failed, dump context:").append(context.getDataMap()).toString(),ex);
 					resolveRejectCode(ex,context);		
 				}finally{
@@ -180,7 +181,7 @@ public class AuthRecoverableTrsWorkflow extends AbstractTrsWorkflow {
 						throw ex;
 					}
 					try{
-						aftAction.execute(context);
+						if(aftAction!=null)aftAction.execute(context);
 					}catch(Exception ex){
 						log.error("afteAction error",ex);
 					}
@@ -244,7 +245,7 @@ public class AuthRecoverableTrsWorkflow extends AbstractTrsWorkflow {
 						}
 						resultMap.put("_JnlStatus",context.getData("_JnlStatus"));
 					}
-					return;
+					continue;
 				}
 
 			}

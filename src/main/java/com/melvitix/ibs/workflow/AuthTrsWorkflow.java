@@ -79,8 +79,6 @@ public class AuthTrsWorkflow extends AbstractTrsWorkflow {
 					updateAction.execute(finalContext);
 					if(notification!=null)notification.notify(finalContext);
 				}else{
-					// The queue entry is deleted before the submit and outside its transaction.
-					deleteAuthQueueAction.execute(finalContext);
 					if(this.transactionEnabled){
 						final Submitable finalAction=(Submitable)action;
 						getTransactionTemplate().execute(new TransactionCallback(){
@@ -100,6 +98,9 @@ public class AuthTrsWorkflow extends AbstractTrsWorkflow {
 						s.submit(finalContext);
 						
 					}
+					// The queue entry is deleted once the submit is done, so a failed submit leaves
+					// it waiting.
+					deleteAuthQueueAction.execute(finalContext);
 				}
 				// "0" is set only when no exception occurred; otherwise resolveRejectCode sets
 				// "1", "2" or "3".

@@ -77,14 +77,13 @@ public class EntryRecoverableTrsWorkflow extends AbstractTrsWorkflow {
             if (transactionEnabled) {
                 final Submitable finalAction = (Submitable) mainAction;
                 // The callback cannot throw the checked PeException, so it is rethrown as
-                // PeRuntimeException. The new exception carries the original's cause, not the
-                // original itself.
+                // PeRuntimeException carrying the original, which the catch below takes back.
                 getTransactionTemplate().execute(new TransactionCallback() {
                     public Object doInTransaction(TransactionStatus status) {
                         try {
                             finalAction.submit(finalContext);
                         } catch (PeException e) {
-                            throw new PeRuntimeException(e.getMessageKey(), e.getCause(), e.getArgs());
+                            throw new PeRuntimeException(e.getMessageKey(), e, e.getArgs());
                         }
                         return null;
                     }
@@ -95,6 +94,8 @@ public class EntryRecoverableTrsWorkflow extends AbstractTrsWorkflow {
             finalContext.setData("_JnlStatus", "0");
             return;
         } catch (Exception e) {
+            if (e instanceof PeRuntimeException && e.getCause() instanceof PeException)
+                e = (PeException) e.getCause();
             resolveRejectCode(e, finalContext);
             // A validation failure ends quietly: no rethrow and no recovery. Only what
             // resolveRejectCode wrote to the context reports it.

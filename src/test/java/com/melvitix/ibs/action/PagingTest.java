@@ -96,6 +96,12 @@ public class PagingTest {
         assertNull(ctx.getData("_Exception"));
         assertEquals("[]", amounts(ctx).toString());
         assertEquals(new Integer(0), ctx.getData("recordNumber"));
+        CachedPagableQueryAction balances = new CachedPagableQueryAction();
+        balances.setTrsCode("Balance");
+        IbsTest.context().getAutowireCapableBeanFactory().initializeBean(balances, "balances");
+        ctx = IbsTest.execute((com.melvitix.pe.template.Template) IbsTest.context().getBean("queryTemplate"),
+                java.util.Collections.singletonMap("action", balances), data("AcNo", "E001"));
+        assertEquals("[]", amounts(ctx).toString());
     }
 
     @Test

@@ -131,16 +131,16 @@ public class AuthorisationTest {
     }
 
     @Test
-    public void submitThatTimesOutIsReversedAndEndsTheBatch() {
+    public void submitThatTimesOutIsReversedAndTheBatchGoesOn() {
         String slow = enter("50", "Delay", "1300");
         String next = enter("60");
         BigDecimal payer = balance("H007");
-        ContextImpl ctx = authorize("Accept", slow, next);
-        assertNull(ctx.getData("Result"));
-        assertEquals("4", ctx.getData("_JnlStatus"));
+        List result = (List) authorize("Accept", slow, next).getData("Result");
+        assertEquals("4", ((Map) result.get(0)).get("_JnlStatus"));
         assertEquals("4", IbsTest.journal(row(slow).get("_SubmitJnlNo")).get("JnlStatus"));
-        assertEquals("1", row(next).get("_TrsStatus"));
-        assertMoved(payer, 0, "H007");
+        assertEquals("0", ((Map) result.get(1)).get("_JnlStatus"));
+        assertEquals("0", row(next).get("_TrsStatus"));
+        assertMoved(payer, -60, "H007");
     }
 
     @Test
@@ -205,6 +205,9 @@ public class AuthorisationTest {
         assertEquals("0", ((Map) result.get(0)).get("_JnlStatus"));
         assertNull(row(accepted));
         assertMoved(before, 12, "H008");
+        String refused = enter("999999");
+        run("AuthorizeDelete", AUTH, "_AuthJnlNo", refused, "Accept", "");
+        assertEquals("1", row(refused).get("_TrsStatus"));
     }
 
     @Test
@@ -218,6 +221,13 @@ public class AuthorisationTest {
         ContextImpl direct = run("RecoverableTransfer", ENTRY, "PayAcNo", "H007", "RcvAcNo", "H008", "Amount", "999999");
         assertNull(direct.getData("_Exception"));
         assertEquals("2", direct.getData("_JnlStatus"));
+        EntryRecoverableTrsWorkflow inTransaction = new EntryRecoverableTrsWorkflow();
+        inTransaction.setTransactionEnabled(true);
+        IbsTest.context().getAutowireCapableBeanFactory().initializeBean(inTransaction, "inTransaction");
+        ContextImpl ctx = IbsTest.execute(inTransaction, java.util.Collections.singletonMap("action", IbsTest.context().getBean("recoverableTransferAction")),
+                IbsTest.data("PayAcNo", "H007", "RcvAcNo", "H008", "Amount", "999999"));
+        assertEquals("host.E101", ctx.getData("_RejCode"));
+        assertEquals("2", ctx.getData("_JnlStatus"));
     }
 
     @Test

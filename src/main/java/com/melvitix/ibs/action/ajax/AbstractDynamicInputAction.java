@@ -131,7 +131,7 @@ public abstract class AbstractDynamicInputAction extends AbstractAjaxAction {
 			if(type!=null&&theValues!=null){
 				for (int j = 0; j < theValues.length; j++) {
 					if(value.toString().equals(theValues[j])){
-						sb.append("selected");
+						sb.append("checked");
 						break;
 					}
 				}
@@ -165,6 +165,10 @@ public abstract class AbstractDynamicInputAction extends AbstractAjaxAction {
 	
 	public void setSize(String size) {
 		this.size = size;
+	}
+
+	public void setType(String type) {
+		this.type = type;
 	}
 
 	private static String escapeHtml(String s) {

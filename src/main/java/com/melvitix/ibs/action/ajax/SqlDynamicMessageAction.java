@@ -27,7 +27,7 @@ public class SqlDynamicMessageAction extends AbstractDynamicMessageAction {
 					(Object) context.getData(inputKeyName));
 		}
 		if (outputKeyName != null) {
-			if (data != null)
+			if (data != null && ((Map) data).get(outputKeyName) != null)
 				return String.valueOf(((Map) data).get(outputKeyName));
 			else
 				return null;

@@ -25,6 +25,7 @@ public class For extends AbstractElement implements Executable {
     // --------------------------------------------------------
     // public method
     public void execute(Context ctx) throws PeException {
+        Object outer = ctx.getVariable();
         // A set items expression takes precedence. Only when items is null is the begin/end/step
         // range used.
         if (items != null) {
@@ -53,7 +54,7 @@ public class For extends AbstractElement implements Executable {
                         ctx.setData(varStatus, new Integer(0));
                     }
                     body.execute(ctx);
-                    ctx.setVariable(null);
+                    ctx.setVariable(outer);
                 }
                 return;
             }
@@ -75,9 +76,9 @@ public class For extends AbstractElement implements Executable {
                 }
                 body.execute(ctx);
             }
-            // The variable is reset to null, not to its value before the loop, so a nested For
-            // clears the outer loop's item.
-            ctx.setVariable(null);
+            // The variable is reset to its value before the loop, so a nested For keeps the outer
+            // loop's item.
+            ctx.setVariable(outer);
         } else {
             // begin,end,step
             int index = 0;
@@ -90,7 +91,7 @@ public class For extends AbstractElement implements Executable {
                 }
                 body.execute(ctx);
             }
-            ctx.setVariable(null);
+            ctx.setVariable(outer);
         }
     }
 

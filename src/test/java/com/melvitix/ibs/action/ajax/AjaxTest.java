@@ -11,6 +11,7 @@ import com.melvitix.pe.accesscontrol.token.TokenManager;
 import com.melvitix.pe.core.Context;
 import com.melvitix.pe.template.Template;
 import com.melvitix.pe.transform.FieldTransformer;
+import com.melvitix.pe.transform.TransformException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,6 +41,15 @@ public class AjaxTest {
     public void inputAndTextAreaShowTheField() throws Exception {
         assertEquals("<input name='Remark' size=\"30\" value=\"&quot;x&quot;\" >", content(run("AjaxRemarkInput", "Remark", "\"x\"")));
         assertEquals("<textarea name='Remark'  cols=\"40\"  rows=\"3\" ></textarea>", content(run("AjaxRemarkTextArea")));
+        DynamicInputAction boxes = new DynamicInputAction();
+        boxes.setKeyName("CurId");
+        boxes.setListName("Currencies");
+        boxes.setType("checkbox");
+        IbsTest.context().getAutowireCapableBeanFactory().initializeBean(boxes, "boxes");
+        Map data = IbsTest.data("CurId", "USD");
+        data.put("Currencies", java.util.Arrays.asList("CNY", "USD"));
+        assertEquals("<input name='CurId' type='checkbox' value=\"CNY\" >CNY\r\n<input name='CurId' type='checkbox' value=\"USD\" checked>USD\r\n",
+                content(IbsTest.execute((Template) IbsTest.context().getBean("queryTemplate"), java.util.Collections.singletonMap("action", boxes), data)));
     }
 
     @Test
@@ -85,6 +95,14 @@ public class AjaxTest {
         Context ctx = IbsTest.execute((Template) IbsTest.context().getBean("queryTemplate"),
                 java.util.Collections.singletonMap("action", captcha), IbsTest.data());
         assertEquals("picture of " + ((Token) ctx.getSessionAttribute("_Token")).getUniqueId(), content(ctx));
+        captcha.setCaptchaService(new FieldTransformer() {
+            public Object format(Object source, Object context) throws TransformException {
+                throw new TransformException("down", (Object[]) null);
+            }
+        });
+        ctx = IbsTest.execute((Template) IbsTest.context().getBean("queryTemplate"),
+                java.util.Collections.singletonMap("action", captcha), IbsTest.data());
+        assertEquals("", content(ctx));
     }
 
     @Test

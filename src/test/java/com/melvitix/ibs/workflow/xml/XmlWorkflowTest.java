@@ -126,6 +126,19 @@ public class XmlWorkflowTest {
         assertNull(ctx.getVariable());
         ctx = runFlow("<for items='#Accounts' varStatus='I'><setData property='Last'/></for>", null, null);
         assertNull(ctx.getData("I"));
+        ctx = runFlow("<for items='#Name'><sequence><for begin='1' end='2' step='1'><setData property='N' value='variable'/></for>"
+                + "<setData property='Outer'/></sequence></for>", null, null, "Name", "Li");
+        assertEquals("Li", ctx.getData("Outer"));
+    }
+
+    @Test
+    public void issueHostAddsAJournalNumberWhenAsked() {
+        runFlow("<issueHost hostTransport='hostTransport' hostTrsCode='Transfer' idFactoryId='idFactory' generateJnlNo='true'/>",
+                null, null, "PayAcNo", "F001", "RcvAcNo", "F002", "Amount", "1");
+        Context ctx = runFlow("<issueHost hostTransport='hostTransport' hostTrsCode='History' resultName='History'/>", null, null, "AcNo", "F001");
+        List rows = (List) ((Map) ctx.getData("History")).get("List");
+        assertEquals(1, rows.size());
+        assertEquals(true, ((Map) rows.get(0)).get("_JnlNo") != null);
     }
 
     @Test

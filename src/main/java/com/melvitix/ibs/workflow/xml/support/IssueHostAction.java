@@ -126,6 +126,10 @@ public class IssueHostAction extends AbstractIbsAction {
         this.hostTrsCode = hostTrsCode;
     }
 
+    public void setGenerateJnlNo(boolean generateJnlNo) {
+        this.generateJnlNo = generateJnlNo;
+    }
+
     public void setMergeContextVariable(boolean mergeContextVariable) {
         this.mergeContextVariable = mergeContextVariable;
     }
