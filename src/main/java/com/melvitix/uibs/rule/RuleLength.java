@@ -88,14 +88,14 @@ public class RuleLength extends AbstractValidator {
 			if (lenRange.length == 1) {
 //single length
 				if(lenRange[0].trim().length()>0){
-					minLen = Integer.parseInt(lenRange[0]);
+					minLen = Integer.parseInt(lenRange[0].trim());
 					maxLen = minLen;
 				}
 			} else {
 				if(lenRange[0].trim().length()>0)
-					minLen = Integer.parseInt(lenRange[0]); 
+					minLen = Integer.parseInt(lenRange[0].trim()); 
 				if(lenRange[1].trim().length()>0)
-					maxLen = Integer.parseInt(lenRange[1]);
+					maxLen = Integer.parseInt(lenRange[1].trim());
 			}
 			// fieldValue must be non-null once a pattern exists.
 			String src=fieldValue.toString();

@@ -66,8 +66,8 @@ public class RuleAccountValidator extends AbstractValidator implements Applicati
         String acExpr = null;
         if (params != null) {
             acKey = (String) params.get("ruleAcAC");
-            // An empty ruleAcAC leaves ac null, so the account is not stored.
-            if (acKey.length() > 0) {
+            // A missing or empty ruleAcAC leaves ac null, so the account is not stored.
+            if (acKey != null && acKey.length() > 0) {
                 ac = acKey;
             }
             acExpr = (String) params.get("ruleAcCheck");

@@ -100,6 +100,9 @@ public class WapTest {
         } catch (PeRuntimeException e) {
             assertEquals("Sys_Rule_Not_Set", e.getMessageKey());
         }
+        // The plain rule serves each locale its own file, and there is none under zh_CN.
+        context.setLocale(Locale.CHINA);
+        assertEquals("", new Pages(context).message("wcssResolver", null, "001"));
     }
 
     @Test

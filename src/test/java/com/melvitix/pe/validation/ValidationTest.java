@@ -53,6 +53,8 @@ public class ValidationTest {
         Validation.validate(form, ((TransactionConfig) IbsTest.context().getBean("PayTransfer")).getValidators());
         assertEquals("6200010001", ((Account) form.getData("AcBean")).getId());
         assertSame(form.getData("AcBean"), form.getData("PayAc"));
+        AbstractValidator rule = (AbstractValidator) IbsTest.context().getBean("ruleAccountValidator");
+        assertEquals("6200010001", rule.validate("PayAcNo", "6200010001", IbsTest.data("ruleAcCheck", "id == \"6200010001\""), "bad", form));
         assertEquals("validation.account_not_allowed[PayAcNo]", refusal(pay(user, "PayAcNo", "6200010002", "RcvAcNo", "9558800001", "Amount", "1")));
         assertEquals("validation.account_not_allowed[PayAcNo]", refusal(pay(user, "PayAcNo", "6200010003", "RcvAcNo", "9558800001", "Amount", "1")));
     }
@@ -109,6 +111,7 @@ public class ValidationTest {
         }
         ctx.setLocale(Locale.US);
         assertEquals("0123456789", length.validate("form.Remark", "0123456789", null, "validation.length", ctx));
+        assertEquals("abc", length.validate("Nick", "abc", IbsTest.data("ruleLength", "2, 4"), "validation.length", ctx));
         AbstractBreakableValidator required = (AbstractBreakableValidator) IbsTest.context().getBean("ruleRequired");
         assertEquals(true, required.validate("Remark", "", null, "validation.required", ctx));
         assertEquals(false, required.validate("Remark", "x", null, "validation.required", ctx));

@@ -203,9 +203,9 @@ public class InputPageTest {
     }
 
     @Test
-    public void withoutAUserASimpleCheckReadsFieldFilterRules() {
-        Pages page = page(null, data("BankId", "002"));
-        assertTrue(page.check("simpleCheck", "TrsDef.Transfer.SmsNotice", "Y", null));
+    public void withoutAUserASimpleCheckReadsTheRulesOfItsInfoName() {
+        assertTrue(page(null, data("BankId", "001")).check("simpleCheck", "TrsDef.Transfer.ExecuteMode", "Later", "Now"));
+        assertTrue(page(null, data("BankId", "002")).check("simpleCheck", "FieldFilter.Transfer.SmsNotice", "Y", null));
         fails("Invalid_Parameter", new Runnable() {
             public void run() {
                 page(null, data("BankId", "002")).check("simpleCheck", ".SmsNotice", "Y", null);

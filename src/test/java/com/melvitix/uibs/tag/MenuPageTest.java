@@ -3,6 +3,7 @@ package com.melvitix.uibs.tag;
 import static com.melvitix.IbsTest.data;
 import static com.melvitix.IbsTest.run;
 import static com.melvitix.uibs.Users.load;
+import static com.melvitix.uibs.Users.rules;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,6 +79,21 @@ public class MenuPageTest {
         // zhouba may use Auth, but not Transfer, the role of the node above Queue.
         assertEquals("[Home, Accounts]", names(page("Menu", load("zhouba"), data()).list(MENU, null, "TopLevel", null)).toString());
         assertTrue(page("Menu", load("zhangsan"), data()).list(MENU, null, "Other", null).isEmpty());
+    }
+
+    @Test
+    public void aMenuTheRoleSeesNothingOfGivesEmptyListsAndNoLinkUp() throws Exception {
+        IbsUser user = load("lisi");
+        user.setUserRules(rules("MenuTreeDef", "root", "Queue"));
+        Pages page = page("Menu", user, data());
+        String[] types = {"TopLevel", "Tree", "MultiLevel", "SubTree.Accounts"};
+        for (int i = 0; i < types.length; i++) {
+            assertTrue(types[i], page.list(MENU, null, types[i], null).isEmpty());
+        }
+        assertTrue(page.list(MENU, "root", "SingleLevel", null).isEmpty());
+        assertTrue(page("Menu", load("lisi"), data()).list(MENU, null, "SubTree.Transfers", null).isEmpty());
+        // Product Transfer has no leaf in the WAP menu.
+        assertEquals("", page("TransferInput", load("zhangsan"), data()).message("wMenuLink", "Menu", "Up"));
     }
 
     @Test

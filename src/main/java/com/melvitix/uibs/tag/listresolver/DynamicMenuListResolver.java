@@ -48,12 +48,12 @@ public class DynamicMenuListResolver implements ListResolver {
 		Map trees = ruleAttribute.getResource(user, "MenuTreeDef");
 		Map menus = ruleAttribute.getResource(user, "Menu");
 		String type = (String) option;
-		// Unlike the other types, param is used as given, with no blank-to-root default. The node
-		// must exist and be visible to the role, or the null menu fails in singleLevelItems.
+		// Unlike the other types, param is used as given, with no blank-to-root default. A node that
+		// is absent or hidden from the role gives an empty list, as it does for the other types.
 		if (type != null && type.equals("SingleLevel")) {
 			Menu m = this.buildMenu((String) param, trees, menus, user
 					.getRole(), true);
-			return singleLevelItems(m);
+			return m == null ? new ArrayList() : singleLevelItems(m);
 		}
 		Menu menu = null;
 		// A blank or non-string param falls back to the "root" node.
@@ -68,22 +68,25 @@ public class DynamicMenuListResolver implements ListResolver {
 		if (type == null || type.equals("Tree"))
 		{
 			List items = new ArrayList();
-			addTreeItems(items, menu);
+			if (menu != null)
+				addTreeItems(items, menu);
 			return items;
 		}else if(type.equals("MultiLevel"))
 		{
 			List items = new ArrayList();
-			addMultiLevelItems(items, menu, 1);
+			if (menu != null)
+				addMultiLevelItems(items, menu, 1);
 			return items;
 		}else if(type.equals("TopLevel"))
 		{
-			return topLevelItems(menu);
+			return menu == null ? new ArrayList() : topLevelItems(menu);
 		}else if(type.startsWith("SubTree."))
 		{
 			// "SubTree.X" finds node X anywhere below the built menu and lists its subtree.
-			Menu subMenu = findSubMenu(menu, type.substring("SubTree.".length()));
+			Menu subMenu = menu == null ? null : findSubMenu(menu, type.substring("SubTree.".length()));
 			List items = new ArrayList();
-			addTreeItems(items, subMenu);
+			if (subMenu != null)
+				addTreeItems(items, subMenu);
 			return items;
 		}else
 		{

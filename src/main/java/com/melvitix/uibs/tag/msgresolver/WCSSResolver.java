@@ -17,6 +17,8 @@ import com.melvitix.uibs.rule.CachedBankRuleAttribute;
 
 import java.io.InputStream;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -120,9 +122,15 @@ public class WCSSResolver extends ApplicationObjectSupport implements MsgResolve
 
                 if (rule != null)
                 {
-                    // The loaded resource is cached on whichever rule matched, so the locale and
-                    // plain rules keep separate caches.
-                    CSSResource res = (CSSResource) rule.getCachedRuleBean();
+                    // The loaded resource is cached on whichever rule matched, by locale, since the
+                    // plain rule serves the file of each locale.
+                    Map cache = (Map) rule.getCachedRuleBean();
+                    if (cache == null)
+                    {
+                        cache = new ConcurrentHashMap();
+                        rule.setCachedRuleBean(cache);
+                    }
+                    CSSResource res = (CSSResource) cache.get(String.valueOf(locale));
                     if (res == null)
                     {
                         res = this.loadCss(wcss.getCSSId(), locale, rule.getRuleDef(), rule.getRuleScript());
@@ -132,7 +140,7 @@ public class WCSSResolver extends ApplicationObjectSupport implements MsgResolve
                         {
                             return null;
                         }
-                        rule.setCachedRuleBean(res);
+                        cache.put(String.valueOf(locale), res);
                     }
 
                     // 外部CSS返回链接，否则返回CSS内容

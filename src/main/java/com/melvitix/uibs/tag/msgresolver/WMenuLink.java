@@ -88,8 +88,9 @@ public class WMenuLink implements MsgResolver{
 			collectMenuPaths(null, "waproot", menuTreeDef, menuDef, path);
 			
 			List pathList = (List)path.get(rolePool.getProductIdByTrsCode(trsCode));
-			// A one-element path is the root alone, so there is no level to go back to.
-			if (pathList.size() <= 1) {
+			// A product with no leaf in the menu has no path, and a one-element path is the root
+			// alone, so there is no level to go back to.
+			if (pathList == null || pathList.size() <= 1) {
 				return null;
 			} else {
 				// The second-to-last element is the tree node holding the leaf, e.g. ["waproot",

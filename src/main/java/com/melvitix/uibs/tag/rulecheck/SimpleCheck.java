@@ -58,8 +58,7 @@ public class SimpleCheck implements RuleCheck {
 						new Object[]{context.getTransactionId()});
 			}
 			String strSeq = bank.getBankSeq().toString();
-			// Without a user the lookup always uses FieldFilter, whatever infoName was given.
-			trssysrule = ruleAttribute.getResourceWithNull(strSeq, "FieldFilter", fieldName);
+			trssysrule = ruleAttribute.getResourceWithNull(strSeq, infoName, fieldName);
 		}
 		
 		// comm is the fallback definition when no rule exists. If both are absent, it throws.
@@ -70,7 +69,7 @@ public class SimpleCheck implements RuleCheck {
 		if (ruleDef == null) {
 			throw new PeRuntimeException(
 					"Sys_Rule_Not_Set", 
-					new Object[]{"FieldFilter", fieldName});
+					new Object[]{infoName, fieldName});
 		}
 		
 		// The result is true only when the definition equals target exactly.
