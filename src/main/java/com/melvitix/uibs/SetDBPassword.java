@@ -51,6 +51,7 @@ public class SetDBPassword {
             content.append(line).append("\n");
 
         }
+        in.close();
 
         // The whole file has already been read into memory, which is needed because opening the
         // output stream truncates it.

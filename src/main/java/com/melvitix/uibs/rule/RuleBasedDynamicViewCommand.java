@@ -90,8 +90,8 @@ public class RuleBasedDynamicViewCommand implements Command {
 			}
 		} catch (Exception e) {
 			log.error("fail_to_generate_url",e);
+			throw e;
 		}
-		return false;
 	}
 
 	private CachedBankPool cachedBankPool;

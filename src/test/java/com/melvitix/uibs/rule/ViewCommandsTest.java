@@ -46,9 +46,9 @@ public class ViewCommandsTest {
     }
 
     @Test
-    public void preloginOfAUserWithoutBankIdIsOnlyLogged() {
+    public void preloginOfAUserWithoutBankIdIsRefused() {
         Context ctx = run("prelogin", user(new Integer(1), null, null), IbsTest.data());
-        assertNull(ctx.getData("_Exception"));
+        assertEquals("uibs.invalid_bank_id", ((PeRuntimeException) ctx.getData("_Exception")).getMessageKey());
         assertNull(ctx.getData("_dynamicViewReferer"));
     }
 }

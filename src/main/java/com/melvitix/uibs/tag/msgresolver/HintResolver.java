@@ -140,7 +140,8 @@ public class HintResolver extends ApplicationObjectSupport implements
             // first 4096 bytes. The loop repeats because read may return fewer bytes than asked.
             byte[] buffer = new byte[maxHintFileSize];
             int start = 0;
-            try
+            // The stream is closed once read, or once the read fails.
+            try (InputStream closed = is)
             {
                 int count;
                 while (start < maxHintFileSize)
