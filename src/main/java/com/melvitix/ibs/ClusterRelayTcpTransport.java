@@ -54,11 +54,11 @@ public class ClusterRelayTcpTransport implements Transport {
 		User user = context == null ? null : context.getUser();
 		// Sticky reuse happens only for users implementing RelaySessionIdInterface. Everyone else
 		// goes round-robin.
-		String sessionId = user != null && user instanceof RelaySessionIdInterface ? ((RelaySessionIdInterface) user).getRelayInstanceId() : null;
+		String instanceId = user != null && user instanceof RelaySessionIdInterface ? ((RelaySessionIdInterface) user).getRelayInstanceId() : null;
 		Item item = null;
-		if (sessionId != null) {
+		if (instanceId != null) {
 			synchronized (items) {
-				item = (Item) items.get(sessionId);
+				item = (Item) items.get(instanceId);
 				if ( item != null) {
 					// Reuse needs an age below cacheTimeout, while the sweep removes only ages
 					// above it. An entry aged exactly 5000 ms is neither reused nor removed.
@@ -66,7 +66,7 @@ public class ClusterRelayTcpTransport implements Transport {
 						return item.transport;
 					}
 					else {
-						items.remove(sessionId);
+						items.remove(instanceId);
 					}
 				}
 
