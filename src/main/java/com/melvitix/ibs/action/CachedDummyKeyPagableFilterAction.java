@@ -53,8 +53,8 @@ public class CachedDummyKeyPagableFilterAction
         this.dummyKeyName = dummyKeyName;
     }
 
-    public void setDummyValueCheckCondition(String dummyKeyCheckCondition)
+    public void setDummyValueCheckCondition(String dummyValueCheckCondition)
     {
-        this.dummyValueCheckCondition = dummyKeyCheckCondition;
+        this.dummyValueCheckCondition = dummyValueCheckCondition;
     }
 }

@@ -105,8 +105,8 @@ public class CachedIndexKeyPagableFilterAction
         this.offsetKeyName = offsetKeyName;
     }
 
-    public void setStepKeyName(String stepKyeName)
+    public void setStepKeyName(String stepKeyName)
     {
-        this.stepKeyName = stepKyeName;
+        this.stepKeyName = stepKeyName;
     }
 }

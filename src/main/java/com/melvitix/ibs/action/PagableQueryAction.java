@@ -132,7 +132,7 @@ public class PagableQueryAction extends IbsQueryAction {
         this.queryListSql = queryListSql;
     }
 
-    public void setAutoSave(boolean v) {
-        autoSave = v;
+    public void setAutoSave(boolean autoSave) {
+        this.autoSave = autoSave;
     }
 }
