@@ -42,23 +42,23 @@ public class IbsDownloadAction extends AbstractAction {
 
             // The file name is the prefix, then the current time in dateFormat, then the suffix.
             // Each part is skipped when null, so all null gives an empty name.
-            StringBuffer download_fileName = new StringBuffer();
+            StringBuffer downloadFileName = new StringBuffer();
             if (fileNamePrefix != null)
-                download_fileName.append(fileNamePrefix);
+                downloadFileName.append(fileNamePrefix);
 
             if (dateFormat != null) {
                 // A new SimpleDateFormat per call, since that class is not thread-safe and the
                 // action may be shared.
                 SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
-                download_fileName.append(sdf.format(new Date()));
+                downloadFileName.append(sdf.format(new Date()));
             }
             if (fileNameSuffix != null) {
-                download_fileName.append(fileNameSuffix);
+                downloadFileName.append(fileNameSuffix);
             }
 
             if (log.isDebugEnabled())
-                log.debug(new StringBuffer("DownloadFileName:").append(download_fileName).toString());
-            context.setData("DownloadFileName", download_fileName.toString());
+                log.debug(new StringBuffer("DownloadFileName:").append(downloadFileName).toString());
+            context.setData("DownloadFileName", downloadFileName.toString());
 
             Transformer transformer;
             // An injected transformer takes precedence. Otherwise the factory is asked for

@@ -37,12 +37,12 @@ public class PagableQueryAction extends IbsQueryAction {
     protected Map initParameters(Context context) {
         Map m = context.getDataMap();
 
-        User cc = context.getUser();
-        if (cc != null) {
-            m.put("_UserId", cc.getUserId());
-            if (cc instanceof IbsUser) {
-                m.put("_UserSeq", ((IbsUser) cc).getUserSeq());
-                Cif cif = ((IbsUser) cc).getCif();
+        User user = context.getUser();
+        if (user != null) {
+            m.put("_UserId", user.getUserId());
+            if (user instanceof IbsUser) {
+                m.put("_UserSeq", ((IbsUser) user).getUserSeq());
+                Cif cif = ((IbsUser) user).getCif();
                 if (cif != null) {
                     m.put("_BankId", cif.getBankId());
                     m.put("_BranchId", cif.getBranchId());

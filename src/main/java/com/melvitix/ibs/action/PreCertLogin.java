@@ -48,9 +48,9 @@ public class PreCertLogin extends AbstractIbsAction implements Executable {
     protected void parseCN(Context context, String certCN) {
         // The CN still begins with "CN=" and must hold at least four "@"-separated parts. For
         // "CN=a@b@c@d", _CifNo is "c" and _CertNo is "d".
-        String[] addCFC = certCN.split("@");
-        context.setData("_CifNo", addCFC[2]);
-        context.setData("_CertNo", addCFC[3]);
+        String[] cnParts = certCN.split("@");
+        context.setData("_CifNo", cnParts[2]);
+        context.setData("_CertNo", cnParts[3]);
     }
 
     public void setIssuers(List issuers) {
