@@ -62,16 +62,16 @@ public class IbsTwoPhaseRelayAction extends IbsTwoPhaseAction {
 
             // The remote side reports failure by naming an exception class. It is rebuilt locally
             // and thrown.
-            String pe_eclass = (String) data.get("ExceptionName");
-            if (pe_eclass != null) {
-                String pe_code = (String) data.get("MessageCode");
-                if (pe_code == null)
-                    pe_code = "";
+            String exceptionName = (String) data.get("ExceptionName");
+            if (exceptionName != null) {
+                String messageCode = (String) data.get("MessageCode");
+                if (messageCode == null)
+                    messageCode = "";
 
-                Class eclass = Class.forName(pe_eclass);
+                Class exceptionClass = Class.forName(exceptionName);
 
-                Object[] pe_args = (Object[]) data.get("ExceptionArgs");
-                if (pe_args != null) {
+                Object[] exceptionArgs = (Object[]) data.get("ExceptionArgs");
+                if (exceptionArgs != null) {
                     // The named class must be a PeException with a (String, Object[]) constructor.
                     // Otherwise reflection fails and the error becomes the uncertain-state error
                     // below.
@@ -89,23 +89,23 @@ public class IbsTwoPhaseRelayAction extends IbsTwoPhaseAction {
                         throw new NoClassDefFoundError(e.getMessage());
                     }
                     types[1] = clazz;
-                    Constructor con = eclass.getConstructor(types);
-                    throw (PeException) con.newInstance(pe_code, pe_args);
+                    Constructor con = exceptionClass.getConstructor(types);
+                    throw (PeException) con.newInstance(messageCode, exceptionArgs);
                 } else {
-                    throw new PeException(pe_code);
+                    throw new PeException(messageCode);
                 }
             }
-        } catch (Exception pe) {
+        } catch (Exception e) {
             // This logs the context after the reply has replaced the data map.
-            log.error("submit failed, dump context:" + context.getDataMap(), pe);
-            if (pe instanceof PeException)
-                throw (PeException) pe;
-            if (pe instanceof PeRuntimeException)
-                throw (PeRuntimeException) pe;
+            log.error("submit failed, dump context:" + context.getDataMap(), e);
+            if (e instanceof PeException)
+                throw (PeException) e;
+            if (e instanceof PeRuntimeException)
+                throw (PeRuntimeException) e;
 
             // Any other failure, including transport errors, is reported as an uncertain
             // transaction state.
-            throw new PeException("ibserror.uncertain_trs_state", pe);
+            throw new PeException("ibserror.uncertain_trs_state", e);
         }
     }
 
