@@ -76,19 +76,8 @@ public class IbsTwoPhaseRelayAction extends IbsTwoPhaseAction {
                     // Otherwise reflection fails and the error becomes the uncertain-state error
                     // below.
                     Class[] types = new Class[2];
-                    Class clazz;
-                    try {
-                        clazz = Class.forName("java.lang.String");
-                    } catch (ClassNotFoundException e) {
-                        throw new NoClassDefFoundError(e.getMessage());
-                    }
-                    types[0] = clazz;
-                    try {
-                        clazz = Class.forName("[Ljava.lang.Object;");
-                    } catch (ClassNotFoundException e) {
-                        throw new NoClassDefFoundError(e.getMessage());
-                    }
-                    types[1] = clazz;
+                    types[0] = String.class;
+                    types[1] = Object[].class;
                     Constructor con = exceptionClass.getConstructor(types);
                     throw (PeException) con.newInstance(messageCode, exceptionArgs);
                 } else {
