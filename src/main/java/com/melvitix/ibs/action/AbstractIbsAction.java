@@ -33,7 +33,7 @@ public abstract class AbstractIbsAction extends AbstractServiceAction
     private IdFactory idFactory;
     private String idFactoryName = "idFactory";
     protected Log log = LogFactory.getLog(getClass());
-    protected String DB_ID = null;
+    protected String databaseId = null;
 
     /**
      * will use it to get host transaction code which will be set to host trs
@@ -229,24 +229,24 @@ public abstract class AbstractIbsAction extends AbstractServiceAction
         return null;
     }
 
-    public void setDatabaseId(String db_id)
+    public void setDatabaseId(String databaseId)
     {
-        DB_ID = db_id;
+        this.databaseId = databaseId;
     }
 
     public String getSqlExecutorId()
     {
-        return DB_ID;
+        return databaseId;
     }
 
     public String getSqlMapId()
     {
-        return DB_ID;
+        return databaseId;
     }
 
     public String getTransactionTemplateId()
     {
-        return DB_ID;
+        return databaseId;
     }
 
     public void setHostTransportName(String hostTransportName)
