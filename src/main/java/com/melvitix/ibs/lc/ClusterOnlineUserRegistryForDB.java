@@ -36,7 +36,7 @@ public class ClusterOnlineUserRegistryForDB extends OnlineUserRegistry
 	private EventDispatcher dispatcher;
 
 	// db operation helper
-	private LCDBHelper lcbdBHelper;
+	private LCDBHelper lcdbHelper;
 
 	/**
 	 * The id is the host address, a colon, then the start time in ms, so each start gets a new id.
@@ -76,7 +76,7 @@ public class ClusterOnlineUserRegistryForDB extends OnlineUserRegistry
 	}
 
 	public void setLCDBHelper(LCDBHelper lcdbHelper) {
-		this.lcbdBHelper = lcdbHelper;
+		this.lcdbHelper = lcdbHelper;
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class ClusterOnlineUserRegistryForDB extends OnlineUserRegistry
 		LCRecord r = new LCRecord();
 		r.setUniqueId(uniqueId);
 		r.setServerId(this.instanceId);
-		lcbdBHelper.addSuccessResourceItem(r);
+		lcdbHelper.addSuccessResourceItem(r);
 		Map data = new HashMap();
 		data.put("UniqueId", uniqueId);
 		data.put("ResourceItem", item);
@@ -118,7 +118,7 @@ public class ClusterOnlineUserRegistryForDB extends OnlineUserRegistry
 		// The row is marked state "0" under this instance id rather than deleted. The result is
 		// always true, whatever super.remove returns.
 		super.remove(uniqueId);
-		lcbdBHelper.removeSuccessResourceItem(uniqueId, this.instanceId);
+		lcdbHelper.removeSuccessResourceItem(uniqueId, this.instanceId);
 		return true;
 	}
 
