@@ -17,10 +17,10 @@ public abstract class AbstractDynamicInputAction extends AbstractAjaxAction {
 	protected Object generate(Object data, Context context) {
 		List list = (List) data;
 		if (type != null&&(type.equals("radio")||type.equals("checkbox"))) {
-			String[] theValues = (String[]) context.getStringArray(keyName);
+			String[] theValues = context.getStringArray(keyName);
 			return generateInputForRadioAndCheckbox(list, theValues, context);
 		} else {
-			String theValue = (String) context.getString(keyName);
+			String theValue = context.getString(keyName);
 			return generateInput(list, theValue, context);
 		}
 	}

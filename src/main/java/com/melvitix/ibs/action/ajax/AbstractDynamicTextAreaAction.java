@@ -15,7 +15,7 @@ public abstract class AbstractDynamicTextAreaAction extends AbstractAjaxAction {
 
 	protected Object generate(Object data, Context context) {
 		List list = (List) data;
-		String theValue = (String) context.getString(keyName);
+		String theValue = context.getString(keyName);
 		return generateInput(list, theValue, context);
 	}
 

@@ -26,7 +26,7 @@ public class SimpleDisplayListAction extends AbstractDisplayListAction {
 	}
 
 	public Object getData(Context context) {
-		return (Object) context.getData(listName);
+		return context.getData(listName);
 	}
 
 	protected String[] getFieldList() {

@@ -23,13 +23,13 @@ public class SqlDynamicExprMessage extends AbstractDynamicMessageAction {
 			data = getSqlMap().queryForObject(sql, map);
 		} else {
 			data = getSqlMap().queryForObject(sql,
-					(Object) context.getData(inputKeyName));
+					context.getData(inputKeyName));
 		}
 		return data;
 	}
 
 	protected Object generate(Object data, Context context) {
-		Object finalData = expr.getValue(outputExpr, (Map) context.getDataMap(),
+		Object finalData = expr.getValue(outputExpr, context.getDataMap(),
 				data);
 		return super.generate(finalData, context);
 	}

@@ -15,7 +15,7 @@ public class SqlDynamicListAction extends AbstractDynamicListAction {
 	public Object getData(Context context) {
 		Map data = context.getDataMap();
 		prepareSqlFields(context, data);
-		return (Object) getSqlMap().queryForList(sql, data);
+		return getSqlMap().queryForList(sql, data);
 	}
 
 	public void setSql(String sql) {

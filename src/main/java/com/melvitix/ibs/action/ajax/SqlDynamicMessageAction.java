@@ -24,7 +24,7 @@ public class SqlDynamicMessageAction extends AbstractDynamicMessageAction {
 			data = getSqlMap().queryForObject(sql, map);
 		} else {
 			data = getSqlMap().queryForObject(sql,
-					(Object) context.getData(inputKeyName));
+					context.getData(inputKeyName));
 		}
 		if (outputKeyName != null) {
 			if (data != null && ((Map) data).get(outputKeyName) != null)
