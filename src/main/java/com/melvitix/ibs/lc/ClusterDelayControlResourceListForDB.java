@@ -76,7 +76,7 @@ public class ClusterDelayControlResourceListForDB
 			DelayControlItem item = new UserRegistryItemImpl();
 			item.setCounter(r.getCounter());
 			item.setAccessDate(r.getAccessDate().getTime());
-			return (ResourceItem) item;
+			return item;
 		}
 		return null;
 	}
