@@ -9,8 +9,7 @@ public abstract class AbstractDynamicMessageAction extends AbstractAjaxAction {
 	protected Object generate(Object data, Context context) {
 		if(data==null){
 			if(defaultMessage!=null){
-				String msg = getMessage(defaultMessage,null,defaultMessage,context.getLocale());
-				return msg;
+				return getMessage(defaultMessage,null,defaultMessage,context.getLocale());
 			}else{
 				return "";
 			}

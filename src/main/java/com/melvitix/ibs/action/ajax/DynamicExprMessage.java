@@ -15,9 +15,8 @@ public class DynamicExprMessage extends AbstractDynamicMessageAction {
 		if (dataExpr == null)
 			return context.getDataMap();
 
-		Object data = expr.getValue(dataExpr, context.getDataMap(),
+		return expr.getValue(dataExpr, context.getDataMap(),
 				context);
-		return data;
 	}
 
 	protected Object generate(Object data, Context context) {

@@ -7,8 +7,7 @@ public class DynamicMessageAction extends AbstractDynamicMessageAction {
 	private String outputKeyName;
 
 	protected Object getData(Context context) {
-		Object data = context.getString(outputKeyName);
-		return data;
+		return context.getString(outputKeyName);
 	}
 	
 	public void setOutputKeyName(String outputKeyName) {
