@@ -58,9 +58,9 @@ public abstract class AbstractDynamicInputAction extends AbstractAjaxAction {
 		}
 
 		if (namePrefix != null) {
-			String tmpStr = new StringBuffer(namePrefix).append('.').append(
+			String messageKey = new StringBuffer(namePrefix).append('.').append(
 					name).toString();
-			sb.append(getMessage(tmpStr, null, tmpStr, context.getLocale()));
+			sb.append(getMessage(messageKey, null, messageKey, context.getLocale()));
 		} else {
 			sb.append(name);
 		}
@@ -138,9 +138,9 @@ public abstract class AbstractDynamicInputAction extends AbstractAjaxAction {
 			}
 			sb.append(">");
 			if (namePrefix != null) {
-				String tmpStr = new StringBuffer(namePrefix).append('.').append(
+				String messageKey = new StringBuffer(namePrefix).append('.').append(
 						name).toString();
-				sb.append(getMessage(tmpStr, null, tmpStr, context.getLocale()));
+				sb.append(getMessage(messageKey, null, messageKey, context.getLocale()));
 			} else {
 				sb.append(name);
 			}

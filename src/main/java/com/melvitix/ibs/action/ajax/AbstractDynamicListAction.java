@@ -76,9 +76,9 @@ public abstract class AbstractDynamicListAction extends AbstractAjaxAction {
 				sb.append(">");
 
 				if (namePrefix != null) {
-					String tmpStr = new StringBuffer(namePrefix).append('.')
+					String messageKey = new StringBuffer(namePrefix).append('.')
 							.append(name).toString();
-					sb.append(getMessage(tmpStr, null, tmpStr, context
+					sb.append(getMessage(messageKey, null, messageKey, context
 							.getLocale()));
 				} else {
 					sb.append(name);

@@ -56,9 +56,9 @@ public abstract class AbstractDynamicTextAreaAction extends AbstractAjaxAction {
 		}
 
 		if (namePrefix != null) {
-			String tmpStr = new StringBuffer(namePrefix).append('.').append(
+			String messageKey = new StringBuffer(namePrefix).append('.').append(
 					name).toString();
-			sb.append(getMessage(tmpStr, null, tmpStr, context.getLocale()));
+			sb.append(getMessage(messageKey, null, messageKey, context.getLocale()));
 		} else {
 			sb.append(name);
 		}
