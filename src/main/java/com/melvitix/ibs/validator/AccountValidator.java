@@ -103,10 +103,10 @@ public class AccountValidator extends AbstractValidator {
                     if (acCheckExpr != null) {
                         // The acCheck expression is evaluated against the account and must yield a
                         // Boolean; false rejects.
-                        boolean b
+                        boolean passed
                             = ((Boolean) expr.getValue(acCheckExpr,
                             null, account)).booleanValue();
-                        if (!b) {
+                        if (!passed) {
                             throw error(message, new Object[] { name });
                         }
                     }
@@ -156,10 +156,10 @@ public class AccountValidator extends AbstractValidator {
 	            }
 	
 	            if (acCheckExpr != null) {
-	                boolean b
+	                boolean passed
 	                    = ((Boolean) expr.getValue(acCheckExpr,
 	                    null, account)).booleanValue();
-	                if (!b) {
+	                if (!passed) {
 	                    throw error(message, new Object[] { name });
 	                }
 	            }
