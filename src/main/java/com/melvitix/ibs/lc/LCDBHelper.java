@@ -146,8 +146,8 @@ public class LCDBHelper implements SqlMapAware {
 	private void setResourceItem(LCRecord data) {
 		Map map = toMap(data);
 		// An update that matches no rows falls back to an insert of the same map.
-		int i = this.sqlMap.update("lc.updateLCRecord", map);
-		if (i == 0) {
+		int count = this.sqlMap.update("lc.updateLCRecord", map);
+		if (count == 0) {
 			this.sqlMap.insert("lc.insertLCRecord", map);
 		}
 	}
@@ -160,8 +160,8 @@ public class LCDBHelper implements SqlMapAware {
 	 */
 	private void increaseResourceItem(LCRecord data) {
 		Map map = toMap(data);
-		int i = this.sqlMap.update("lc.increaseLCRecord", map);
-		if (i == 0) {
+		int count = this.sqlMap.update("lc.increaseLCRecord", map);
+		if (count == 0) {
 			sqlMap.insert("lc.insertLCRecord", map);
 		}
 	}
