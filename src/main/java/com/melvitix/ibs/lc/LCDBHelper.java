@@ -175,8 +175,7 @@ public class LCDBHelper implements SqlMapAware {
 		Map param = new HashMap();
 		param.put("uniqueId", uniqueId);
 		// The result is null when no row matches the id.
-		LCRecord data = (LCRecord) sqlMap.queryForObject("lc.selectLCRecord",
+		return (LCRecord) sqlMap.queryForObject("lc.selectLCRecord",
 				param);
-		return data;
 	}
 }
