@@ -17,10 +17,10 @@ public abstract class AbstractDynamicInputAction extends AbstractAjaxAction {
 	protected Object generate(Object data, Context context) {
 		List list = (List) data;
 		if (type != null&&(type.equals("radio")||type.equals("checkbox"))) {
-			String[] theValues = (String[]) context.getStringArray(keyName);
+			String[] theValues = context.getStringArray(keyName);
 			return generateInputForRadioAndCheckbox(list, theValues, context);
 		} else {
-			String theValue = (String) context.getString(keyName);
+			String theValue = context.getString(keyName);
 			return generateInput(list, theValue, context);
 		}
 	}
@@ -58,9 +58,9 @@ public abstract class AbstractDynamicInputAction extends AbstractAjaxAction {
 		}
 
 		if (namePrefix != null) {
-			String tmpStr = new StringBuffer(namePrefix).append('.').append(
+			String messageKey = new StringBuffer(namePrefix).append('.').append(
 					name).toString();
-			sb.append(getMessage(tmpStr, null, tmpStr, context.getLocale()));
+			sb.append(getMessage(messageKey, null, messageKey, context.getLocale()));
 		} else {
 			sb.append(name);
 		}
@@ -138,9 +138,9 @@ public abstract class AbstractDynamicInputAction extends AbstractAjaxAction {
 			}
 			sb.append(">");
 			if (namePrefix != null) {
-				String tmpStr = new StringBuffer(namePrefix).append('.').append(
+				String messageKey = new StringBuffer(namePrefix).append('.').append(
 						name).toString();
-				sb.append(getMessage(tmpStr, null, tmpStr, context.getLocale()));
+				sb.append(getMessage(messageKey, null, messageKey, context.getLocale()));
 			} else {
 				sb.append(name);
 			}

@@ -15,7 +15,7 @@ public abstract class AbstractDynamicTextAreaAction extends AbstractAjaxAction {
 
 	protected Object generate(Object data, Context context) {
 		List list = (List) data;
-		String theValue = (String) context.getString(keyName);
+		String theValue = context.getString(keyName);
 		return generateInput(list, theValue, context);
 	}
 
@@ -56,9 +56,9 @@ public abstract class AbstractDynamicTextAreaAction extends AbstractAjaxAction {
 		}
 
 		if (namePrefix != null) {
-			String tmpStr = new StringBuffer(namePrefix).append('.').append(
+			String messageKey = new StringBuffer(namePrefix).append('.').append(
 					name).toString();
-			sb.append(getMessage(tmpStr, null, tmpStr, context.getLocale()));
+			sb.append(getMessage(messageKey, null, messageKey, context.getLocale()));
 		} else {
 			sb.append(name);
 		}
