@@ -75,15 +75,15 @@ public class AuthRecoverableTrsWorkflow extends AbstractTrsWorkflow {
 			// produces an entry carrying _RejCode.
 			result.add(resultMap);
 			
-			Context finalContext=new ContextImpl(null);
-			finalContext.setUser(context.getUser());
-			finalContext.setDataMap(map);
-			if(parameters!=null)finalContext.setDataMap(parameters);
-			finalContext.setData("_AuthAction",authAction);
-			((AbstractContext)finalContext).setTimestamp(context.getTimestamp());
+			Context entryContext=new ContextImpl(null);
+			entryContext.setUser(context.getUser());
+			entryContext.setDataMap(map);
+			if(parameters!=null)entryContext.setDataMap(parameters);
+			entryContext.setData("_AuthAction",authAction);
+			((AbstractContext)entryContext).setTimestamp(context.getTimestamp());
 			
 			try{
-				readAuthQueueAction.execute(finalContext);
+				readAuthQueueAction.execute(entryContext);
 			}catch(Exception ex){
 				// When the queue read fails, the reject code is the exception's message key, or
 				// "notfound" if it has none. The entry is then skipped.
@@ -100,47 +100,47 @@ public class AuthRecoverableTrsWorkflow extends AbstractTrsWorkflow {
 			}
 			
 			resultMap.putAll(map);
-			resultMap.put("_TransName",finalContext.getTransactionId());
+			resultMap.put("_TransName",entryContext.getTransactionId());
 			
 			context.setDataMap(map);
 			// The shared context is reused for every entry, so the previous entry's reject fields
 			// are cleared here.
 			context.setData("_RejCode",null);
 			context.setData("_RejMessage",null);
-			context.setData("_AuthTransName",finalContext.getTransactionId());
-			Action action=resolveAction(finalContext.getTransactionId(),Submitable.class);
+			context.setData("_AuthTransName",entryContext.getTransactionId());
+			Action action=resolveAction(entryContext.getTransactionId(),Submitable.class);
 			if(action==null){
 				resultMap.put("_RejCode","invalid_action");
 				continue;
 			}else{
 				if(preAction!=null)preAction.execute(context);
-				// flag=1 means a submit was attempted, which runs submitAction afterwards.
+				// submitFlag=1 means a submit was attempted, which runs submitAction afterwards.
 				// rollbackFlag=1 means the submit failed for a non-validation reason, which
 				// triggers recovery.
-				int flag=0;//status
+				int submitFlag=0;//status
 				int rollbackFlag=0;
 				try{
 					// This stays FALSE for refusals and queue updates; only an actual submit sets
 					// it to TRUE.
 					context.setData("_SubmitFlag",Boolean.FALSE);
-					finalContext.setData("_JnlNo",context.getData("_JnlNo"));
-					if(!authModel.checkAuthAction(finalContext)){
-						processAfterRefuse(context,finalContext);
+					entryContext.setData("_JnlNo",context.getData("_JnlNo"));
+					if(!authModel.checkAuthAction(entryContext)){
+						processAfterRefuse(context,entryContext);
 						
-					}else if(authModel.checkAuthStatus(finalContext)){
+					}else if(authModel.checkAuthStatus(entryContext)){
 						Executable updateAction=(Executable)updateAuthQueueAction;
-						updateAction.execute(finalContext);
-						if(notification!=null)notification.notify(finalContext);	
+						updateAction.execute(entryContext);
+						if(notification!=null)notification.notify(entryContext);	
 					}else{
 						context.setData("_SubmitFlag",Boolean.TRUE);
-						flag=1;
+						submitFlag=1;
 						try{
 							if(this.transactionEnabled){
-							final Submitable finalAction=(Submitable)action;
+							final Submitable submitable=(Submitable)action;
 							getTransactionTemplate().execute(new TransactionCallback(){
 								public Object doInTransaction(TransactionStatus ts){
 									try{
-										finalAction.submit(finalContext);
+										submitable.submit(entryContext);
 									}catch(PeException e){
 										// The checked exception is wrapped as unchecked so the
 										// transaction template rolls back and passes it on.
@@ -151,7 +151,7 @@ public class AuthRecoverableTrsWorkflow extends AbstractTrsWorkflow {
 							});
 							}else{
 								Submitable s=(Submitable) action;
-								s.submit(finalContext);
+								s.submit(entryContext);
 							}
 						}catch(Exception ex){
 							// Validation failures do not set the rollback flag, so they skip
@@ -171,12 +171,12 @@ public class AuthRecoverableTrsWorkflow extends AbstractTrsWorkflow {
 					if(mapping!=null)
 					for(Iterator iter1=mapping.iterator();iter1.hasNext();){
 						String key=(String)iter1.next();
-						context.setData(key,finalContext.getData(key));
+						context.setData(key,entryContext.getData(key));
 					}
-					if(flag==1)try{
-						finalContext.setVariable(context);
+					if(submitFlag==1)try{
+						entryContext.setVariable(context);
 						Action submitAction=(Action)getAction("submitAction",context);
-						((Executable)submitAction).execute(finalContext);
+						((Executable)submitAction).execute(entryContext);
 					}catch(Exception ex){
 						throw ex;
 					}
@@ -188,7 +188,7 @@ public class AuthRecoverableTrsWorkflow extends AbstractTrsWorkflow {
 					resultMap.put("_JnlNo",context.getData("_JnlNo"));
 					resultMap.put("_SubmitFlag",context.getData("_SubmitFlag"));
 					resultMap.put("_EndTime",new Timestamp(System.currentTimeMillis()));
-					resultMap.put("_TrsData",finalContext.getDataMap());
+					resultMap.put("_TrsData",entryContext.getDataMap());
 					
 					resultMap.put("_JnlStatus",context.getData("_JnlStatus"));
 					resultMap.put("_RejCode",context.getData("_RejCode"));
@@ -196,25 +196,25 @@ public class AuthRecoverableTrsWorkflow extends AbstractTrsWorkflow {
 					if(resultMapping!=null)
 					for(Iterator iter2=resultMapping.iterator();iter2.hasNext();){
 						String key=(String)iter2.next();
-						resultMap.put(key,finalContext.getData(key));
+						resultMap.put(key,entryContext.getData(key));
 					}
 				}
 				if(rollbackFlag==1 && action instanceof BackwardRecoverable){
-					final Context context2=new ContextImpl(null);
-					context2.setUser(context.getUser());
+					final Context recoveryContext=new ContextImpl(null);
+					recoveryContext.setUser(context.getUser());
 					// The recovery context carries the failed entry's journal number and
 					// timestamp.
-					context2.setData("_LastJnlNo",finalContext.getData("_JnlNo"));
-					context2.setData("_LastTrsTimestamp",finalContext.getTimestamp());
+					recoveryContext.setData("_LastJnlNo",entryContext.getData("_JnlNo"));
+					recoveryContext.setData("_LastTrsTimestamp",entryContext.getTimestamp());
 					
-					if(preRecoveryAction!=null)preRecoveryAction.execute(context2);
+					if(preRecoveryAction!=null)preRecoveryAction.execute(recoveryContext);
 					try{
 						final BackwardRecoverable recoverable=(BackwardRecoverable)action;
 						if(this.transactionEnabled){
 						getTransactionTemplate().execute(new TransactionCallback(){
 							public Object doInTransaction(TransactionStatus ts){
 								try{
-									recoverable.rollback(context2);
+									recoverable.rollback(recoveryContext);
 								}catch(PeException e){
 									throw new PeRuntimeException(e.getMessageKey(),e.getCause(),e.getArgs());
 								}
@@ -223,25 +223,25 @@ public class AuthRecoverableTrsWorkflow extends AbstractTrsWorkflow {
 						});
 						}else{
 							BackwardRecoverable r=(BackwardRecoverable)action;
-							r.rollback(context2);
+							r.rollback(recoveryContext);
 						}
 						// After recovery, the journal status is whatever the rollback wrote into
-						// context2.
-						context.setData("_JnlStatus",context2.getData("_JnlStatus"));
+						// recoveryContext.
+						context.setData("_JnlStatus",recoveryContext.getData("_JnlStatus"));
 						if(aftAction!=null)aftAction.execute(context);	
-						if(flag==1)try{
-							finalContext.setVariable(context);
+						if(submitFlag==1)try{
+							entryContext.setVariable(context);
 							Action submitAction=(Action)getAction("submitAction",context);
-							((Executable)submitAction).execute(finalContext);
+							((Executable)submitAction).execute(entryContext);
 						}catch(Exception ex){
 							throw ex;
 						}
 					}catch(Exception ex){
-						resolveRejectCode(ex,context2);	
+						resolveRejectCode(ex,recoveryContext);	
 						continue;
 					}finally{
 						if(aftRecoveryAction!=null){
-							aftRecoveryAction.execute(context2);
+							aftRecoveryAction.execute(recoveryContext);
 						}
 						resultMap.put("_JnlStatus",context.getData("_JnlStatus"));
 					}
@@ -253,12 +253,12 @@ public class AuthRecoverableTrsWorkflow extends AbstractTrsWorkflow {
 		context.setData("Result",result);
 	}
 	
-	protected void processAfterRefuse(Context context,Context context1)throws PeException{
+	protected void processAfterRefuse(Context context,Context entryContext)throws PeException{
 		String authAction=(String)context.getData("_AuthAction");
 		if(authAction.equals("Reject")){
-			((Executable)getAction("rejectAction",context)).execute(context1);
+			((Executable)getAction("rejectAction",context)).execute(entryContext);
 		}else if(authAction.equals("Entry")){
-			((Executable)getAction("reentryAction",context)).execute(context1);
+			((Executable)getAction("reentryAction",context)).execute(entryContext);
 		}
 	}
 	

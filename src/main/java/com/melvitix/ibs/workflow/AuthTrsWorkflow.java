@@ -52,39 +52,39 @@ public class AuthTrsWorkflow extends AbstractTrsWorkflow {
 			Map resultMap=new HashMap();
 			result.add(resultMap);
 			
-			Context finalContext=new ContextImpl(null);
-			finalContext.setUser(context.getUser());
-			finalContext.setData("_AuthJnlNo",authJnlNoArray[i]);
-			finalContext.setData("_AuthAction",authAction);
+			Context entryContext=new ContextImpl(null);
+			entryContext.setUser(context.getUser());
+			entryContext.setData("_AuthJnlNo",authJnlNoArray[i]);
+			entryContext.setData("_AuthAction",authAction);
 			
-			readAuthQueueAction.execute(finalContext);
+			readAuthQueueAction.execute(entryContext);
 			
 			resultMap.put("_AuthJnlNo",authJnlNoArray[i]);
-			resultMap.put("_TransName",finalContext.getTransactionId());
+			resultMap.put("_TransName",entryContext.getTransactionId());
 			
 			if(preAction!=null)preAction.execute(context);
 			try{
-				finalContext.setData("_JnlNo",context.getData("_JnlNo"));
-				Action action=resolveAction(finalContext.getTransactionId(),Submitable.class);
+				entryContext.setData("_JnlNo",context.getData("_JnlNo"));
+				Action action=resolveAction(entryContext.getTransactionId(),Submitable.class);
 				if(action==null){
 					// This throws inside the try, so an undefined transaction is reported through
 					// resolveRejectCode like any other failure.
 					throw new PeException("system.undefined_transaction");
 				}
 					
-				if(!authModel.checkAuthAction(finalContext)){
-					processAfterRefuse(context,finalContext);
-				}else if(authModel.checkAuthStatus(finalContext)){
+				if(!authModel.checkAuthAction(entryContext)){
+					processAfterRefuse(context,entryContext);
+				}else if(authModel.checkAuthStatus(entryContext)){
 					Executable updateAction=(Executable)updateAuthQueueAction;
-					updateAction.execute(finalContext);
-					if(notification!=null)notification.notify(finalContext);
+					updateAction.execute(entryContext);
+					if(notification!=null)notification.notify(entryContext);
 				}else{
 					if(this.transactionEnabled){
-						final Submitable finalAction=(Submitable)action;
+						final Submitable submitable=(Submitable)action;
 						getTransactionTemplate().execute(new TransactionCallback(){
 							public Object doInTransaction(TransactionStatus ts){
 								try{
-									finalAction.submit(finalContext);
+									submitable.submit(entryContext);
 								}catch(PeException e){
 									// The checked exception is wrapped as unchecked so the
 									// transaction template rolls back and passes it on.
@@ -95,12 +95,12 @@ public class AuthTrsWorkflow extends AbstractTrsWorkflow {
 						});
 					}else{
 						Submitable s=(Submitable) action;
-						s.submit(finalContext);
+						s.submit(entryContext);
 						
 					}
 					// The queue entry is deleted once the submit is done, so a failed submit leaves
 					// it waiting.
-					deleteAuthQueueAction.execute(finalContext);
+					deleteAuthQueueAction.execute(entryContext);
 				}
 				// "0" is set only when no exception occurred; otherwise resolveRejectCode sets
 				// "1", "2" or "3".
@@ -112,7 +112,7 @@ public class AuthTrsWorkflow extends AbstractTrsWorkflow {
 				if(mapping!=null)
 				for(Iterator iter1=mapping.iterator();iter1.hasNext();){
 					String key=(String)iter1.next();
-					context.setData(key,finalContext.getData(key));
+					context.setData(key,entryContext.getData(key));
 				}
 				try{
 					aftAction.execute(context);
@@ -121,7 +121,7 @@ public class AuthTrsWorkflow extends AbstractTrsWorkflow {
 				}
 				resultMap.put("_JnlNo",context.getData("_JnlNo"));
 				resultMap.put("_EndTime",new Timestamp(System.currentTimeMillis()));
-				resultMap.put("_TrsData",finalContext.getDataMap());
+				resultMap.put("_TrsData",entryContext.getDataMap());
 				resultMap.put("_JnlStatus",context.getData("_JnlStatus"));
 			}
 		}
@@ -132,12 +132,12 @@ public class AuthTrsWorkflow extends AbstractTrsWorkflow {
 	/**
 	 * Reject deletes the queue entry and Entry updates it. Any other action does nothing here.
 	 */
-	protected void processAfterRefuse(Context context,Context context1)throws PeException{
+	protected void processAfterRefuse(Context context,Context entryContext)throws PeException{
 		String authAction=(String)context.getData("_AuthAction");
 		if(authAction.equals("Reject")){
-			((Executable)getAction("deleteAuthQueueAction",context)).execute(context1);
+			((Executable)getAction("deleteAuthQueueAction",context)).execute(entryContext);
 		}else if(authAction.equals("Entry")){
-			((Executable)getAction("updateAuthQueueAction",context)).execute(context1);
+			((Executable)getAction("updateAuthQueueAction",context)).execute(entryContext);
 		}
 	}
 	
