@@ -24,38 +24,38 @@ public class EntryRecoverableTrsWorkflow extends AbstractTrsWorkflow {
 
     private boolean transactionEnabled = false;
 
-    public void execute(final Context finalContext) throws PeException {
-        Action preAction = getAction("preAction", finalContext);
-        Action aftAction = getAction("aftAction", finalContext);
-        Action preRecoveryAction = getAction("preRecoveryAction", finalContext);
-        Action aftRecoveryAction = getAction("aftRecoveryAction", finalContext);
-        Action updateReentryAction = getAction("updateReentryAction", finalContext);
-        final Action mainAction = getAction("action", finalContext);
+    public void execute(final Context context) throws PeException {
+        Action preAction = getAction("preAction", context);
+        Action aftAction = getAction("aftAction", context);
+        Action preRecoveryAction = getAction("preRecoveryAction", context);
+        Action aftRecoveryAction = getAction("aftRecoveryAction", context);
+        Action updateReentryAction = getAction("updateReentryAction", context);
+        final Action mainAction = getAction("action", context);
         // A placeholder and an action that is not Submitable are rejected with the same message
         // key and arguments.
         if (mainAction instanceof PlaceholderAction)
-            throw new PeException("system.placeholders_error", new Object[] { this.getClass().getName(), finalContext.getTransactionId() });
+            throw new PeException("system.placeholders_error", new Object[] { this.getClass().getName(), context.getTransactionId() });
         if (!(mainAction instanceof Submitable))
-            throw new PeException("system.placeholders_error", new Object[] { this.getClass().getName(), finalContext.getTransactionId() });
+            throw new PeException("system.placeholders_error", new Object[] { this.getClass().getName(), context.getTransactionId() });
         if (mainAction instanceof Preparable) {
-            ((Preparable) mainAction).prepare(finalContext);
+            ((Preparable) mainAction).prepare(context);
         }
         if (preAction != null)
-            ((Executable) preAction).execute(finalContext);
+            ((Executable) preAction).execute(context);
         // _SubmitFlag stays FALSE on the authorization path. It becomes TRUE only when the action
         // is submitted directly.
-        finalContext.setData("_SubmitFlag", Boolean.FALSE);
-        if (authModel != null && authModel.checkAuthStatus(finalContext)) {
+        context.setData("_SubmitFlag", Boolean.FALSE);
+        if (authModel != null && authModel.checkAuthStatus(context)) {
             try {
-                ((Executable) getAction("writeAuthQueueAction", finalContext)).execute(finalContext);
+                ((Executable) getAction("writeAuthQueueAction", context)).execute(context);
                 if (updateReentryAction != null)
-                    ((Executable) updateReentryAction).execute(finalContext);
-                finalContext.setData("_JnlStatus", "0");
+                    ((Executable) updateReentryAction).execute(context);
+                context.setData("_JnlStatus", "0");
                 if (notification != null)
-                    notification.notify(finalContext);
+                    notification.notify(context);
             } catch (Exception e) {
-                log.error("writeAuthQueue failed, dump context:" + finalContext.getDataMap(), e);
-                resolveRejectCode(e, finalContext);
+                log.error("writeAuthQueue failed, dump context:" + context.getDataMap(), e);
+                resolveRejectCode(e, context);
                 if (e instanceof PeException)
                     throw ((PeException) e);
                 if (e instanceof PeRuntimeException)
@@ -65,23 +65,23 @@ public class EntryRecoverableTrsWorkflow extends AbstractTrsWorkflow {
                 throw new PeException("ibserror.uncertain_trs_state", e);
             } finally {
                 if (aftAction != null)
-                    ((Executable) aftAction).execute(finalContext);
+                    ((Executable) aftAction).execute(context);
             }
             // The authorization path never reaches submit or backward recovery.
             return;
         }
-        finalContext.setData("_SubmitFlag", Boolean.TRUE);
+        context.setData("_SubmitFlag", Boolean.TRUE);
         try {
             if (updateReentryAction != null)
-                ((Executable) updateReentryAction).execute(finalContext);
+                ((Executable) updateReentryAction).execute(context);
             if (transactionEnabled) {
-                final Submitable finalAction = (Submitable) mainAction;
+                final Submitable submitable = (Submitable) mainAction;
                 // The callback cannot throw the checked PeException, so it is rethrown as
                 // PeRuntimeException carrying the original, which the catch below takes back.
                 getTransactionTemplate().execute(new TransactionCallback() {
                     public Object doInTransaction(TransactionStatus status) {
                         try {
-                            finalAction.submit(finalContext);
+                            submitable.submit(context);
                         } catch (PeException e) {
                             throw new PeRuntimeException(e.getMessageKey(), e, e.getArgs());
                         }
@@ -89,14 +89,14 @@ public class EntryRecoverableTrsWorkflow extends AbstractTrsWorkflow {
                     }
                 });
             } else {
-                ((Submitable) mainAction).submit(finalContext);
+                ((Submitable) mainAction).submit(context);
             }
-            finalContext.setData("_JnlStatus", "0");
+            context.setData("_JnlStatus", "0");
             return;
         } catch (Exception e) {
             if (e instanceof PeRuntimeException && e.getCause() instanceof PeException)
                 e = (PeException) e.getCause();
-            resolveRejectCode(e, finalContext);
+            resolveRejectCode(e, context);
             // A validation failure ends quietly: no rethrow and no recovery. Only what
             // resolveRejectCode wrote to the context reports it.
             if (e instanceof ValidationException) {
@@ -107,7 +107,7 @@ public class EntryRecoverableTrsWorkflow extends AbstractTrsWorkflow {
             // aftAction runs after success and after failure. When recovery follows and the
             // rollback succeeds, aftAction runs a second time at the rollback step.
             if (aftAction != null)
-                ((Executable) aftAction).execute(finalContext);
+                ((Executable) aftAction).execute(context);
         }
         // When the action is not recoverable, a submit failure is swallowed and execute returns
         // normally.
@@ -116,9 +116,9 @@ public class EntryRecoverableTrsWorkflow extends AbstractTrsWorkflow {
         // The rollback sees only the user, the failed journal number and the original timestamp,
         // never the submit's data map.
         final Context recoveryContext = new ContextImpl(null);
-        recoveryContext.setUser(finalContext.getUser());
-        recoveryContext.setData("_LastJnlNo", finalContext.getData("_JnlNo"));
-        recoveryContext.setData("_LastTrsTimestamp", finalContext.getTimestamp());
+        recoveryContext.setUser(context.getUser());
+        recoveryContext.setData("_LastJnlNo", context.getData("_JnlNo"));
+        recoveryContext.setData("_LastTrsTimestamp", context.getTimestamp());
         if (preRecoveryAction != null)
             ((Executable) preRecoveryAction).execute(recoveryContext);
         try {
@@ -139,11 +139,11 @@ public class EntryRecoverableTrsWorkflow extends AbstractTrsWorkflow {
             }
             // The journal status of the original context is taken from whatever the rollback left
             // in the recovery context, including null.
-            finalContext.setData("_JnlStatus", recoveryContext.getData("_JnlStatus"));
+            context.setData("_JnlStatus", recoveryContext.getData("_JnlStatus"));
             if (aftAction != null)
-                ((Executable) aftAction).execute(finalContext);
+                ((Executable) aftAction).execute(context);
         } catch (Exception e) {
-            // The reject code is resolved into the recovery context, not into finalContext.
+            // The reject code is resolved into the recovery context, not into the given context.
             resolveRejectCode(e, recoveryContext);
             if (e instanceof PeException)
                 throw ((PeException) e);

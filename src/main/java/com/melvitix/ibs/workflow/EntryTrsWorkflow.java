@@ -20,41 +20,41 @@ public class EntryTrsWorkflow extends AbstractTrsWorkflow {
 
     private boolean transactionEnabled = false;
 
-    public void execute(final Context finalContext) throws PeException {
-        Action preAction = getAction("preAction", finalContext);
-        Action aftAction = getAction("aftAction", finalContext);
-        final Action mainAction = getAction("action", finalContext);
-        Action updateReentryAction = getAction("updateReentryAction", finalContext);
+    public void execute(final Context context) throws PeException {
+        Action preAction = getAction("preAction", context);
+        Action aftAction = getAction("aftAction", context);
+        final Action mainAction = getAction("action", context);
+        Action updateReentryAction = getAction("updateReentryAction", context);
         if (mainAction instanceof PlaceholderAction)
-            throw new PeException("system.placeholders_error", new Object[] { this.getClass().getName(), finalContext.getTransactionId() });
+            throw new PeException("system.placeholders_error", new Object[] { this.getClass().getName(), context.getTransactionId() });
         if (!(mainAction instanceof Submitable))
-            throw new PeException("system.placeholders_error", new Object[] { this.getClass().getName(), finalContext.getTransactionId() });
+            throw new PeException("system.placeholders_error", new Object[] { this.getClass().getName(), context.getTransactionId() });
         if (mainAction instanceof Preparable) {
-            ((Preparable) mainAction).prepare(finalContext);
+            ((Preparable) mainAction).prepare(context);
         }
         if (preAction != null) {
-            ((Executable) preAction).execute(finalContext);
+            ((Executable) preAction).execute(context);
         }
         try {
             // The auth check is inside the try, so a failure in checkAuthStatus is logged,
             // resolved and rethrown like a submit failure.
-            if (authModel != null && authModel.checkAuthStatus(finalContext)) {
-                ((Executable) getAction("writeAuthQueueAction", finalContext)).execute(finalContext);
+            if (authModel != null && authModel.checkAuthStatus(context)) {
+                ((Executable) getAction("writeAuthQueueAction", context)).execute(context);
                 if (updateReentryAction != null)
-                    ((Executable) updateReentryAction).execute(finalContext);
+                    ((Executable) updateReentryAction).execute(context);
                 if (notification != null)
-                    notification.notify(finalContext);
+                    notification.notify(context);
             } else {
                 // The reentry update runs before submit on both paths, so it has already happened
                 // even if submit fails.
                 if (updateReentryAction != null)
-                    ((Executable) updateReentryAction).execute(finalContext);
+                    ((Executable) updateReentryAction).execute(context);
                 if (transactionEnabled) {
-                    final Submitable finalAction = (Submitable) mainAction;
+                    final Submitable submitable = (Submitable) mainAction;
                     getTransactionTemplate().execute(new TransactionCallback() {
                         public Object doInTransaction(TransactionStatus status) {
                             try {
-                                finalAction.submit(finalContext);
+                                submitable.submit(context);
                             } catch (PeException e) {
                                 // The callback cannot throw the checked PeException.
                                 // PeRuntimeException carries the original's cause, not the
@@ -65,14 +65,14 @@ public class EntryTrsWorkflow extends AbstractTrsWorkflow {
                         }
                     });
                 } else {
-                    ((Submitable) mainAction).submit(finalContext);
+                    ((Submitable) mainAction).submit(context);
                 }
             }
             // A successful queue write and a successful submit both set journal status "0".
-            finalContext.setData("_JnlStatus", "0");
+            context.setData("_JnlStatus", "0");
         } catch (Exception e) {
-            log.error("writeAuthQueue or submit failed, dump context:" + finalContext.getDataMap(), e);
-            resolveRejectCode(e, finalContext);
+            log.error("writeAuthQueue or submit failed, dump context:" + context.getDataMap(), e);
+            resolveRejectCode(e, context);
             if (e instanceof PeException)
                 throw ((PeException) e);
             if (e instanceof PeRuntimeException)
@@ -82,7 +82,7 @@ public class EntryTrsWorkflow extends AbstractTrsWorkflow {
         } finally {
             // aftAction runs on success and on failure, before the exception reaches the caller.
             if (aftAction != null)
-                ((Executable) aftAction).execute(finalContext);
+                ((Executable) aftAction).execute(context);
         }
     }
 

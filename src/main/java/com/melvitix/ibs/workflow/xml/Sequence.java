@@ -24,13 +24,13 @@ import org.springframework.transaction.support.TransactionCallback;
 public class Sequence extends ArrayList implements Executable {
     // --------------------------------------------------------
     // public method
-    public void execute(final Context finalContext) throws PeException {
+    public void execute(final Context ctx) throws PeException {
         // Children run in list order. The first exception stops the rest and propagates, and
         // earlier steps are not undone.
         if (!transactionEnabled) {
             for (Iterator iter = this.iterator(); iter.hasNext();) {
                 Executable action = (Executable) iter.next();
-                action.execute(finalContext);
+                action.execute(ctx);
             }
         } else {
             // The thread's current workflow must be an AbstractApplicationObjectTemplate, because
@@ -44,14 +44,14 @@ public class Sequence extends ArrayList implements Executable {
                     new TransactionCallback() {
 
                         public Object doInTransaction(
-                                TransactionStatus arg0) {
+                                TransactionStatus status) {
                             try {
                                 for (Iterator iter = Sequence.this
                                         .iterator(); iter
                                         .hasNext();) {
                                     Executable action = (Executable) iter
                                             .next();
-                                    action.execute(finalContext);
+                                    action.execute(ctx);
                                 }
                                 // The callback's result is ignored.
                                 return null;
