@@ -48,14 +48,14 @@ public class ReadTrsFromQueueAction extends AbstractContextAwareExecutableAction
             if (externFlag) {
                 // This cast sits outside the try, so a non-byte[] _JnlData fails with a plain
                 // ClassCastException, not read_extern_failed.
-                byte[] aa = (byte[])returnMap.get("_JnlData");
+                byte[] jnlData = (byte[])returnMap.get("_JnlData");
                 try {
 					// Decoded data is reordered for the transaction named in the same row's
 					// _TransName and replaces the raw bytes.
-					Map bb = (Map)ExternUtil.deExtern(aa);
+					Map decoded = (Map)ExternUtil.deExtern(jnlData);
 					returnMap.put("_JnlData",TransUtil.sortMapForTransaction(
 							this.getApplicationContext(),
-							(String) returnMap.get("_TransName"), bb));
+							(String) returnMap.get("_TransName"), decoded));
 				} catch (Exception e) {
 					throw new PeRuntimeException("ibserror.read_extern_failed",e);
 				} 

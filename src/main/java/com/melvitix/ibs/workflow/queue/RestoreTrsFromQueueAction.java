@@ -39,12 +39,12 @@ public class RestoreTrsFromQueueAction extends AbstractAction {
             if (externFlag) {
                 // The cast is outside the try, so a non-byte[] value is not wrapped as
                 // read_extern_failed.
-                byte[] aa = (byte[])returnMap.get("_JnlData");
+                byte[] jnlData = (byte[])returnMap.get("_JnlData");
                 try {
-					Map bb = (Map)ExternUtil.deExtern(aa);
+					Map decoded = (Map)ExternUtil.deExtern(jnlData);
 					// Decoded journal data goes in first and the request map second, so request
 					// values are applied last; keep this order.
-					context.setDataMap(bb);
+					context.setDataMap(decoded);
 					context.setDataMap(map);
 				} catch (Exception e) {
 					throw new PeRuntimeException("ibserror.read_extern_failed",e);

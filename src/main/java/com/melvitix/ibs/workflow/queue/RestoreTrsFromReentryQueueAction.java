@@ -53,7 +53,7 @@ public class RestoreTrsFromReentryQueueAction extends AbstractAction implements 
 		if (null != returnMap) {
 			//登记簿的字段在经过部分转换后，可以直接转回成map返回
         	context.setTransactionId((String)returnMap.get("_TransName"));
-        	Object obj = returnMap.get("_JnlData");
+        	Object jnlData = returnMap.get("_JnlData");
         	// Raw journal bytes are taken out so they do not land in the data map set next.
         	returnMap.remove("_JnlData");
         	context.setDataMap(returnMap);
@@ -64,19 +64,19 @@ public class RestoreTrsFromReentryQueueAction extends AbstractAction implements 
         	Action action = resolveAction(uiId, PageLoader.class);
 
             if (externFlag) {
-                byte[] aa = (byte[])obj;
+                byte[] jnlBytes = (byte[])jnlData;
                 try {
-					Object bb=ExternUtil.deExtern(aa);
+					Object decoded=ExternUtil.deExtern(jnlBytes);
 
 					//恢复page数据处理
 					if (action != null) {
 						// The decoded object is set as the variable before init so the loader sees
 						// the stored data; the Map cast below only happens after init has run.
-						context.setVariable(bb);
+						context.setVariable(decoded);
 						((PageLoader) action).init(context);
 					}
 					//先放入解外部化以后的交易数据，再放回请求数据
-					Map dataMap = (Map) bb;
+					Map dataMap = (Map) decoded;
 					context.setDataMap(dataMap);
 					context.setDataMap(map);
 				} catch (Exception e) {
@@ -116,15 +116,15 @@ public class RestoreTrsFromReentryQueueAction extends AbstractAction implements 
 	public Action resolveAction(String transId, Class clazz) {
 
 		// Which action counts as first follows this map's iteration order.
-		Map maps = getActionsByTransactionId(transId);
+		Map actions = getActionsByTransactionId(transId);
 
-		for (Iterator iter = maps.keySet().iterator(); iter.hasNext();) {
+		for (Iterator iter = actions.keySet().iterator(); iter.hasNext();) {
 			Object element = iter.next();
 
-			Action temp = (Action) maps.get(element);
+			Action action = (Action) actions.get(element);
 
-			if (clazz.isInstance(temp)) {
-				return temp;
+			if (clazz.isInstance(action)) {
+				return action;
 			}
 		}
 		// Null when no action is an instance of clazz; execute then skips page restoring.

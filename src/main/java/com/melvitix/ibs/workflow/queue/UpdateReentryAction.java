@@ -32,9 +32,9 @@ public class UpdateReentryAction extends AbstractAction{
 			Iterator itr=conditionList.iterator();
 			while(itr.hasNext()) {
 				String key=(String)itr.next();
-				Object tobj=context.getData(key);
-				if(tobj!=null && !tobj.equals("")) {
-					map.put(key,tobj);
+				Object value=context.getData(key);
+				if(value!=null && !value.equals("")) {
+					map.put(key,value);
 					isValidate=true;
 				}
 		}
