@@ -52,34 +52,34 @@ public abstract class AbstractAction implements Executable {
 	 */
 	private Action lookup(String name, Context ctx) {
 		TransactionConfig config = ctx.getTransactionConfig();
-		Map m = null;
+		Map actions = null;
 		if (config != null) {
-			m = config.getActions();
+			actions = config.getActions();
 		}
 		if (log.isDebugEnabled()) {
 			log.debug(new StringBuffer("actions in TransactionConfig: ").append(
-							m).toString());
+							actions).toString());
 		}
-		if (m == null) {
+		if (actions == null) {
 			// Reached when there is no transaction config or it has no action map; the thread's
 			// current workflow must then be a Template.
 			Template tpl = (Template) XmlWorkflow.currentXmlWorkFlow.get();
-			m = tpl.getActions();
+			actions = tpl.getActions();
 			if (log.isDebugEnabled()) {
-				log.debug(new StringBuffer("actions in Template: ").append(m)
+				log.debug(new StringBuffer("actions in Template: ").append(actions)
 								.toString());
 			}
-			return (Action) m.get(name);
+			return (Action) actions.get(name);
 		} else {
-			Action action = (Action) m.get(name);
+			Action action = (Action) actions.get(name);
 			if (action == null) {
 				Template tpl = (Template) XmlWorkflow.currentXmlWorkFlow.get();
-				m = tpl.getActions();
+				actions = tpl.getActions();
 				if (log.isDebugEnabled()) {
 					log.debug(new StringBuffer("actions in Template: ").append(
-									m).toString());
+									actions).toString());
 				}
-				return (Action) m.get(name);
+				return (Action) actions.get(name);
 			} else {
 				return action;
 			}

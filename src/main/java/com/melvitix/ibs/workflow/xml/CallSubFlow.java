@@ -32,7 +32,7 @@ public class CallSubFlow implements Executable {
 	// private method
 	private Executable loadFlow(Context ctx) throws PeException {
 		// The parser comes from the workflow bound to the current thread.
-		XmlWorkflow ch = (XmlWorkflow) XmlWorkflow.currentXmlWorkFlow.get();
+		XmlWorkflow workflow = (XmlWorkflow) XmlWorkflow.currentXmlWorkFlow.get();
 		// Class.getResourceAsStream resolves a name without a leading "/" against this class's
 		// package.
 		InputStream resource = this.getClass().getResourceAsStream(name);
@@ -43,7 +43,7 @@ public class CallSubFlow implements Executable {
 		}
 		// The resource is parsed again on every call and is not cached; the parsed root must be
 		// Executable.
-		return (Executable) ch.getParser().parse(resource, null);
+		return (Executable) workflow.getParser().parse(resource, null);
 	}
 
 	// --------------------------------------------------------

@@ -31,8 +31,8 @@ public class CallTemplate implements Executable {
 	private Template loadTemplate(Context ctx) throws PeException {
 		// The template is resolved by name from the thread's current workflow each time this runs,
 		// so it must be an XmlWorkflow that holds that name.
-		XmlWorkflow ch = (XmlWorkflow) XmlWorkflow.currentXmlWorkFlow.get();
-		return ch.getTemplate(name);
+		XmlWorkflow workflow = (XmlWorkflow) XmlWorkflow.currentXmlWorkFlow.get();
+		return workflow.getTemplate(name);
 	}
 
 	// --------------------------------------------------------

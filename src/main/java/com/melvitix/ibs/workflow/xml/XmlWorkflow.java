@@ -55,12 +55,12 @@ public class XmlWorkflow extends AbstractApplicationObjectTemplate implements
     public void execute(Context context) throws PeException {
         // Keep the outer workflow and restore it in finally, so nested flows hand control back
         // correctly and a failing flow does not stay bound to the thread.
-        Object object = currentXmlWorkFlow.get();
+        Object outer = currentXmlWorkFlow.get();
         try {
             currentXmlWorkFlow.set(this);
             submitExecutable.execute(context);
         } finally {
-            currentXmlWorkFlow.set(object);
+            currentXmlWorkFlow.set(outer);
         }
     }
 
@@ -133,24 +133,24 @@ public class XmlWorkflow extends AbstractApplicationObjectTemplate implements
      * Runs the same submit flow as execute.
      */
     public void submit(Context context) throws PeException {
-        Object object = currentXmlWorkFlow.get();
+        Object outer = currentXmlWorkFlow.get();
         try {
             currentXmlWorkFlow.set(this);
             submitExecutable.execute(context);
         } finally {
-            currentXmlWorkFlow.set(object);
+            currentXmlWorkFlow.set(outer);
         }
     }
 
     public void prepare(Context context) throws PeException {
         // With no prepare flow configured, prepare does nothing.
         if (prepareExecutable != null) {
-            Object object = currentXmlWorkFlow.get();
+            Object outer = currentXmlWorkFlow.get();
             try {
                 currentXmlWorkFlow.set(this);
                 prepareExecutable.execute(context);
             } finally {
-                currentXmlWorkFlow.set(object);
+                currentXmlWorkFlow.set(outer);
             }
         }
     }
