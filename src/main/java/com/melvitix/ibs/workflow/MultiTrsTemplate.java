@@ -103,13 +103,13 @@ public class MultiTrsTemplate extends AbstractTemplate implements ApplicationCon
 			// role already implies it.
 			RolePool rolePool = (RolePool) applicationContext.getBean(this.rolePoolId);
 			if (rolePool != null) {
-				String root = (String) setting.get("ProductId");
-				if (root != null) {
+				String productId = (String) setting.get("ProductId");
+				if (productId != null) {
 					TransactionRole transactionRole = new TransactionRole();
 					transactionRole.setName(context.getTransactionId());
-					Role role = rolePool.getRole(root);
+					Role role = rolePool.getRole(productId);
 					if (role == null || !role.implies(transactionRole)) {
-						rolePool.addRole2RoleGroup(root, transactionRole);
+						rolePool.addRole2RoleGroup(productId, transactionRole);
 					}
 				}
 			}

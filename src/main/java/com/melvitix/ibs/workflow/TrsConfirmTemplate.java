@@ -56,14 +56,14 @@ public class TrsConfirmTemplate extends AbstractTrsWorkflow {
         {
 			return false;
         }
-        String b = (String)transactionMap.get("signature");
-		if(b == null)
+        String signatureStr = (String)transactionMap.get("signature");
+		if(signatureStr == null)
         {
 			return false;
         }
 		// Missing settings or a missing key mean false. Boolean.valueOf is true only for "true" in
 		// any case, so "yes" or "1" gives false.
-		return Boolean.valueOf(b).booleanValue();
+		return Boolean.valueOf(signatureStr).booleanValue();
     }
 
     protected boolean isDynamicPasswordEnabled(Context context) { //使用用户判断是否进行动态口令
@@ -77,12 +77,12 @@ public class TrsConfirmTemplate extends AbstractTrsWorkflow {
         {
 			return false;
         }
-        String b = (String)transactionMap.get("dynamicPassword");
-		if(b == null)
+        String dynamicPasswordStr = (String)transactionMap.get("dynamicPassword");
+		if(dynamicPasswordStr == null)
         {
 			return false;
         }
-		return Boolean.valueOf(b).booleanValue();
+		return Boolean.valueOf(dynamicPasswordStr).booleanValue();
     }
     
 
