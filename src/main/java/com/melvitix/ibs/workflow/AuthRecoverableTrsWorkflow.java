@@ -128,8 +128,7 @@ public class AuthRecoverableTrsWorkflow extends AbstractTrsWorkflow {
 						processAfterRefuse(context,entryContext);
 						
 					}else if(authModel.checkAuthStatus(entryContext)){
-						Executable updateAction=(Executable)updateAuthQueueAction;
-						updateAction.execute(entryContext);
+						((Executable)updateAuthQueueAction).execute(entryContext);
 						if(notification!=null)notification.notify(entryContext);	
 					}else{
 						context.setData("_SubmitFlag",Boolean.TRUE);
@@ -150,8 +149,7 @@ public class AuthRecoverableTrsWorkflow extends AbstractTrsWorkflow {
 								}
 							});
 							}else{
-								Submitable s=(Submitable) action;
-								s.submit(entryContext);
+								((Submitable) action).submit(entryContext);
 							}
 						}catch(Exception ex){
 							// Validation failures do not set the rollback flag, so they skip
@@ -222,8 +220,7 @@ public class AuthRecoverableTrsWorkflow extends AbstractTrsWorkflow {
 							}
 						});
 						}else{
-							BackwardRecoverable r=(BackwardRecoverable)action;
-							r.rollback(recoveryContext);
+							recoverable.rollback(recoveryContext);
 						}
 						// After recovery, the journal status is whatever the rollback wrote into
 						// recoveryContext.

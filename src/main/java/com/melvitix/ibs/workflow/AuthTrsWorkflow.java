@@ -75,8 +75,7 @@ public class AuthTrsWorkflow extends AbstractTrsWorkflow {
 				if(!authModel.checkAuthAction(entryContext)){
 					processAfterRefuse(context,entryContext);
 				}else if(authModel.checkAuthStatus(entryContext)){
-					Executable updateAction=(Executable)updateAuthQueueAction;
-					updateAction.execute(entryContext);
+					((Executable)updateAuthQueueAction).execute(entryContext);
 					if(notification!=null)notification.notify(entryContext);
 				}else{
 					if(this.transactionEnabled){
@@ -94,8 +93,7 @@ public class AuthTrsWorkflow extends AbstractTrsWorkflow {
 							}
 						});
 					}else{
-						Submitable s=(Submitable) action;
-						s.submit(entryContext);
+						((Submitable) action).submit(entryContext);
 						
 					}
 					// The queue entry is deleted once the submit is done, so a failed submit leaves

@@ -76,8 +76,7 @@ public class RestoreTrsFromReentryQueueAction extends AbstractAction implements 
 						((PageLoader) action).init(context);
 					}
 					//先放入解外部化以后的交易数据，再放回请求数据
-					Map dataMap = (Map) decoded;
-					context.setDataMap(dataMap);
+					context.setDataMap((Map) decoded);
 					context.setDataMap(map);
 				} catch (Exception e) {
 					throw new PeRuntimeException("ibserror.read_extern_failed",e);

@@ -24,15 +24,13 @@ public class MergeMap2List implements Action, Executable {
         Map dataMap = (Map)context.getData(mapName);
         List dataList = (List)context.getData(listName);
         for (Iterator iter = dataList.iterator(); iter.hasNext();) {
-            Object object = iter.next();
-            Map map = (Map)object;
+            Map map = (Map)iter.next();
             // Example: row {ID=7} and map {7={NAME=A}} give row {ID=7, NAME=A}. A non-Map value
             // goes under "_MergedField".
             Object value = dataMap.get(map.get(keyName));
             if (value != null) {
                 if (value instanceof Map) {
-                    Map valueMap = (Map)value;
-                    map.putAll(valueMap);
+                    map.putAll((Map)value);
                 } else {
                     map.put("_MergedField", value);
                 }
