@@ -173,7 +173,7 @@ public class AuthRecoverableTrsWorkflow extends AbstractTrsWorkflow {
 					}
 					if(submitFlag==1)try{
 						entryContext.setVariable(context);
-						Action submitAction=(Action)getAction("submitAction",context);
+						Action submitAction=getAction("submitAction",context);
 						((Executable)submitAction).execute(entryContext);
 					}catch(Exception ex){
 						throw ex;
@@ -228,7 +228,7 @@ public class AuthRecoverableTrsWorkflow extends AbstractTrsWorkflow {
 						if(aftAction!=null)aftAction.execute(context);	
 						if(submitFlag==1)try{
 							entryContext.setVariable(context);
-							Action submitAction=(Action)getAction("submitAction",context);
+							Action submitAction=getAction("submitAction",context);
 							((Executable)submitAction).execute(entryContext);
 						}catch(Exception ex){
 							throw ex;

@@ -43,7 +43,7 @@ public class AuthTrsWorkflow extends AbstractTrsWorkflow {
 		Executable deleteAuthQueueAction=(Executable)getAction("deleteAuthQueueAction",context);
 		Action updateAuthQueueAction=getAction("updateAuthQueueAction",context);
 
-		String[] authJnlNoArray=(String[])context.getStringArray("_AuthJnlNo");
+		String[] authJnlNoArray=context.getStringArray("_AuthJnlNo");
 		// One result map is produced per journal number, in input order.
 		List result=new ArrayList(authJnlNoArray.length);
 		String authAction=resolveAuthAction(context);

@@ -29,7 +29,7 @@ public class FormatterAction extends AbstractIbsAction {
 				resultFmt = factory.getTransformer(fmtId);
 			}
 		} else {
-			resultFmt = (Formatter)getBean(fmtId, Formatter.class);
+			resultFmt = getBean(fmtId, Formatter.class);
 		}
 		
 		if (resultFmt == null) {

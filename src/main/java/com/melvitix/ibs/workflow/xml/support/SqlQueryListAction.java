@@ -21,7 +21,7 @@ public class SqlQueryListAction extends AbstractIbsSqlAction {
     private boolean checkNoRows = true;
 
     protected void inner(Context context, Map dataMap) {
-        List list = (List) getSqlMap().queryForList(sqlName, dataMap);
+        List list = getSqlMap().queryForList(sqlName, dataMap);
         // An empty result fails unless checkNoRows is false. In that case the empty list is
         // stored.
         if (list.size() == 0 && checkNoRows) {
