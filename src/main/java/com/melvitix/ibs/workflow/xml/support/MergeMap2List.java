@@ -43,7 +43,7 @@ public class MergeMap2List implements Action, Executable {
     /**
      * Hook for rows with no match. It does nothing by default.
      */
-    protected void addDefaultValues(Context context, Map valueMap) {
+    protected void addDefaultValues(Context context, Map row) {
     }
 
     public void setMapName(String mapName) {
