@@ -1,5 +1,6 @@
 package com.melvitix.ibs.workflow;
 
+import com.melvitix.ibs.Constants;
 import com.melvitix.ibs.authmodel.AuthModel;
 import com.melvitix.pe.core.Context;
 import com.melvitix.pe.core.PeException;
@@ -72,13 +73,13 @@ public abstract class AbstractTrsWorkflow extends AbstractApplicationObjectTempl
 		
 		String jnlStatus=null;
 		if(ex instanceof CommunicationException){
-			jnlStatus="1";
+			jnlStatus=Constants.JNL_STATUS_COMM_FAIL;
 		}else if((ex instanceof ValidationMessage)){
 			// The second exception argument is stored as the remote journal number.
 			if(ex instanceof RemoteRejectException)context.setData("_RemoteJnlNo",args[1]);
-			jnlStatus="2";
+			jnlStatus=Constants.JNL_STATUS_HOST_REJECT;
 		}else{
-			jnlStatus="3";
+			jnlStatus=Constants.JNL_STATUS_IBS_FAIL;
 		}
 		context.setData("_JnlStatus",jnlStatus);
 		

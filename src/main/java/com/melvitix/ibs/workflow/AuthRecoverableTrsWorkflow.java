@@ -1,5 +1,6 @@
 package com.melvitix.ibs.workflow;
 
+import com.melvitix.ibs.Constants;
 import com.melvitix.pe.action.Action;
 import com.melvitix.pe.action.BackwardRecoverable;
 import com.melvitix.pe.action.Executable;
@@ -158,7 +159,7 @@ public class AuthRecoverableTrsWorkflow extends AbstractTrsWorkflow {
 							throw ex;
 						}						
 					}
-					context.setData("_JnlStatus","0");
+					context.setData("_JnlStatus",Constants.JNL_STATUS_OK);
 				}catch(Exception ex){
 					if(ex instanceof PeRuntimeException&&ex.getCause() instanceof PeException)ex=(Exception)ex.getCause();
 					log.error(new StringBuffer("auth failed, dump context:").append(context.getDataMap()).toString(),ex);

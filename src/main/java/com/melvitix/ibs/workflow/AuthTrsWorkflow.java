@@ -1,5 +1,6 @@
 package com.melvitix.ibs.workflow;
 
+import com.melvitix.ibs.Constants;
 import com.melvitix.pe.action.Action;
 import com.melvitix.pe.action.Executable;
 import com.melvitix.pe.action.Submitable;
@@ -102,7 +103,7 @@ public class AuthTrsWorkflow extends AbstractTrsWorkflow {
 				}
 				// "0" is set only when no exception occurred; otherwise resolveRejectCode sets
 				// "1", "2" or "3".
-				context.setData("_JnlStatus","0");
+				context.setData("_JnlStatus",Constants.JNL_STATUS_OK);
 			}catch(Exception ex){
 				log.error(new StringBuffer("auth failed,_AuthJnlNo:").append(authJnlNoArray[i]).toString());
 				resolveRejectCode(ex,context);		

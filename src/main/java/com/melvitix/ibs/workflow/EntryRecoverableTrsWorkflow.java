@@ -1,5 +1,6 @@
 package com.melvitix.ibs.workflow;
 
+import com.melvitix.ibs.Constants;
 import com.melvitix.pe.action.Action;
 import com.melvitix.pe.action.BackwardRecoverable;
 import com.melvitix.pe.action.Executable;
@@ -50,7 +51,7 @@ public class EntryRecoverableTrsWorkflow extends AbstractTrsWorkflow {
                 ((Executable) getAction("writeAuthQueueAction", context)).execute(context);
                 if (updateReentryAction != null)
                     ((Executable) updateReentryAction).execute(context);
-                context.setData("_JnlStatus", "0");
+                context.setData("_JnlStatus", Constants.JNL_STATUS_OK);
                 if (notification != null)
                     notification.notify(context);
             } catch (Exception e) {
@@ -91,7 +92,7 @@ public class EntryRecoverableTrsWorkflow extends AbstractTrsWorkflow {
             } else {
                 ((Submitable) mainAction).submit(context);
             }
-            context.setData("_JnlStatus", "0");
+            context.setData("_JnlStatus", Constants.JNL_STATUS_OK);
             return;
         } catch (Exception e) {
             if (e instanceof PeRuntimeException && e.getCause() instanceof PeException)

@@ -1,5 +1,6 @@
 package com.melvitix.ibs.workflow;
 
+import com.melvitix.ibs.Constants;
 import com.melvitix.pe.action.Action;
 import com.melvitix.pe.action.Executable;
 import com.melvitix.pe.action.PlaceholderAction;
@@ -69,7 +70,7 @@ public class EntryTrsWorkflow extends AbstractTrsWorkflow {
                 }
             }
             // A successful queue write and a successful submit both set journal status "0".
-            context.setData("_JnlStatus", "0");
+            context.setData("_JnlStatus", Constants.JNL_STATUS_OK);
         } catch (Exception e) {
             log.error("writeAuthQueue or submit failed, dump context:" + context.getDataMap(), e);
             resolveRejectCode(e, context);

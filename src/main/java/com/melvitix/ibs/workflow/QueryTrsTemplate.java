@@ -1,5 +1,6 @@
 package com.melvitix.ibs.workflow;
 
+import com.melvitix.ibs.Constants;
 import com.melvitix.pe.action.Action;
 import com.melvitix.pe.action.Executable;
 import com.melvitix.pe.action.PlaceholderAction;
@@ -61,7 +62,7 @@ public class QueryTrsTemplate extends AbstractTrsWorkflow {
 			((Executable) action).execute(context); // 执行交易组件
 
 			// Status 0 is set only after execute returns without an exception.
-			context.setData("_JnlStatus", "0");
+			context.setData("_JnlStatus", Constants.JNL_STATUS_OK);
 		} catch (Exception e) {
 			resolveRejectCode(e, context);
 			// 如果是业务错误则直接扔出

@@ -1,5 +1,6 @@
 package com.melvitix.ibs.workflow;
 
+import com.melvitix.ibs.Constants;
 import com.melvitix.pe.action.Action;
 import com.melvitix.pe.action.Executable;
 import com.melvitix.pe.action.PlaceholderAction;
@@ -71,7 +72,7 @@ public class SequenceTrsTemplate extends AbstractTrsWorkflow {
 				doInternal(context, action);
 			}
 
-			context.setData("_JnlStatus", "0");
+			context.setData("_JnlStatus", Constants.JNL_STATUS_OK);
 		} catch (Exception e) {
 			resolveRejectCode(e, context);
 			// 如果是业务错误则直接扔出

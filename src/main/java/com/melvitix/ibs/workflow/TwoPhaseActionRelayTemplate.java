@@ -1,5 +1,6 @@
 package com.melvitix.ibs.workflow;
 
+import com.melvitix.ibs.Constants;
 import com.melvitix.pe.action.Action;
 import com.melvitix.pe.action.Executable;
 import com.melvitix.pe.action.Preparable;
@@ -41,7 +42,7 @@ public class TwoPhaseActionRelayTemplate extends AbstractTrsWorkflow {
             ((Executable) preAction).execute(context);
         try {
             ((Submitable) mainAction).submit(context);
-            context.setData("_JnlStatus", "0");
+            context.setData("_JnlStatus", Constants.JNL_STATUS_OK);
         } catch (Exception e) {
             log.error("submit failed, dump context:" + context.getDataMap(), e);
             resolveRejectCode(e, context);

@@ -1,5 +1,6 @@
 package com.melvitix.ibs.workflow;
 
+import com.melvitix.ibs.Constants;
 import com.melvitix.pe.action.Action;
 import com.melvitix.pe.action.Executable;
 import com.melvitix.pe.action.PlaceholderAction;
@@ -57,7 +58,7 @@ public class TwoPhaseTrsTemplate extends AbstractTrsWorkflow {
             } else {
                 ((Submitable) mainAction).submit(context);
             }
-            context.setData("_JnlStatus", "0");
+            context.setData("_JnlStatus", Constants.JNL_STATUS_OK);
         } catch (Exception e) {
         	// strip sensitive fields before dumping the context to the log
         	Map dataMap  =  context.getDataMap(); 
