@@ -54,7 +54,7 @@ public abstract class AbstractTrsWorkflow extends AbstractApplicationObjectTempl
 				SQLException sqlException=(SQLException)cause;
 				buff.append("ErrorCode:").append(sqlException.getErrorCode());
 				buff.append(",SQLState:").append(sqlException.getSQLState());
-				SQLException nextException=((SQLException)cause).getNextException();
+				SQLException nextException=sqlException.getNextException();
 				if(nextException instanceof SQLException){
 					buff.append(",ISAMCode:").append(nextException.getErrorCode());
 				}
