@@ -33,7 +33,7 @@ public class HelpAction implements Action, Executable {
 		} else {
 			throw new PeRuntimeException("uibs.both_user_and_bankid_is_null");
 		}
-		helpRule = (BankSysRule) cachedBankRuleAttribute.getResource(bankSeq, "HelpDef", "Mode");
+		helpRule = cachedBankRuleAttribute.getResource(bankSeq, "HelpDef", "Mode");
 		String ruleDef = helpRule.getRuleDef();
 		pageNo = context.getString("PageNo");
 		if (ruleDef.equals("D")) {
@@ -41,7 +41,7 @@ public class HelpAction implements Action, Executable {
 			context.setData("_dynamicViewReferer", helpRule.getRuleScript()
 					.trim());
 			if (pageNo != null) {
-				helpRule = (BankSysRule) cachedBankRuleAttribute
+				helpRule = cachedBankRuleAttribute
 						.getResourceWithNull(bankSeq, "HelpDef",
 								pageNo);
 				if (helpRule != null) {
@@ -49,7 +49,7 @@ public class HelpAction implements Action, Executable {
 					return;
 				}
 			}
-			helpRule = (BankSysRule) cachedBankRuleAttribute
+			helpRule = cachedBankRuleAttribute
 					.getResourceWithNull(bankSeq, "HelpDef",
 							"default");
 			if (helpRule != null) {
@@ -60,7 +60,7 @@ public class HelpAction implements Action, Executable {
 					new Object[] { pageNo });
 		} else {
 			if (pageNo != null) {
-				helpRule = (BankSysRule) cachedBankRuleAttribute
+				helpRule = cachedBankRuleAttribute
 						.getResourceWithNull(bankSeq, "HelpDef",
 								pageNo);
 				if (helpRule != null) {
@@ -69,7 +69,7 @@ public class HelpAction implements Action, Executable {
 					return;
 				}
 			}
-			helpRule = (BankSysRule) cachedBankRuleAttribute
+			helpRule = cachedBankRuleAttribute
 					.getResourceWithNull(bankSeq, "HelpDef",
 							"default");
 			if (helpRule != null) {

@@ -49,7 +49,7 @@ public class MultiVersionViewCommand implements Command {
         }
 
         context.getTransactionId();
-        rule = (BankSysRule) cachedBankRuleAttribute.getResourceWithNull(bankSeq, "MultiViewVersion", context.getTransactionId());
+        rule = cachedBankRuleAttribute.getResourceWithNull(bankSeq, "MultiViewVersion", context.getTransactionId());
         if (rule == null)
             return false;
 
@@ -61,7 +61,7 @@ public class MultiVersionViewCommand implements Command {
         // Example: transaction "Login" with version "2" looks up "Login.2" under MultiViewURL.
         String multViewURLKey = new StringBuffer(context.getTransactionId()).append(".").append(multViewVer).toString();
 
-        rule = (BankSysRule) cachedBankRuleAttribute.getSysResource("MultiViewURL", multViewURLKey);
+        rule = cachedBankRuleAttribute.getSysResource("MultiViewURL", multViewURLKey);
         String multViewURL = rule.getRuleDef().trim();
         // A blank URL leaves the context untouched.
         if (multViewURL.length() > 0) {

@@ -34,7 +34,7 @@ public class RuleBasedDynamicViewCommand implements Command {
 		// without setting a view.
 		if (bid != null && bid.trim().length() > 0) {
 			Bank bk =
-				(Bank) cachedBankPool.getResource(bid);
+				cachedBankPool.getResource(bid);
 			if (bk != null) {
 			    bankSeq=String.valueOf(bk.getBankSeq());				
 			}else

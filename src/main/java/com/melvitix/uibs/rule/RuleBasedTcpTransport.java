@@ -49,7 +49,7 @@ public class RuleBasedTcpTransport implements Transport  {
         else{
         	String bid=ctx.getString("BankId");            
         	if(bid!=null){	    			
-	    		Bank bk = (Bank) cachedBankPool.getResource(bid);
+	    		Bank bk = cachedBankPool.getResource(bid);
 	    		if (bk != null)
 	    			bankSeq=bk.getBankSeq().toString();
 	    		else

@@ -59,7 +59,7 @@ public class RuleFilter extends AbstractBreakableValidator {
 			String bid = ctx.getString("BankId");	        
 			if (bid != null) {
 				Bank bk =
-					(Bank) cachedBankPool.getResource(bid);
+					cachedBankPool.getResource(bid);
 				if (bk != null) {
 					String bankSeq = bk.getBankSeq().toString();
 					BankSysRule bv=cachedBankRuleAttribute.getResourceWithNull(bankSeq,"FieldFilter",ruleId);

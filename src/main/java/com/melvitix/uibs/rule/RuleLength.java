@@ -55,7 +55,7 @@ public class RuleLength extends AbstractValidator {
 			String bid = ctx.getString("BankId");	        
 			if (bid != null) {
 				Bank bk =
-					(Bank) cachedBankPool.getResource(bid);
+					cachedBankPool.getResource(bid);
 				if (bk != null) {
 				    String bankSeq = bk.getBankSeq().toString();
 					bv=cachedBankRuleAttribute

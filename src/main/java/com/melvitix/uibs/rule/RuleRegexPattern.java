@@ -53,10 +53,10 @@ public class RuleRegexPattern extends AbstractValidator {
 				'.').append(simpleFiledName).toString();
 		IbsUser user = (IbsUser) context.getUser();
 		if (user != null) {
-			BankSysRule style = (BankSysRule) ruleAttribute
+			BankSysRule style = ruleAttribute
 					.getResourceWithNull(user, "StylePattern", key);
 			if (style == null) {
-				style = (BankSysRule) ruleAttribute.getResourceWithNull(user,
+				style = ruleAttribute.getResourceWithNull(user,
 						"StylePattern", simpleFiledName);
 			}
 			if (style != null) {
@@ -65,21 +65,21 @@ public class RuleRegexPattern extends AbstractValidator {
 		} else {
 			// Without a logged-in user, the bank comes from the "BankId" context entry. A missing
 			// or unknown id fails the whole request, not just this field.
-			String bankId = (String) context.getString("BankId");
+			String bankId = context.getString("BankId");
 			if (bankId == null) {
 				throw new PeRuntimeException("uibs.both_user_and_bankid_is_null",
 						new Object[] { context.getTransactionId() });
 			}
-			Bank bank = (Bank) bankPool.getResource(bankId);
+			Bank bank = bankPool.getResource(bankId);
 			if (bank == null) {
 				throw new PeRuntimeException("uibs.invalid_bankid",
 						new Object[] { context.getTransactionId() });
 			}
 			String bankSeq = bank.getBankSeq().toString();
-			BankSysRule style = (BankSysRule) ruleAttribute
+			BankSysRule style = ruleAttribute
 					.getResourceWithNull(bankSeq, "StylePattern", key);
 			if (style == null) {
-				style = (BankSysRule) ruleAttribute.getResourceWithNull(bankSeq,
+				style = ruleAttribute.getResourceWithNull(bankSeq,
 						"StylePattern", simpleFiledName);
 			}
 

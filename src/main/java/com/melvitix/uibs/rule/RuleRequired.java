@@ -46,15 +46,15 @@ public class RuleRequired extends AbstractBreakableValidator {
 		// parameter. A configured rule always overrides the parameter.
 		boolean require = true;
 		if (user != null) {
-			BankSysRule style = (BankSysRule) ruleAttribute
+			BankSysRule style = ruleAttribute
 					.getResourceWithNull(user, "StyleRequired", key);
 			if (style == null) {
-				style = (BankSysRule) ruleAttribute.getResourceWithNull(user,
+				style = ruleAttribute.getResourceWithNull(user,
 						"StyleRequired", simpleFiledName);
 			}
 			if (style == null) {
 				if (params != null
-						&& "false".equals((String) params.get("ruleRequired"))) {
+						&& "false".equals(params.get("ruleRequired"))) {
 					require = false;
 				}
 			} else {
@@ -67,26 +67,26 @@ public class RuleRequired extends AbstractBreakableValidator {
 		} else {
 			// Without a logged-in user, the bank is resolved from "BankId", with the same failures
 			// as in the pattern rule.
-			String bankId = (String) context.getString("BankId");
+			String bankId = context.getString("BankId");
 			if (bankId == null) {
 				throw new PeRuntimeException("uibs.both_user_and_bankid_is_null",
 						new Object[] { context.getTransactionId() });
 			}
-			Bank bank = (Bank) bankPool.getResource(bankId);
+			Bank bank = bankPool.getResource(bankId);
 			if (bank == null) {
 				throw new PeRuntimeException("uibs.invalid_bankid",
 						new Object[] { context.getTransactionId() });
 			}
 			String bankSeq = bank.getBankSeq().toString();
-			BankSysRule style = (BankSysRule) ruleAttribute
+			BankSysRule style = ruleAttribute
 					.getResourceWithNull(bankSeq, "StyleRequired", key);
 			if (style == null) {
-				style = (BankSysRule) ruleAttribute.getResourceWithNull(bankSeq,
+				style = ruleAttribute.getResourceWithNull(bankSeq,
 						"StyleRequired", simpleFiledName);
 			}
 			if (style == null) {
 				if (params != null
-						&& "false".equals((String) params.get("ruleRequired"))) {
+						&& "false".equals(params.get("ruleRequired"))) {
 					require = false;
 				}
 			} else {
