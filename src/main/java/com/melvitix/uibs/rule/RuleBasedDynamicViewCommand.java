@@ -22,8 +22,8 @@ public class RuleBasedDynamicViewCommand implements Command {
 	private CachedBankRuleAttribute cachedBankRuleAttribute;
 	protected Log log = LogFactory.getLog(getClass());
 	
-	public void setCachedBankRuleAttribute(CachedBankRuleAttribute rpr) {
-		this.cachedBankRuleAttribute=rpr;
+	public void setCachedBankRuleAttribute(CachedBankRuleAttribute cachedBankRuleAttribute) {
+		this.cachedBankRuleAttribute=cachedBankRuleAttribute;
 	}
 	
 	public boolean execute(Context ctx, Map parm) throws PeException {
@@ -97,8 +97,8 @@ public class RuleBasedDynamicViewCommand implements Command {
 	private CachedBankPool cachedBankPool;
 	
 
-	public void setCachedBankPool(CachedBankPool dynamicViewPool) {
-		this.cachedBankPool = dynamicViewPool;
+	public void setCachedBankPool(CachedBankPool cachedBankPool) {
+		this.cachedBankPool = cachedBankPool;
 	}
 
 

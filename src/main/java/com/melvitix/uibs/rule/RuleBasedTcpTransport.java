@@ -112,7 +112,7 @@ public class RuleBasedTcpTransport implements Transport  {
     }
     
     private CachedBankPool cachedBankPool;
-	public void setCachedBankPool(CachedBankPool dynamicViewPool) {
-		this.cachedBankPool = dynamicViewPool;
+	public void setCachedBankPool(CachedBankPool cachedBankPool) {
+		this.cachedBankPool = cachedBankPool;
 	}    
 }

@@ -126,8 +126,8 @@ public class RuleLength extends AbstractValidator {
 	}
 
 	private CachedBankPool cachedBankPool;
-	public void setCachedBankPool(CachedBankPool dynamicViewPool) {
-		this.cachedBankPool = dynamicViewPool;
+	public void setCachedBankPool(CachedBankPool cachedBankPool) {
+		this.cachedBankPool = cachedBankPool;
 	}
 
 	private JdbcTrsGroupRole rolePool;
