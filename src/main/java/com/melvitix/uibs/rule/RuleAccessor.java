@@ -102,8 +102,8 @@ public class RuleAccessor {
 			Map deptMap=sqlMapClient.queryForMap("rule.loadBankDept",null,"DeptSeq");
 			Map dept=(Map)deptMap.get(deptSeq);
 			String brSeq=(String)dept.get("BranchSeq");
-			BankSysRule bv;
-			int ic = 0;
+			BankSysRule rule;
+			int depth = 0;
 			Map parameters = new HashMap();
 			parameters.put("UserType", userType);
 			parameters.put("RuleType", ruleType);
@@ -113,7 +113,7 @@ public class RuleAccessor {
 			while (true) {
 				// Caps the walk at 10 departments so a cyclic parent chain cannot loop forever. A
 				// chain deeper than 10 also stops here and goes on to the branch.
-				if(++ic > 10){
+				if(++depth > 10){
 					log.fatal(
 						new StringBuffer(
 							"find a loop define in BANKDEPT table for deptseq:")
@@ -123,9 +123,9 @@ public class RuleAccessor {
 					break;
 				}
 				parameters.put("DeptSeq", curDeptSeq);
-				bv = (BankSysRule)sqlMapClient.queryForObject("rule.queryDeptRuleById",parameters);
-				if (bv != null)
-					return bv;
+				rule = (BankSysRule)sqlMapClient.queryForObject("rule.queryDeptRuleById",parameters);
+				if (rule != null)
+					return rule;
 				// A null or empty parent marks the top department.
 				if (parentDeptSeq == null || parentDeptSeq.length() == 0){
 					break;
@@ -167,17 +167,17 @@ public class RuleAccessor {
 		parameters.put("RuleType", ruleType);
 		parameters.put("BankSeq", bankSeq);
 		if(acceptSystemRule){
-			List dvl = getSysRule(userType, ruleType);
+			List rules = getSysRule(userType, ruleType);
 			Map bankRuleMap = sqlMapClient.queryForMap("rule.queryBankRuleByType",parameters,"ruleId");
 			BankSysRule bankRule;
-			for (int i = 0; i < dvl.size(); i++) {
+			for (int i = 0; i < rules.size(); i++) {
 				bankRule =
 					(BankSysRule) bankRuleMap.get(
-						((BankSysRule) dvl.get(i)).getRuleId());
+						((BankSysRule) rules.get(i)).getRuleId());
 				if (bankRule != null)
-					dvl.set(i, bankRule);
+					rules.set(i, bankRule);
 			}
-			return dvl;
+			return rules;
 		}else
 			return sqlMapClient.queryForList("rule.queryBankRuleByType",parameters);
 		
@@ -198,17 +198,17 @@ public class RuleAccessor {
 		parameters.put("BranchSeq", branchSeq);
 		if(acceptSystemRule){
 			String bankSeq=(String)sqlMapClient.queryForObject("rule.queryBankSeqByBranchSeq",branchSeq);
-			List dvl=getBankRule(bankSeq, userType, ruleType, acceptSystemRule);
+			List rules=getBankRule(bankSeq, userType, ruleType, acceptSystemRule);
 			Map branchRuleMap = sqlMapClient.queryForMap("rule.queryBranchRuleByType",parameters,"ruleId");
-			BankSysRule bankRule;
-			for (int i = 0; i < dvl.size(); i++) {
-				bankRule =
+			BankSysRule branchRule;
+			for (int i = 0; i < rules.size(); i++) {
+				branchRule =
 					(BankSysRule) branchRuleMap.get(
-						((BankSysRule) dvl.get(i)).getRuleId());
-				if (bankRule != null)
-					dvl.set(i, bankRule);
+						((BankSysRule) rules.get(i)).getRuleId());
+				if (branchRule != null)
+					rules.set(i, branchRule);
 			}
-			return dvl;
+			return rules;
 		}else
 			return sqlMapClient.queryForList("rule.queryBranchRuleByType",parameters);
 		
@@ -227,16 +227,16 @@ public class RuleAccessor {
 			Map deptMap=sqlMapClient.queryForMap("rule.loadBankDept",null,"DeptSeq");
 			Map dept=(Map)deptMap.get(deptSeq);
 			String brSeq=(String)dept.get("BranchSeq");
-			int ic = 0;
+			int depth = 0;
 			String parentDeptSeq=(String)dept.get("ParentDeptSeq");
 			
 			// The department is pushed first and its ancestors after it. For D under P under G the
 			// stack is D, P, G, so G is applied first and D last, and the nearest department's
 			// rows win.
-			Stack dps=new Stack();
-			dps.push(deptSeq);
+			Stack deptSeqs=new Stack();
+			deptSeqs.push(deptSeq);
 			while (parentDeptSeq != null && parentDeptSeq.length() != 0) {
-				if(++ic > 10){
+				if(++depth > 10){
 					log.fatal(
 						new StringBuffer(
 							"find a loop define in BANKDEPT table for deptseq:")
@@ -245,25 +245,25 @@ public class RuleAccessor {
 							.toString());
 					break;
 				}
-				dps.push(parentDeptSeq);
+				deptSeqs.push(parentDeptSeq);
 				dept=(Map)deptMap.get(parentDeptSeq);
 				parentDeptSeq=(String)dept.get("ParentDeptSeq");
 			}
 
 			// The branch list, already merged with bank and system rows, is the base that
 			// department rows override.
-			List dvl = getBranchRule(brSeq, userType, ruleType, acceptSystemRule);
-			BankSysRule bankRule;
-			while (!dps.isEmpty()){
-				parameters.put("DeptSeq", dps.pop());
+			List rules = getBranchRule(brSeq, userType, ruleType, acceptSystemRule);
+			BankSysRule deptRule;
+			while (!deptSeqs.isEmpty()){
+				parameters.put("DeptSeq", deptSeqs.pop());
 				Map deptRuleMap = sqlMapClient.queryForMap("rule.queryDeptRuleByType",parameters,"ruleId");
-				for(int i=0;i<dvl.size();i++){
-					bankRule=(BankSysRule)deptRuleMap.get(((BankSysRule)dvl.get(i)).getRuleId());
-					if (bankRule != null)
-						dvl.set(i, bankRule);
+				for(int i=0;i<rules.size();i++){
+					deptRule=(BankSysRule)deptRuleMap.get(((BankSysRule)rules.get(i)).getRuleId());
+					if (deptRule != null)
+						rules.set(i, deptRule);
 				}
 			}
-			return dvl;
+			return rules;
 		}else{
 			parameters.put("DeptSeq", deptSeq);
 			return sqlMapClient.queryForList("rule.queryDeptRuleByType",parameters);
