@@ -40,16 +40,16 @@ public class RuleFilter extends AbstractBreakableValidator {
 		String ruleId=new StringBuffer(productId==null?trsCode:productId).append('.').append(shortName).toString();
 		IbsUser user = (IbsUser) ctx.getUser();
 		if (user != null) {
-		    BankSysRule bv=cachedBankRuleAttribute
+		    BankSysRule rule=cachedBankRuleAttribute
 		        .getResourceWithNull(user,"FieldFilter", ruleId);
 			// With no rule, the result is true only when parms has ruleFilter "N". A rule value of
 			// "Y" gives false and any other value gives true.
-			if (bv== null) {
+			if (rule== null) {
 				if (parms != null && "N".equals(parms.get("ruleFilter"))) {
 					return true;
 				}else
 					return false;
-			} else if (bv.getRuleDef().equals("Y")) {
+			} else if (rule.getRuleDef().equals("Y")) {
 				return false;
 			} else {
 				return true;
@@ -62,13 +62,13 @@ public class RuleFilter extends AbstractBreakableValidator {
 					cachedBankPool.getResource(bid);
 				if (bk != null) {
 					String bankSeq = bk.getBankSeq().toString();
-					BankSysRule bv=cachedBankRuleAttribute.getResourceWithNull(bankSeq,"FieldFilter",ruleId);
-					if (bv== null) {
+					BankSysRule rule=cachedBankRuleAttribute.getResourceWithNull(bankSeq,"FieldFilter",ruleId);
+					if (rule== null) {
 						if (parms != null && "N".equals(parms.get("ruleFilter"))) {
 							return true;
 						}else
 							return false;
-					} else if (bv.getRuleDef().equals("Y")) {
+					} else if (rule.getRuleDef().equals("Y")) {
 						return false;
 					} else {
 						return true;

@@ -42,13 +42,13 @@ public class RuleLength extends AbstractValidator {
 		String productId=rolePool.getProductIdByTrsCode(ctx.getTransactionId());
 		
 		String ruleId=new StringBuffer(productId==null?trsCode:productId).append('.').append(shortName).toString();
-		BankSysRule bv=null;
+		BankSysRule rule=null;
 		IbsUser user = (IbsUser) ctx.getUser();
 		if (user != null) {
-			bv = cachedBankRuleAttribute
+			rule = cachedBankRuleAttribute
 		        .getResourceWithNull(user,"StyleLength",ruleId);
-			if(bv==null){
-				bv = cachedBankRuleAttribute
+			if(rule==null){
+				rule = cachedBankRuleAttribute
 			        .getResourceWithNull(user,"StyleLength", shortName);
 			}
 		} else {
@@ -58,10 +58,10 @@ public class RuleLength extends AbstractValidator {
 					cachedBankPool.getResource(bid);
 				if (bk != null) {
 				    String bankSeq = bk.getBankSeq().toString();
-					bv=cachedBankRuleAttribute
+					rule=cachedBankRuleAttribute
 						.getResourceWithNull(bankSeq,"StyleLength",ruleId);
-					if(bv==null){
-						bv = cachedBankRuleAttribute
+					if(rule==null){
+						rule = cachedBankRuleAttribute
 					        .getResourceWithNull(bankSeq,"StyleLength", shortName);
 					}
 				}else
@@ -71,8 +71,8 @@ public class RuleLength extends AbstractValidator {
 		}
 		// A bank rule takes priority over the ruleLength parameter. If neither exists, validation
 		// throws pattern_is_not_defined.
-		if (bv != null)
-			pattern = bv.getRuleDef().trim();
+		if (rule != null)
+			pattern = rule.getRuleDef().trim();
 		else if (parms != null) {
 			pattern = (String) parms.get("ruleLength");
 		} 
