@@ -51,8 +51,8 @@ public class RuleBasedAccessControlCommand extends ApplicationObjectSupport impl
 		}
 		// check Digital Signature
 		if (user.isDigitalSignEnabled()) {
-		    BankSysRule gsr=cachedBankRuleAttribute.getResource(bankSeq,"TrsDef",new StringBuffer(productId).append(".Signature").toString());
-		    if(gsr.getRuleDef().equals("Y")){
+		    BankSysRule signRule=cachedBankRuleAttribute.getResource(bankSeq,"TrsDef",new StringBuffer(productId).append(".Signature").toString());
+		    if(signRule.getRuleDef().equals("Y")){
 		        String channelId=ctx.getClientInfo().getChannelId();
 		        // "HTTP.WEB" uses the same SignValidator rule as "HTTP".
 		        if(channelId.equals("HTTP.WEB"))
