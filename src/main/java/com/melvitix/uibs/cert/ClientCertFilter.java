@@ -38,9 +38,9 @@ public class ClientCertFilter implements Filter {
 		cookieName = config.getInitParameter("ClientCertCookieName");
 		String value = config.getInitParameter("ClientCertFlag");
 		if(value != null){
-			String[] t = value.split(",");
-			flagName = t[0];
-			flagValue = t[1];
+			String[] nameAndValue = value.split(",");
+			flagName = nameAndValue[0];
+			flagValue = nameAndValue[1];
 		}
 	}
 	
@@ -54,8 +54,8 @@ public class ClientCertFilter implements Filter {
 			}
 			String rawCert = null;
 			if(flagName != null){
-				String flagValue2 = (String)itemsMap.get(flagName);
-				if(flagValue2 != null && flagValue2.toUpperCase().equals(flagValue)){
+				String cookieFlagValue = (String)itemsMap.get(flagName);
+				if(cookieFlagValue != null && cookieFlagValue.toUpperCase().equals(flagValue)){
 					rawCert = (String)itemsMap.get(cookieName) ;
 				}
 					
