@@ -424,8 +424,8 @@ public class CachedBankRuleAttribute extends AutoFreshCachedData implements
 			try {
 				lockCache();
 
-				String expDeptSeq = deptSeq;
-				String oriDeptSeq = (String) dept.get("ParentDeptSeq");
+				String curDeptSeq = deptSeq;
+				String parentDeptSeq = (String) dept.get("ParentDeptSeq");
 				int depth = 0;
 				// Checks the department itself, then each ancestor, and returns the first match,
 				// so the nearest department wins. At most 10 departments are checked before the
@@ -438,7 +438,7 @@ public class CachedBankRuleAttribute extends AutoFreshCachedData implements
 					}
 
 					// 首先检查部门权限
-					Map deptNode = (Map) deptRuleMap.get(expDeptSeq);
+					Map deptNode = (Map) deptRuleMap.get(curDeptSeq);
 					if (deptNode != null) {
                         RuleTypeNode r = (RuleTypeNode)deptNode.get(ruleType);
 						if (r != null) {
@@ -449,19 +449,19 @@ public class CachedBankRuleAttribute extends AutoFreshCachedData implements
 					}
 
 					// 没有上级部门时结束查找
-					if (oriDeptSeq == null || oriDeptSeq.length() <= 0) {
+					if (parentDeptSeq == null || parentDeptSeq.length() <= 0) {
 						break;
 					}
 
-					expDeptSeq = oriDeptSeq;
+					curDeptSeq = parentDeptSeq;
 					Map parentDept;
 					if (version == 1) {
-						parentDept = (Map) deptInfo.get(expDeptSeq);
+						parentDept = (Map) deptInfo.get(curDeptSeq);
 					} else {
-						parentDept = (Map) bankDeptInfo.get(expDeptSeq);
+						parentDept = (Map) bankDeptInfo.get(curDeptSeq);
 					}
 
-					oriDeptSeq = (String) parentDept.get("ParentDeptSeq");
+					parentDeptSeq = (String) parentDept.get("ParentDeptSeq");
 				}
 
 			} finally {
@@ -587,27 +587,27 @@ public class CachedBankRuleAttribute extends AutoFreshCachedData implements
 			// 首先查找所有的上级部门
 			Stack seqStack = new Stack();
 			seqStack.push(deptSeq);
-			String oriDeptSeq = (String) dept.get("ParentDeptSeq");
+			String parentDeptSeq = (String) dept.get("ParentDeptSeq");
 			int depth = 0;
 			// Walks ParentDeptSeq upward, and a null or empty parent ends the chain. The depth
 			// guard caps it at 10 ancestors, or 11 stack entries counting deptSeq. It also stops a
 			// cyclic BANKDEPT chain such as A→B→A from looping forever.
-			while (oriDeptSeq != null && oriDeptSeq.length() > 0) {
+			while (parentDeptSeq != null && parentDeptSeq.length() > 0) {
 				if (++depth > 10) {
 					log.fatal(new StringBuffer("find a loop define in BANKDEPT table for deptseq:").append(deptSeq).toString());
 					break;
 				}
 
 				// 保存本级部门编码
-				seqStack.push(oriDeptSeq);
+				seqStack.push(parentDeptSeq);
 
 				if (version == 1) {
 					// 继续从本级部门向上找
-					dept = (Map) deptInfo.get(oriDeptSeq);
+					dept = (Map) deptInfo.get(parentDeptSeq);
 				} else {
-					dept = (Map) bankDeptInfo.get(oriDeptSeq);
+					dept = (Map) bankDeptInfo.get(parentDeptSeq);
 				}
-				oriDeptSeq = (String) dept.get("ParentDeptSeq");
+				parentDeptSeq = (String) dept.get("ParentDeptSeq");
 			}
 
 			try {
@@ -615,10 +615,10 @@ public class CachedBankRuleAttribute extends AutoFreshCachedData implements
 
 				// 从上层往下遍历各个部门并查找它的权限
 				while (seqStack.isEmpty() == false) {
-					String expDeptSeq = (String) seqStack.pop();
+					String curDeptSeq = (String) seqStack.pop();
 					// 检查部门权限
 
-					Map deptNode2 = (Map) deptRuleMap.get(expDeptSeq);
+					Map deptNode2 = (Map) deptRuleMap.get(curDeptSeq);
 					if (deptNode2 != null) {
                         RuleTypeNode r = (RuleTypeNode)deptNode2.get(ruleType);
                         if(r != null)
@@ -929,25 +929,25 @@ public class CachedBankRuleAttribute extends AutoFreshCachedData implements
 			// 首先查找所有的上级部门
 			Stack seqStack = new Stack();
 			seqStack.push(deptSeq);
-			String oriDeptSeq = (String) dept.get("ParentDeptSeq");
+			String parentDeptSeq = (String) dept.get("ParentDeptSeq");
 			int depth = 0;
 			// Same upward walk and 10-ancestor cap as getDeptRule.
-			while (oriDeptSeq != null && oriDeptSeq.length() > 0) {
+			while (parentDeptSeq != null && parentDeptSeq.length() > 0) {
 				if (++depth > 10) {
 					log.fatal(new StringBuffer("find a loop define in BANKDEPT table for deptseq:").append(deptSeq).toString());
 					break;
 				}
 
 				// 保存本级部门编码
-				seqStack.push(oriDeptSeq);
+				seqStack.push(parentDeptSeq);
 
 				if (version == 1) {
 					// 继续从本级部门向上找
-					dept = (Map) deptInfo.get(oriDeptSeq);
+					dept = (Map) deptInfo.get(parentDeptSeq);
 				} else {
-					dept = (Map) bankDeptInfo.get(oriDeptSeq);
+					dept = (Map) bankDeptInfo.get(parentDeptSeq);
 				}
-				oriDeptSeq = (String) dept.get("ParentDeptSeq");
+				parentDeptSeq = (String) dept.get("ParentDeptSeq");
 			}
 
 			try {
@@ -955,10 +955,10 @@ public class CachedBankRuleAttribute extends AutoFreshCachedData implements
 
 				// 从上层往下遍历各个部门并查找它的权限
 				while (seqStack.isEmpty() == false) {
-					String expDeptSeq = (String) seqStack.pop();
+					String curDeptSeq = (String) seqStack.pop();
 					// 检查部门权限
 
-					Map deptNode2 = (Map) deptRuleMap.get(expDeptSeq);
+					Map deptNode2 = (Map) deptRuleMap.get(curDeptSeq);
 					if (deptNode2 != null){
                         RuleTypeNode r = (RuleTypeNode)deptNode2.get(ruleType);
                         if(r != null){
