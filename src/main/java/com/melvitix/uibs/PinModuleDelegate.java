@@ -34,10 +34,10 @@ public class PinModuleDelegate extends ApplicationObjectSupport {
         String bankSeq = bank.getBankSeq().toString();
         // The bank's Crypto/PinModule rule holds the bean name to use. Without that rule, the bean
         // "DefaultPinModule" is used.
-        BankSysRule pinModule = this.cachedBankRuleAttribute.getResourceWithNull(bankSeq, "Crypto", "PinModule");
+        BankSysRule pinModuleRule = this.cachedBankRuleAttribute.getResourceWithNull(bankSeq, "Crypto", "PinModule");
         String pinModuleName = "DefaultPinModule";
-        if (pinModule != null) {
-            pinModuleName = pinModule.getRuleDef();
+        if (pinModuleRule != null) {
+            pinModuleName = pinModuleRule.getRuleDef();
         }
         // The named bean must implement PinModule, or this cast throws ClassCastException.
         PinModule module = (PinModule) getApplicationContext().getBean(pinModuleName);
