@@ -48,7 +48,6 @@ public class MultiVersionViewCommand implements Command {
                 bankSeq = String.valueOf(bank.getBankSeq());
         }
 
-        context.getTransactionId();
         rule = cachedBankRuleAttribute.getResourceWithNull(bankSeq, "MultiViewVersion", context.getTransactionId());
         if (rule == null)
             return false;
