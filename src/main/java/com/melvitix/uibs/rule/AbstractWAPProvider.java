@@ -239,8 +239,8 @@ public abstract class AbstractWAPProvider implements WAPProvider, SqlMapAware {
                     wcss = (WCSS) rule.getCachedRuleBean();
                     // Same "cssId,flag" parsing as in changeWCSS.
                     if (wcss == null) {
-                        String cssId = rule.getRuleDef();
-                        String[] defs = cssId.split(",");
+                        String wcssDef = rule.getRuleDef();
+                        String[] defs = wcssDef.split(",");
                         wcss = new WCSSImpl(defs[0], defs[1].charAt(0) == 'Y');
                     }
                 } else {
