@@ -31,8 +31,7 @@ public class RSAPinModule implements PinModule, InitializingBean {
         try {
             // The PIN is turned into bytes with the platform default charset. Any failure is
             // rethrown as PeException "ibs.fail_to_encrypt".
-            byte[] tmp = EnDecryptFactory.getInstance().enCryptForRSA(pin.getBytes(), this.publicKey, this.algorithm);
-            return Base64.byteArrayToBase64(tmp);
+            return Base64.byteArrayToBase64(EnDecryptFactory.getInstance().enCryptForRSA(pin.getBytes(), this.publicKey, this.algorithm));
         } catch (Exception ex) {
             throw new PeException("ibs.fail_to_encrypt", ex);
         }
