@@ -49,7 +49,7 @@ public class RuleBasedTcpTransport implements Transport  {
         else{
         	String bid=ctx.getString("BankId");            
         	if(bid!=null){	    			
-	    		Bank bk = (Bank) cachedBankPool.getResource(bid);
+	    		Bank bk = cachedBankPool.getResource(bid);
 	    		if (bk != null)
 	    			bankSeq=bk.getBankSeq().toString();
 	    		else
@@ -112,7 +112,7 @@ public class RuleBasedTcpTransport implements Transport  {
     }
     
     private CachedBankPool cachedBankPool;
-	public void setCachedBankPool(CachedBankPool dynamicViewPool) {
-		this.cachedBankPool = dynamicViewPool;
+	public void setCachedBankPool(CachedBankPool cachedBankPool) {
+		this.cachedBankPool = cachedBankPool;
 	}    
 }
