@@ -47,7 +47,7 @@ public class CSIIPinConvertor implements PinConvertor {
         }
         IbsUser user = (IbsUser) ctx.getUser();
         String bankSeq;
-        String bankId = ((String) ctx.getString("BankId"));
+        String bankId = ctx.getString("BankId");
         if (bankId == null || bankId.trim().length() <= 0) {
             if (user == null) {
                 throw new PeRuntimeException("uibs.both_user_and_bankid_is_null", new Object[]{ctx.getTransactionId()});

@@ -60,14 +60,14 @@ public class AcAccessControlListResolver extends ApplicationObjectSupport implem
 		// "SimpleQueryAcAccessControl".
 		String key = new StringBuffer(product).append('.').append(f).append(
 				".BeanId").toString();
-		BankSysRule val = (BankSysRule) ruleAttribute.getResourceWithNull(bank,
+		BankSysRule val = ruleAttribute.getResourceWithNull(bank,
 				ACCESS, key);
 		String beanId;
 		if (val != null) {
 			beanId = val.getRuleDef();
 		} else {
 			String fieldKey = f + ".BeanId";
-			val = (BankSysRule) ruleAttribute.getResourceWithNull(bank,
+			val = ruleAttribute.getResourceWithNull(bank,
 					ACCESS, fieldKey);
 			if (val != null) {
 				beanId = val.getRuleDef();
@@ -112,7 +112,7 @@ public class AcAccessControlListResolver extends ApplicationObjectSupport implem
 		// rule definition and script, or null when no rule is set.
 		String key = new StringBuffer(product).append('.').append(param).append(
 				".OptionParams").toString();
-		BankSysRule val = (BankSysRule) ruleAttribute.getResourceWithNull(bank,
+		BankSysRule val = ruleAttribute.getResourceWithNull(bank,
 				"TrsDef", key);
 		if (val != null) {
 			return new String[] { val.getRuleDef(), val.getRuleScript() };

@@ -58,10 +58,10 @@ public class DynamicMenuListResolver implements ListResolver {
 		Menu menu = null;
 		// A blank or non-string param falls back to the "root" node.
 		if (param instanceof String && ((String) param).trim().length() > 0) {
-			menu = this.buildMenu((String) param, trees, menus, (Role) user
+			menu = this.buildMenu((String) param, trees, menus, user
 					.getRole(), true);
 		} else {
-			menu = this.buildMenu("root", trees, menus, (Role) user.getRole(),
+			menu = this.buildMenu("root", trees, menus, user.getRole(),
 					true);
 		}
 		// A null type means "Tree". An unrecognised type returns null.

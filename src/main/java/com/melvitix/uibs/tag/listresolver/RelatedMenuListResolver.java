@@ -36,7 +36,7 @@ public class RelatedMenuListResolver implements ListResolver {
 	public List getList(Context context, Object param, Object option,
 			String nullValue) {
 		IbsUser user = (IbsUser) context.getUser();
-		BankSysRule r = (BankSysRule) ruleAttribute.getResource(user, "RelatedMenu", context.getTransactionId());
+		BankSysRule r = ruleAttribute.getResource(user, "RelatedMenu", context.getTransactionId());
 		// Entries are separated by ";" and fields by ",", as "<name>,<target>[,<expr>]". A target
 		// starting with '#' becomes OnClick script. Otherwise it is an action, with the expression
 		// value appended as the query string, e.g. "Detail.do" plus "id=7" gives "Detail.do?id=7".

@@ -38,23 +38,23 @@ public class RuleListResolver implements ListResolver {
 		IbsUser user = (IbsUser) context.getUser();
 		BankSysRule val = null;
 		if (user != null) {
-			val = (BankSysRule) ruleAttribute.getResourceWithNull(user,
+			val = ruleAttribute.getResourceWithNull(user,
 					"TrsDef", (String)option);
 		} else {
 			// Without a logged-in user, the bank is resolved from "BankId", and a missing or
 			// unknown id fails the request.
-			String bankId = (String) context.getString("BankId");
+			String bankId = context.getString("BankId");
 			if (bankId == null) {
 				throw new PeRuntimeException("uibs.both_user_and_bankid_is_null",
 						new Object[] { context.getTransactionId() });
 			}
-			Bank bank = (Bank) bankPool.getResource(bankId);
+			Bank bank = bankPool.getResource(bankId);
 			if (bank == null) {
 				throw new PeRuntimeException("uibs.invalid_bankid",
 						new Object[] { context.getTransactionId() });
 			}
 			String bankSeq = bank.getBankSeq().toString();
-			val = (BankSysRule) ruleAttribute
+			val = ruleAttribute
 					.getResourceWithNull(bankSeq, "TrsDef", (String)option);
 		}
 		// With no rule, nullValue supplies the list instead, e.g. "Y,N" gives [Y, N]. This
@@ -64,7 +64,7 @@ public class RuleListResolver implements ListResolver {
 				return Arrays.asList(nullValue.split(","));
 			} else {
 				throw new PeRuntimeException("Sys_Rule_Not_Set", new Object[] {
-						"TrsDef", (String)option });
+						"TrsDef", option });
 			}
 		}
 		// The parsed list is cached on the rule object, so later calls return the same fixed-size
