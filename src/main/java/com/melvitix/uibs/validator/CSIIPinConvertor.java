@@ -102,8 +102,7 @@ public class CSIIPinConvertor implements PinConvertor {
 
                         if (pinModule != null) {
                             try {
-                                String newPin2 = pinModule.encrypt(null, value);
-                                return newPin2;
+                                return pinModule.encrypt(null, value);
                             } catch (PeException ex) {
                                 throw new PeRuntimeException("ibs.fail_to_encrypt", ex);
                             }
@@ -167,8 +166,7 @@ public class CSIIPinConvertor implements PinConvertor {
             }
         }
         try {
-            String ret = EnDecryptFactory.getInstance().deCrypt(key, s);
-            return ret;
+            return EnDecryptFactory.getInstance().deCrypt(key, s);
         } catch (Exception ex) {
             log.error("decrptPWD failed", ex);
             return null;
