@@ -31,10 +31,10 @@ public class CheckFieldFilter implements RuleCheck{
 	 @param cnx，Context，上下文
 	 @param destCode，Object，暂时不使用
 	 @param infoName，Object，要获取的系统规则的名称
-	 @param trsCode ，String，规则未设置时使用的默认值
+	 @param defaultValue ，String，规则未设置时使用的默认值
 	 @return boolean ，true OR false
 	 */
-	public boolean check(Context cnx, Object destCode, Object infoName, String trsCode) {
+	public boolean check(Context cnx, Object destCode, Object infoName, String defaultValue) {
 		// A key starting with '.' is prefixed with the transaction id, e.g. ".Limit" in "Transfer"
 		// becomes "Transfer.Limit". A key starting with ':' is prefixed with the product id plus
 		// '.', but only when a role pool is set; otherwise it is used unchanged. The key must not
@@ -58,11 +58,11 @@ public class CheckFieldFilter implements RuleCheck{
 		if (user != null) {
 			BankSysRule trssysrule = ruleAttribute.getResourceWithNull(user, "FieldFilter", key);
 			if (trssysrule == null) {
-				// trsCode is the default used when the rule is absent: "Y" gives true and any
+				// defaultValue is the default used when the rule is absent: "Y" gives true and any
 				// other non-null value gives false. A null default means the rule is mandatory, so
 				// its absence throws.
-				if (trsCode != null) {
-					if (trsCode.equals("Y")) {
+				if (defaultValue != null) {
+					if (defaultValue.equals("Y")) {
 						return true;
 					}	
 					return false;
@@ -92,8 +92,8 @@ public class CheckFieldFilter implements RuleCheck{
 			String strSeq = bank.getBankSeq().toString();
 			BankSysRule strssysrule = ruleAttribute.getResourceWithNull(strSeq, "FieldFilter", key);
 			if (strssysrule == null) {
-				if (trsCode != null) {
-					if (trsCode.equals("Y")) {
+				if (defaultValue != null) {
+					if (defaultValue.equals("Y")) {
 						return true;
 					}	
 					return false;
