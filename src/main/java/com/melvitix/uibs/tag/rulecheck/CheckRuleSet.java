@@ -28,8 +28,8 @@ public class CheckRuleSet implements RuleCheck {
 	 */
 	private JdbcTrsGroupRole rolePool;
 	
-	public boolean check(Context context, Object fieldName, Object infoName,
-			String trsCode) {
+	public boolean check(Context context, Object value, Object infoName,
+			String defaultValues) {
 		// The same key prefixes apply as in the field filter check: '.' adds the transaction id,
 		// and ':' adds the product id when a role pool is set.
 		String key = (String)infoName;
@@ -85,17 +85,17 @@ public class CheckRuleSet implements RuleCheck {
 			}
 			// The comparison uses the value's string form, exact and untrimmed. "A,,B" makes the
 			// empty string a member.
-			return ruleset.contains(fieldName.toString());
+			return ruleset.contains(value.toString());
 		}else{
 			//根据指定的规则来判断
 			
 			Set ruleset=new HashSet();
 			// The default set is rebuilt on every call and is never cached.
-			String[] ruleArray=trsCode.split(",");
+			String[] ruleArray=defaultValues.split(",");
 			for(int i=0;i<ruleArray.length;i++){
 				ruleset.add(ruleArray[i]);
 			}
-			return ruleset.contains(fieldName.toString());
+			return ruleset.contains(value.toString());
 		}
 	}
 
