@@ -24,16 +24,16 @@ public class SimpleCheck implements RuleCheck {
 	 * Invalid_Parameter.
 	 */
 	public boolean check(Context context, Object source, Object target,
-			String comm) {
+			String defaultRuleDef) {
 		
 		String info = (String)source;
-		String key = (String)target;
+		String expected = (String)target;
 		
 		int index = info.indexOf('.');
 		if (index <= 0) {
 			throw new PeRuntimeException(
 					"Invalid_Parameter", 
-					new Object[]{source, target, comm});
+					new Object[]{source, target, defaultRuleDef});
 		}
 		
 		String infoName = info.substring(0, index);
@@ -61,8 +61,8 @@ public class SimpleCheck implements RuleCheck {
 			trssysrule = ruleAttribute.getResourceWithNull(strSeq, infoName, fieldName);
 		}
 		
-		// comm is the fallback definition when no rule exists. If both are absent, it throws.
-		String ruleDef = comm;
+		// defaultRuleDef is the fallback definition when no rule exists. If both are absent, it throws.
+		String ruleDef = defaultRuleDef;
 		if (trssysrule != null)
 			ruleDef = trssysrule.getRuleDef();
 
@@ -73,7 +73,7 @@ public class SimpleCheck implements RuleCheck {
 		}
 		
 		// The result is true only when the definition equals target exactly.
-		if (ruleDef.equals(key)) {
+		if (ruleDef.equals(expected)) {
 			return true;
 		} else {
 			return false;
