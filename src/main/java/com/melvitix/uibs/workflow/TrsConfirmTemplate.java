@@ -52,13 +52,13 @@ public class TrsConfirmTemplate extends AbstractTrsWorkflow {
 			// "P01.OTP".
 			if (cachedBankRuleAttribute.getResource(bankSeq,
 					"TrsDef", resourceName).getRuleDef().equals("Y")) {// 如果该交易需要动态令牌
-				String OTPVendorId = user.getOtpVendorId();
+				String otpVendorId = user.getOtpVendorId();
 				// The rule value is the bean name of the token manager for this vendor.
-				String vendorId = cachedBankRuleAttribute.getResource(bankSeq,
-						"TokenManager", OTPVendorId).getRuleDef();
+				String tokenManagerId = cachedBankRuleAttribute.getResource(bankSeq,
+						"TokenManager", otpVendorId).getRuleDef();
 				TokenManager tm = (TokenManager) this
-						.getApplicationContext().getBean(vendorId);
-				context.setData("OTPVendorId", OTPVendorId);
+						.getApplicationContext().getBean(tokenManagerId);
+				context.setData("OTPVendorId", otpVendorId);
 				context.setData("OTPNo", user.getOtpNo());
 				context.setData("_OTPToken", (OTPToken) tm
 						.createToken(context));
@@ -66,11 +66,11 @@ public class TrsConfirmTemplate extends AbstractTrsWorkflow {
 		}
 
 		if (user.isDigitalSignEnabled()) {
-			String resourceName2 = new StringBuffer(productId)
+			String resourceName = new StringBuffer(productId)
 					.append(".Signature").toString();
 
 			if (cachedBankRuleAttribute.getResource(bankSeq,
-					"TrsDef", resourceName2).getRuleDef().equals("Y")) {// 如果开启数字证书签名功能且该交易需要数字证书
+					"TrsDef", resourceName).getRuleDef().equals("Y")) {// 如果开启数字证书签名功能且该交易需要数字证书
 				context.setData("_DigitalSignEnabled", Boolean.TRUE);
 			}
 		}
@@ -80,15 +80,15 @@ public class TrsConfirmTemplate extends AbstractTrsWorkflow {
 		if (acBean != null && acBean.isPaycodeEnabled()) {// 如果开启pay code功能
 			// Pay code reuses the product's ".OTP" rule, not a rule of its own; the token vendor
 			// is looked up under the fixed key "PayCode".
-			String resourceName2 = new StringBuffer(productId)
+			String resourceName = new StringBuffer(productId)
 					.append(".OTP").toString();
 			if (cachedBankRuleAttribute.getResource(bankSeq,
-					"TrsDef", resourceName2).getRuleDef().equals("Y")) {// 如果该交易需要动态令牌
-				String vendorId = cachedBankRuleAttribute.getResource(bankSeq,
+					"TrsDef", resourceName).getRuleDef().equals("Y")) {// 如果该交易需要动态令牌
+				String tokenManagerId = cachedBankRuleAttribute.getResource(bankSeq,
 						"TokenManager", "PayCode").getRuleDef();
 
 				TokenManager payCodeTm = (TokenManager) this
-						.getApplicationContext().getBean(vendorId);
+						.getApplicationContext().getBean(tokenManagerId);
 				context.setData("_PayCodeToken", (OTPToken) payCodeTm
 						.createToken(context));
 			}
