@@ -90,33 +90,33 @@ public class RuleAccountValidator extends AbstractValidator implements Applicati
         }
 
         BankSysRule rule;
-        String bId;
+        String beanId;
         // Lookup order is "<productId>.<shortName>.BeanId", then "<shortName>.BeanId", then the
         // built-in defaults. For example, product "P1" with field "x.PayerAcNo" tries
         // "P1.PayerAcNo.BeanId", then "PayerAcNo.BeanId", then SimplePayerAcAccessControl.
         String trsKeyName = new StringBuffer(productId).append('.').append(shortName).append(".BeanId").toString();
         rule = this.ruleAttribute.getResourceWithNull(bankSeq, "AcAccessControl", trsKeyName);
         if (rule != null) {
-            bId = rule.getRuleDef();
+            beanId = rule.getRuleDef();
         } else {
             String keyName = new StringBuffer(shortName).append(".BeanId").toString();
             rule = this.ruleAttribute.getResourceWithNull(bankSeq, "AcAccessControl", keyName);
             if (rule != null) {
-                bId = rule.getRuleDef();
+                beanId = rule.getRuleDef();
             } else {
-                bId = (String) this.beanIds.get(keyName);
-                if (bId == null) {
+                beanId = (String) this.beanIds.get(keyName);
+                if (beanId == null) {
                     throw new PeRuntimeException("cannot_find_rule", new Object[]{"AcAccessControl", keyName, trsKeyName});
                 }
             }
         }
-        AcAccessControl ac2 = (AcAccessControl) getApplicationContext().getBean(bId);
-        if (ac2 == null) {
-            throw new PeRuntimeException("undefined_ac_access_control_bean", new Object[]{bId});
+        AcAccessControl accessControl = (AcAccessControl) getApplicationContext().getBean(beanId);
+        if (accessControl == null) {
+            throw new PeRuntimeException("undefined_ac_access_control_bean", new Object[]{beanId});
         }
 
         // A null account from the access control fails validation with the field name.
-        Account account = ac2.check(user, productId, shortName, acNo);
+        Account account = accessControl.check(user, productId, shortName, acNo);
         if (account == null) {
             throw error(key, new Object[]{name});
         }
