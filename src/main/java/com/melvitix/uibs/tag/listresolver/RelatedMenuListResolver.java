@@ -36,30 +36,30 @@ public class RelatedMenuListResolver implements ListResolver {
 	public List getList(Context context, Object param, Object option,
 			String nullValue) {
 		IbsUser user = (IbsUser) context.getUser();
-		BankSysRule r = ruleAttribute.getResource(user, "RelatedMenu", context.getTransactionId());
+		BankSysRule rule = ruleAttribute.getResource(user, "RelatedMenu", context.getTransactionId());
 		// Entries are separated by ";" and fields by ",", as "<name>,<target>[,<expr>]". A target
 		// starting with '#' becomes OnClick script. Otherwise it is an action, with the expression
 		// value appended as the query string, e.g. "Detail.do" plus "id=7" gives "Detail.do?id=7".
 		// Every entry needs a non-empty target.
-		String[] s = r.getRuleDef().split(";");
+		String[] entries = rule.getRuleDef().split(";");
 		List list = new ArrayList();
-		for(int i = 0;i < s.length;i++)
+		for(int i = 0;i < entries.length;i++)
 		{
-			String[] t = s[i].split(",");
+			String[] fields = entries[i].split(",");
 			Map item = new HashMap();
-			item.put("MenuName", t[0]);
-			if(t[1].charAt(0) == '#')
+			item.put("MenuName", fields[0]);
+			if(fields[1].charAt(0) == '#')
 			{
-				item.put("OnClick", t[1].substring(1));
+				item.put("OnClick", fields[1].substring(1));
 			}else
 			{
-				if(t.length >= 3 && t[2].length() > 0)
+				if(fields.length >= 3 && fields[2].length() > 0)
 				{
-					String v = (String)expr.getValue(t[2], context.getDataMap(), context);
-					item.put("Action", new StringBuffer(t[1]).append("?").append(v).toString());
+					String query = (String)expr.getValue(fields[2], context.getDataMap(), context);
+					item.put("Action", new StringBuffer(fields[1]).append("?").append(query).toString());
 				}else
 				{
-					item.put("Action", t[1]);
+					item.put("Action", fields[1]);
 				}
 			}
 			list.add(item);
