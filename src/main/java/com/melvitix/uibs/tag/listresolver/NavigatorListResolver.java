@@ -36,16 +36,16 @@ public class NavigatorListResolver implements ListResolver {
 		IbsUser user = (IbsUser) context.getUser();
 		Map trees = ruleAttribute.getResource(user, "MenuTreeDef");
 		Map menus = ruleAttribute.getResource(user, "Menu");
-		Map pub = new HashMap();
-		// The whole tree is walked on every call, without any role check. pub maps product id to
+		Map paths = new HashMap();
+		// The whole tree is walked on every call, without any role check. paths maps product id to
 		// path.
-		walk(null, "root", trees, menus, pub);
+		walk(null, "root", trees, menus, paths);
 		String trs = context.getTransactionId();
 		// Null when the transaction's product has no leaf in the tree.
-		return (List)pub.get(rolePool.getProductIdByTrsCode(trs));
+		return (List)paths.get(rolePool.getProductIdByTrsCode(trs));
 	}
 		
-	private void walk(String parentName, String name, Map trees, Map menus, Map pub) {		
+	private void walk(String parentName, String name, Map trees, Map menus, Map paths) {		
 		String fullName = null;
 		if (parentName == null) {
 			fullName = name;
@@ -59,26 +59,26 @@ public class NavigatorListResolver implements ListResolver {
 					.toString());
 			return;
 		} else {
-			String[] menus1 = menu.getRuleDef().split(",");
+			String[] menuFields = menu.getRuleDef().split(",");
 			BankSysRule tree = (BankSysRule) trees.get(name);
 			if (tree == null) {
 				// The action must look like "<trs>.<suffix>", e.g. "Transfer.do" gives "Transfer".
 				// An action without a dot throws.
-				String action = menus1[1];
+				String action = menuFields[1];
 				int j = action.lastIndexOf('.');
 				String trs = action.substring(0, j);
 				// Drops the leading root name, so "root.Acct.Balance" becomes [Acct, Balance].
 				fullName = fullName.substring(fullName.indexOf('.') + 1);
 				// Later leaves of the same product overwrite earlier ones, so the last one in tree
 				// order wins.
-				pub.put(rolePool.getProductIdByTrsCode(trs), Arrays.asList(fullName.split("\\."))); 
+				paths.put(rolePool.getProductIdByTrsCode(trs), Arrays.asList(fullName.split("\\."))); 
 			} else {
 				String menuDefs = tree.getRuleDef().trim();
 				if (menuDefs.length() > 0) {
 					String[] subMenuNames = menuDefs.split(",");
 					for (int i = 0; i < subMenuNames.length; i++) {
 						this.walk(fullName, subMenuNames[i], trees,
-								menus, pub);
+								menus, paths);
 					}
 				}
 			}
