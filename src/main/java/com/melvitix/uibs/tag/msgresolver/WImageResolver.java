@@ -60,19 +60,19 @@ public class WImageResolver extends ApplicationObjectSupport implements MsgResol
         // param has the form "alt,bank". For example, "logo.alt,common" gives the alt suffix
         // "logo.alt" and the fallback bank "common". With no comma, or a comma first, the whole
         // value is the alt suffix and there is no fallback bank.
-        String bankIdOrCommon = (String) param;
-        String common = null;
-        if (bankIdOrCommon != null)
+        String altSuffix = (String) param;
+        String fallbackBankId = null;
+        if (altSuffix != null)
         {
-            int pos = bankIdOrCommon.indexOf(',');
+            int pos = altSuffix.indexOf(',');
             if (pos > 0)
             {
-                common = bankIdOrCommon.substring(pos + 1);
-                bankIdOrCommon = bankIdOrCommon.substring(0, pos);
+                fallbackBankId = altSuffix.substring(pos + 1);
+                altSuffix = altSuffix.substring(0, pos);
             }
             else
             {
-                common = null;
+                fallbackBankId = null;
             }
         }
         Locale locale = context.getLocale();
@@ -91,12 +91,12 @@ public class WImageResolver extends ApplicationObjectSupport implements MsgResol
             bankId = context.getString("BankId");
             if (bankId == null)
             {
-                if (common == null)
+                if (fallbackBankId == null)
                 {
                     throw new PeRuntimeException("uibs.both_user_and_bankid_is_null", new Object[]
                     { context.getTransactionId() });
                 }
-                bankId = common;
+                bankId = fallbackBankId;
             }
             Bank bank = bankPool.getResource(bankId);
             if (bank == null)
@@ -119,11 +119,11 @@ public class WImageResolver extends ApplicationObjectSupport implements MsgResol
                 // 查询图片对应的规则
                 BankSysRule rule = ruleAttribute.getResource(seq, "WImage", id);
                 // 图片的alt属性通过配置对应的国际化词条实现
-                String msgKey = new StringBuffer(String.valueOf(bankId)).append(".").append(bankIdOrCommon)
+                String msgKey = new StringBuffer(String.valueOf(bankId)).append(".").append(altSuffix)
                         .toString();
                 // The alt text is the message bankId + "." + the alt suffix. When no message
                 // exists, the key itself is shown, since it is passed as the default text.
-                String resKey = getApplicationContext().getMessage(msgKey, null, msgKey, locale);
+                String altText = getApplicationContext().getMessage(msgKey, null, msgKey, locale);
                 // 建立图片输出的HTML
                 StringBuffer buffer = new StringBuffer();
                 // src is webContext + "/wap/" + locale + "/" + definition, e.g.
@@ -132,7 +132,7 @@ public class WImageResolver extends ApplicationObjectSupport implements MsgResol
                 buffer.append("/wap/").append(locale).append('/');
                 buffer.append(rule.getRuleDef());
                 buffer.append("\" alt=\"");
-                buffer.append(resKey).append("\"/>");
+                buffer.append(altText).append("\"/>");
 
                 if (log.isDebugEnabled())
                 {
