@@ -60,8 +60,8 @@ public class TrsRelayTemplate extends AbstractTrsWorkflow {
                 Class exception = Class.forName(exceptionName);
                 Object exceptionArgs[] = (Object[]) resultMap.get("ExceptionArgs");
                 if (exceptionArgs != null)
-                    throw (PeException) exception.getConstructor(new Class[] { Class.forName("java.lang.String"),
-                            Class.forName("[Ljava.lang.Object;")}).newInstance(new Object[] { messageKey, exceptionArgs});
+                    throw (PeException) exception.getConstructor(new Class[] { String.class,
+                            Object[].class}).newInstance(new Object[] { messageKey, exceptionArgs});
                 // Without "ExceptionArgs" the named class is ignored and a plain PeException is
                 // thrown. Its key is MessageCode, or "" when MessageCode is absent.
                 throw new PeException(messageKey);
