@@ -1,5 +1,6 @@
 package com.melvitix.ibs.action;
 
+import com.melvitix.ibs.Constants;
 import com.melvitix.pe.action.BackwardRecoverable;
 import com.melvitix.pe.core.Context;
 import com.melvitix.pe.core.PeException;
@@ -34,12 +35,12 @@ public class IbsBackwardRecoverableAction extends IbsTwoPhaseAction implements B
             if (rollbackTrsName != null) {
                 dataMap.put("_HostTransactionCode", rollbackTrsName);
                 issueHostTrs(context, dataMap);
-                context.setData("_JnlStatus", "4");
+                context.setData("_JnlStatus", Constants.JNL_STATUS_ROLLBACK);
             } else {
-                context.setData("_JnlStatus", "0");
+                context.setData("_JnlStatus", Constants.JNL_STATUS_OK);
             }
         } else {
-            context.setData("_JnlStatus", "5");
+            context.setData("_JnlStatus", Constants.JNL_STATUS_NOT_FOUND);
         }
     }
 
