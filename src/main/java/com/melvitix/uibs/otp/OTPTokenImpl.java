@@ -17,7 +17,7 @@ public class OTPTokenImpl implements OTPToken {
     private long accessDate;
 
     /**
-     * The constructor does not take otpNo, so it is null until setOTPNo. The shown callers pass
+     * The constructor does not take otpNo, so it is null until setOTPNo. Its callers pass
      * System.currentTimeMillis() as accessDate.
      */
     public OTPTokenImpl(String otpType, String uniqueId, long accessDate) {

@@ -18,7 +18,7 @@ public interface OTPTokenManager extends TokenManager {
     public static final String OTP_ERROR_INVALID_PASSWORD = "uibs.otp_invalid_password";
 
     /**
-     * Sent to the host as OTPType. The router managers shown use "M", "S" and "N".
+     * Sent to the host as OTPType. The router managers use "M", "S" and "N".
      */
     String getOTPType();
 }
