@@ -75,10 +75,7 @@ public class IbsTwoPhaseRelayAction extends IbsTwoPhaseAction {
                     // The named class must be a PeException with a (String, Object[]) constructor.
                     // Otherwise reflection fails and the error becomes the uncertain-state error
                     // below.
-                    Class[] types = new Class[2];
-                    types[0] = String.class;
-                    types[1] = Object[].class;
-                    Constructor con = exceptionClass.getConstructor(types);
+                    Constructor con = exceptionClass.getConstructor(new Class[] { String.class, Object[].class });
                     throw (PeException) con.newInstance(messageCode, exceptionArgs);
                 } else {
                     throw new PeException(messageCode);
